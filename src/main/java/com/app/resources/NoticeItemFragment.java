@@ -1,0 +1,56 @@
+package com.app.resources;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+public class NoticeItemFragment extends Fragment {
+	ImageView imageView;
+
+	private String imageUrl;
+	private String text ;
+	private String linkUrl ;
+
+	public void openLink() {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.linkUrl));
+		startActivity(intent);
+	}
+
+	void bindViews(View view) {
+		imageView = (ImageView) view.findViewById(AppResources.IdRes.ivNotice1);
+
+		imageView.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				openLink();
+			}
+		});
+
+		imageView.setClickable(this.linkUrl.isEmpty() ? false : true);
+
+		Glide.with(getContext())
+				.load(this.imageUrl)
+				.into(imageView);
+	}
+
+	void setContent(String imageUrl, String textView1, String linkUrl) {
+		this.imageUrl = imageUrl;
+		this.text = textView1;
+		this.linkUrl = linkUrl;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	                         Bundle savedInstanceState) {
+		View rootView = inflater.inflate(AppResources.LayoutRes.fragment_notice_content1, container, false);
+
+		bindViews(rootView);
+		return rootView;
+	}
+}

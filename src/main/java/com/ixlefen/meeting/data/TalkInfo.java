@@ -1,0 +1,16 @@
+package com.ixlefen.meeting.data;
+
+import java.io.Serializable;
+
+/**
+ * Talk post; tags may be empty.
+ */
+public class TalkInfo implements Serializable
+{
+    public int talkId;
+    public UserInfo owner;
+    public String title;
+    public String content;
+    public String createdAt;
+    public String[] tags;
+}

@@ -1,0 +1,5 @@
+package com.ixlefen.meeting.xmpp;
+
+public interface XmppCallback {
+
+}
