@@ -55,7 +55,7 @@ public class MyInfo extends UserInfo
         SharedPreferences info = ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         if (info != null) {
             MyInfo user = new MyInfo();
-            user.uid = info.getInt("uid", -1);
+            user.userId = info.getInt("uid", -1);
             user.nickname = info.getString("nickname", "");
             user.email = info.getString("email", "");
             user.profileImage = info.getString("profile_image", "");
@@ -116,7 +116,7 @@ public class MyInfo extends UserInfo
     public void saveToPreferences(Context ctx) {
         SharedPreferences info = ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = info.edit();
-        editor.putInt("uid", uid);
+        editor.putInt("uid", userId);
         editor.putString("nickname", nickname);
         editor.putString("email", email);
         editor.putString("profile_image", profileImage);
@@ -197,7 +197,7 @@ public class MyInfo extends UserInfo
      * Server uids are positive; 0 or the -1 load default mean signed out.
      */
     public boolean isLoggedIn() {
-        return (uid > 0);
+        return (userId > 0);
     }
 
     /**

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class UserInfo implements Serializable
 {
-    public int uid;
+    public int userId;
     public String profileImage;
     public String nickname;
     public String motto;
@@ -38,7 +38,7 @@ public class UserInfo implements Serializable
     public static UserInfo fromJson(JSONObject data) {
         UserInfo result = new UserInfo();
         try {
-            result.uid = data.getInt("uid");
+            result.userId = data.getInt("uid");
             result.nickname = data.getString("nickname");
             result.profileImage = data.getString("profile_image");
             result.sex = data.getInt("sex");
@@ -55,10 +55,10 @@ public class UserInfo implements Serializable
     }
 
     /**
-     * Values outside 0 to 5000 from sphericalDistanceMeters are shown as "???km".
+     * Values outside 0 to 5000 km are shown as "???km".
      */
     public String getDistanceText(UserInfo me) {
-        float dist = AppUtils.sphericalDistanceMeters(me.latitude, me.longitude, this.latitude, this.longitude);
+        float dist = AppUtils.sphericalDistanceKm(me.latitude, me.longitude, this.latitude, this.longitude);
         if (dist < 5000 && dist >= 0)
             return String.format("%.1fkm", dist);
         else
@@ -69,7 +69,7 @@ public class UserInfo implements Serializable
      * Uses the "user_"-prefixed keys; only user_point is optional and defaults to 0.
      */
     public void updateFromJson(JSONObject jsonObj) throws JSONException {
-        uid = jsonObj.getInt("uid");
+        userId = jsonObj.getInt("uid");
         profileImage = jsonObj.getString("user_profile_image");
         nickname = jsonObj.getString("user_nickname");
         birth = jsonObj.getInt("user_birth");
@@ -101,7 +101,7 @@ public class UserInfo implements Serializable
     public JSONObject toJson() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("uid", uid);
+            obj.put("uid", userId);
             obj.put("nickname", nickname);
             obj.put("profile_image", profileImage);
             obj.put("sex", sex);
