@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.blankj.utilcode.util.Utils;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.d;
+import com.facebook.FacebookSdk;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
@@ -24,8 +24,8 @@ import com.ixlefen.meeting.data.UserInfo;
 import com.ixlefen.meeting.net.Net;
 import com.ixlefen.meeting.xmpp.XmppEndPoint;
 import com.ixlefen.v02.R;
-import com.nostra13.universalimageloader.a.a.b.c;
-import com.nostra13.universalimageloader.a.b.a.b_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -38,17 +38,17 @@ public class MyApplication extends Application {
     public MyInfo myInfo = null;
     public DatabaseHelper sessionManager = null;
     public XmppEndPoint xmppConnection = null;
-    public int count = 0;
+    public int retryCount = 0;
 
     public static void initIconify() {
         Iconify.with(new FontAwesomeModule());
     }
 
     public static void initImageLoader(Context context) {
-        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().a(true).b(true).a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
         // Memory cache and its size limit are 2 MB each, the disk cache is capped at 50 MB, and
         // LIFO makes the most recently requested images load first.
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).a(3).a().a(new b_2(2 * 1024 * 1024)).b(2 * 1024 * 1024).a(new c()).c(50 * 1024 * 1024).a(QueueProcessingType.LIFO).b().a(defaultOptions).c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2 * 1024 * 1024).diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().defaultDisplayImageOptions(defaultOptions).build();
         ImageLoader.getInstance().init(config);
     }
 
@@ -57,7 +57,7 @@ public class MyApplication extends Application {
         return Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_launcher_white : R.mipmap.ic_launcher;
     }
 
-    public void showNotification(Context context, String ticker, String title, String text, PendingIntent intent) {
+    public void showNotification(Context context, String title, String text, String ticker, PendingIntent intent) {
         // Notification defaults from the user's sound and vibration settings
         int defaultFlags = 0;
         if (this.myInfo.sound) {
@@ -69,8 +69,8 @@ public class MyApplication extends Application {
         String channelId = getString(R.string.notification_channel_id_general);
         // Posting with id 1, as the chat notification also does, replaces whatever notification is
         // currently shown instead of adding another.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId).a(getNotificationIcon()).a((CharSequence) ticker).b(title).c(text).a(true).b(defaultFlags).a(intent);
-        ((NotificationManager) getSystemService("notification")).notify(1, builder.a());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId).setSmallIcon(getNotificationIcon()).setContentTitle((CharSequence) title).setContentText(text).setTicker(ticker).setAutoCancel(true).setDefaults(defaultFlags).setContentIntent(intent);
+        ((NotificationManager) getSystemService("notification")).notify(1, builder.build());
     }
 
     public void showChatNotification(UserInfo uinfo, String message) {
@@ -91,8 +91,8 @@ public class MyApplication extends Application {
         // shares one PendingIntent slot.
         PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 1073741824);
         String channelId = getString(R.string.notification_channel_id_xmpp);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).a(getNotificationIcon()).a((CharSequence) uinfo.getNicknameWithAge(this)).b(message).a(true).b(defaultFlags).a(intent);
-        ((NotificationManager) getSystemService("notification")).notify(1, builder.a());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setSmallIcon(getNotificationIcon()).setContentTitle((CharSequence) uinfo.getNicknameWithAge(this)).setContentText(message).setAutoCancel(true).setDefaults(defaultFlags).setContentIntent(intent);
+        ((NotificationManager) getSystemService("notification")).notify(1, builder.build());
     }
 
     @Override
@@ -141,9 +141,9 @@ public class MyApplication extends Application {
         createNotificationChannels();
         initIconify();
         initImageLoader(getApplicationContext());
-        d.a(getApplicationContext());
-        AppEventsLogger.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
         Utils.init(this);
-        FirebaseMessaging.getInstance().a("server_message");
+        FirebaseMessaging.getInstance().subscribeToTopic("server_message");
     }
 }

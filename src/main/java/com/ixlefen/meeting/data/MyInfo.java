@@ -47,6 +47,9 @@ public class MyInfo extends UserInfo
     public String referrerPath;
     public String referrerId;
 
+    /** The history type (0 point, 1 cash) that the history screen opens with. */
+    public int historyType = 0;
+
     /**
      * Rebuilds the user from stored preferences; missing keys give uid -1, so isLoggedIn() is
      * false before the first save.
@@ -64,8 +67,7 @@ public class MyInfo extends UserInfo
             user.motto = info.getString("motto", "");
             user.flag = info.getString("flag", "");
             user.country = info.getString("country", "");
-            // The "point" key holds point2, not the inherited point field.
-            user.point2 = info.getInt("point", 0);
+            user.point = info.getInt("point", 0);
             user.cash = info.getInt("cash", 0);
             user.status = info.getInt("status", 0);
             user.latitude = info.getFloat("latitude", (float) 0.0);
@@ -125,7 +127,7 @@ public class MyInfo extends UserInfo
         editor.putString("motto", motto);
         editor.putString("flag", flag);
         editor.putString("country", country);
-        editor.putInt("point", point2);
+        editor.putInt("point", point);
         editor.putInt("cash", cash);
         editor.putInt("status", status);
         editor.putFloat("latitude", latitude);

@@ -29,7 +29,7 @@ public class UserInfo implements Serializable
     public int point;
     public int busy;
     public boolean online;
-    public boolean faceAdded;
+    public boolean verified;
 
     /**
      * Reads the compact key set that toJson writes; on a missing key it returns the partly filled

@@ -489,6 +489,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Deletes every chat message, then the cached users that no friend row keeps.
+     */
+    public void deleteAllMessages() {
+        SQLiteDatabase database = this.getWritableDatabase();
+        database.delete("tb_messages", null, null);
+        deleteOrphanData();
+    }
+
+    /**
      * 모든 메세지 읽음 처리
      */
     public void markAllMessagesRead() {

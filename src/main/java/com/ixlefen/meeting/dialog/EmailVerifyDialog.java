@@ -111,7 +111,7 @@ public class EmailVerifyDialog extends BaseDialog implements View.OnClickListene
             float y = ev.getRawY() + v.getTop() - scrcoords[1];
 
             if (x < v.getLeft() || x > v.getRight() || y < v.getTop() || y > v.getBottom())
-                KeyboardUtils.hideSoftInput(this);
+                KeyboardUtils.hideKeyboard(this);
         }
 
         // The event is always passed on, so taps outside the EditText still reach their targets.

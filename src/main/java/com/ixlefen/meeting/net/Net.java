@@ -23,7 +23,7 @@ import com.ixlefen.meeting.utils.TokenEncryptor;
 import com.ixlefen.v02.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,7 +43,7 @@ public class Net {
 
 
     public static String siteUrl = "http://www.videochat.example";
-    public static String adminUrl = "https://admin.videochat.example/";
+    public static String adminUrl = System.getProperty("net.adminUrl", "https://admin.videochat.example/");
     /**
      * Computed once at class initialisation from the adminUrl value at that moment; reassigning
      * adminUrl afterwards leaves apiUrl, guideUrl and the share image URLs pointing at the old
@@ -264,7 +264,7 @@ public class Net {
      * parsing succeeds.
      */
     public static class NetResponse {
-        public a_2 request;
+        public AsyncHttpClient request;
     }
 
     public static class VersionResponse extends NetResponse {
@@ -513,10 +513,10 @@ public class Net {
                 for(int i = 0 ; i < jsonArray.length() ; i ++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     MomentInfo momentInfo = new MomentInfo();
-                    momentInfo.owner = new UserInfo();
+                    momentInfo.user = new UserInfo();
                     // The owner is read from the same flat object as the moment fields, so the
                     // user keys and the moment keys share one JSON object.
-                    momentInfo.owner.updateFromJson(jsonObject);
+                    momentInfo.user.updateFromJson(jsonObject);
                     momentInfo.id = jsonObject.getInt("id");
                     momentInfo.category = jsonObject.getInt("category");
                     momentInfo.title = jsonObject.getString("title");
@@ -524,10 +524,10 @@ public class Net {
                     momentInfo.description = jsonObject.getString("desc");
                     // Same "#"-joined list as the talk tags: "x.jpg#y.jpg" gives two entries, and
                     // "" gives a single empty string.
-                    momentInfo.imageUrls = jsonObject.getString("image_urls").split("#");
+                    momentInfo.images = jsonObject.getString("image_urls").split("#");
 
                     momentInfo.visitCount = jsonObject.getInt("visit_count");
-                    momentInfo.commentCount = jsonObject.getInt("comment_count");
+                    momentInfo.replyCount = jsonObject.getInt("comment_count");
                     momentInfo.likeCount = jsonObject.getInt("like_count");
                     momentInfo.reportCount = jsonObject.getInt("report_count");
                     momentInfo.status = jsonObject.getInt("status");
@@ -543,24 +543,24 @@ public class Net {
 
                 MomentDetailResponse detailResponse = new MomentDetailResponse();
                 MomentInfo momentInfo = new MomentInfo();
-                momentInfo.owner = new UserInfo();
-                momentInfo.owner.updateFromJson(jsonObject);
+                momentInfo.user = new UserInfo();
+                momentInfo.user.updateFromJson(jsonObject);
                 momentInfo.id = jsonObject.getInt("id");
                 momentInfo.category = jsonObject.getInt("category");
                 momentInfo.title = jsonObject.getString("title");
 
                 momentInfo.description = jsonObject.getString("desc");
-                momentInfo.imageUrls = jsonObject.getString("image_urls").split("#");
+                momentInfo.images = jsonObject.getString("image_urls").split("#");
 
                 momentInfo.visitCount = jsonObject.getInt("visit_count");
-                momentInfo.commentCount = jsonObject.getInt("comment_count");
+                momentInfo.replyCount = jsonObject.getInt("comment_count");
                 momentInfo.likeCount = jsonObject.getInt("like_count");
                 momentInfo.reportCount = jsonObject.getInt("report_count");
                 momentInfo.status = jsonObject.getInt("status");
                 momentInfo.createdAt = jsonObject.getString("create_date");
                 // Only the value 1 counts as liked; 0 and any other number read as false. The list
-                // case above does not read this key, so isLiked stays at its default there.
-                momentInfo.isLiked = (jsonObject.getInt("is_like") == 1);
+                // case above does not read this key, so liked stays at its default there.
+                momentInfo.liked = (jsonObject.getInt("is_like") == 1);
 
                 detailResponse.moment = momentInfo;
                 response = detailResponse;
@@ -873,12 +873,12 @@ public class Net {
 
 
     /**
-     * Base for the per-request handlers created in request(). It overrides the library method a()
+     * Base for the per-request handlers created in request(). It overrides getUseSynchronousMode()
      * to return false.
      */
     public abstract class BaseResponseHandler extends JsonHttpResponseHandler {
         @Override
-        public boolean a() {
+        public boolean getUseSynchronousMode() {
             return false;
         }
     }
@@ -888,15 +888,15 @@ public class Net {
      * and returned, so the caller can keep a handle on it. The callback may be null, in which case
      * the result is dropped. When bProgress is true the context must be able to host a dialog.
      */
-    private a_2 request(boolean bProgress, final Context context, final FUNC_ID funcId, RequestParams params, final NetCallback callback) {
+    private AsyncHttpClient request(boolean bProgress, final Context context, final FUNC_ID funcId, RequestParams params, final NetCallback callback) {
         final String funcPath = apiPaths.get(funcId.ordinal());
 
-        final a_2 client = new a_2();
+        final AsyncHttpClient client = new AsyncHttpClient();
         // Copies the JVM proxy settings onto this client when a proxy host is set. The port string
         // is parsed with Integer.parseInt, which throws NumberFormatException if http.proxyPort is
         // absent or not a number.
         if (System.getProperty("http.proxyHost") != null && (!System.getProperty("http.proxyHost").isEmpty())) {
-            client.a(System.getProperty("http.proxyHost"), Integer.parseInt(System.getProperty("http.proxyPort")));
+            client.setProxy(System.getProperty("http.proxyHost"), Integer.parseInt(System.getProperty("http.proxyPort")));
         }
         ProgressDialog progressDialog = null;
         if(bProgress) {
@@ -905,7 +905,7 @@ public class Net {
         // A final copy is needed because the anonymous listener and handler below capture it.
         final ProgressDialog progress = progressDialog;
         // The dialog can be dismissed with Back but not by touching outside it. Cancelling it
-        // calls a(true) on the client that owns this request.
+        // cancels every request of the client that owns this request.
         if(progress != null) {
             progress.setCancelable(true);
             progress.setCanceledOnTouchOutside(false);
@@ -913,7 +913,7 @@ public class Net {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if(client != null) {
-                        client.a(true);
+                        client.cancelAllRequests(true);
                     }
                 }
             });
@@ -925,12 +925,12 @@ public class Net {
         String url = apiUrl + funcPath;
 
 
-        client.a(10000);
+        client.setTimeout(10000);
 
         // Headers are applied before the call below so that they travel with this request.
         applyHeaders(context, client);
 
-        client.a(url, params, new BaseResponseHandler() {
+        client.post(url, params, new BaseResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -993,16 +993,16 @@ public class Net {
      * Adds the identifying headers to every request. The cast requires the application object to
      * be a MyApplication, and any other Application subclass throws ClassCastException here.
      */
-    private void applyHeaders(Context context, a_2 client) {
+    private void applyHeaders(Context context, AsyncHttpClient client) {
         MyApplication application = (MyApplication)context.getApplicationContext();
-        client.a("App-Class", String.valueOf(100));
-        client.a("App-Version-Code", String.valueOf(AppUtils.getVersionCode(context)));
-        client.a("App-Version-Name", AppUtils.getVersionName(context));
-        client.a("App-Package", application.getPackageName());
-        client.a("App-Did", AppUtils.getDeviceIdOrSerial(context));
+        client.addHeader("App-Class", String.valueOf(100));
+        client.addHeader("App-Version-Code", String.valueOf(AppUtils.getVersionCode(context)));
+        client.addHeader("App-Version-Name", AppUtils.getVersionName(context));
+        client.addHeader("App-Package", application.getPackageName());
+        client.addHeader("App-Did", AppUtils.getDeviceIdOrSerial(context));
         // The token is generated anew on every call rather than cached.
-        client.a("App-X-Auth", TokenEncryptor.generateToken(context));
-        client.a("App-Lang", context.getString(R.string.server_lang));
+        client.addHeader("App-X-Auth", TokenEncryptor.generateToken(context));
+        client.addHeader("App-Lang", context.getString(R.string.server_lang));
     }
 
     /**
@@ -1010,13 +1010,13 @@ public class Net {
      * server as "pixel".
      */
     private void addBuildInfo(RequestParams params) {
-        params.a("Build_FINGERPRINT", Build.FINGERPRINT.toLowerCase());
-        params.a("Build_MODEL", Build.MODEL.toLowerCase());
-        params.a("Build_MANUFACTURER", Build.MANUFACTURER.toLowerCase());
-        params.a("Build_BRAND", Build.BRAND.toLowerCase());
-        params.a("Build_DEVICE", Build.DEVICE.toLowerCase());
-        params.a("Build_PRODUCT", Build.PRODUCT.toLowerCase());
-        params.a("Build_SERIAL", Build.SERIAL.toLowerCase());
+        params.put("Build_FINGERPRINT", Build.FINGERPRINT.toLowerCase());
+        params.put("Build_MODEL", Build.MODEL.toLowerCase());
+        params.put("Build_MANUFACTURER", Build.MANUFACTURER.toLowerCase());
+        params.put("Build_BRAND", Build.BRAND.toLowerCase());
+        params.put("Build_DEVICE", Build.DEVICE.toLowerCase());
+        params.put("Build_PRODUCT", Build.PRODUCT.toLowerCase());
+        params.put("Build_SERIAL", Build.SERIAL.toLowerCase());
     }
 
     /**
@@ -1031,17 +1031,17 @@ public class Net {
      */
     public void login(Context context, String deviceId, String deviceToken, String appPkgName, String partner, NetCallback callback) {
         RequestParams params = new RequestParams();
-        params.a("device_id", deviceId);
-        params.a("device_token", deviceToken);
-        params.a("path", appPkgName);
-        params.a("partner", partner);
+        params.put("device_id", deviceId);
+        params.put("device_token", deviceToken);
+        params.put("path", appPkgName);
+        params.put("partner", partner);
         request(false, context, FUNC_ID.f_login, params, callback);
     }
 
     public void updateGcmToken(Context context, String deviceId, String token, NetCallback callback) {
         RequestParams params = new RequestParams();
-        params.a("device_id", deviceId);
-        params.a("gcm_token", token);
+        params.put("device_id", deviceId);
+        params.put("gcm_token", token);
         request(false, context, FUNC_ID.f_updateGcmToken, params, callback);
     }
 
@@ -1051,8 +1051,8 @@ public class Net {
     public void logout(Context context, int myUserId, String deviceId, boolean alarmVideo, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("device_id", deviceId);
-        params.a("alarm_video", alarmVideo ? "Y" : "N");
+        params.put("device_id", deviceId);
+        params.put("alarm_video", alarmVideo ? "Y" : "N");
         request(false, context, FUNC_ID.f_logout, params, callback);
     }
 
@@ -1065,23 +1065,23 @@ public class Net {
                          boolean alarmNote, boolean alarmVideo,
                          String path, String partner, NetCallback callback) {
         RequestParams params = new RequestParams();
-        params.a("device_id", deviceId);
-        params.a("gcm_token", gcmToken);
+        params.put("device_id", deviceId);
+        params.put("gcm_token", gcmToken);
 
-        params.a("phone_number", phoneNumber);
-        params.a("email", email);
+        params.put("phone_number", phoneNumber);
+        params.put("email", email);
 
-        params.a("motto", motto);
-        params.a("profile_image", profileImage);
-        params.a("nickname", nickname);
+        params.put("motto", motto);
+        params.put("profile_image", profileImage);
+        params.put("nickname", nickname);
         params.put("sex", sex);
         params.put("birth", birthYear);
 
-        params.a("alarm_note", alarmNote ? "Y" : "N");
-        params.a("alarm_video", alarmVideo ? "Y" : "N");
+        params.put("alarm_note", alarmNote ? "Y" : "N");
+        params.put("alarm_video", alarmVideo ? "Y" : "N");
 
-        params.a("path", path);
-        params.a("partner", partner);
+        params.put("path", path);
+        params.put("partner", partner);
 
         addBuildInfo(params);
 
@@ -1097,20 +1097,20 @@ public class Net {
                              String country, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("profile_image", profileImage);
-        params.a("nickname", nickName);
+        params.put("profile_image", profileImage);
+        params.put("nickname", nickName);
 
-        params.a("email", userName);
+        params.put("email", userName);
         params.put("sex", gender);
         params.put("birth", birthYear);
-        params.a("motto", motto);
+        params.put("motto", motto);
 
-        params.a("alarm_note", alarmNote ? "Y" : "N");
-        params.a("sound", sound ? "Y" : "N");
-        params.a("vibration", vibration ? "Y" : "N");
-        params.a("alarm_video", alarmVideo ? "Y" : "N");
-        params.a("waiting", waiting ? "Y" : "N");
-        params.a("country_code", country);
+        params.put("alarm_note", alarmNote ? "Y" : "N");
+        params.put("sound", sound ? "Y" : "N");
+        params.put("vibration", vibration ? "Y" : "N");
+        params.put("alarm_video", alarmVideo ? "Y" : "N");
+        params.put("waiting", waiting ? "Y" : "N");
+        params.put("country_code", country);
 
         request(true, context, FUNC_ID.f_updateMyInfo, params, callback);
     }
@@ -1118,14 +1118,14 @@ public class Net {
     public void updateMyProfileImage(Context context, int myUserId, String profileImage, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("profile_image", profileImage);
+        params.put("profile_image", profileImage);
         request(true, context, FUNC_ID.f_updateMyProfileImage, params, callback);
     }
 
     public void getMyInfo(Context context, int myUserId, String deviceId, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("device_id", deviceId);
+        params.put("device_id", deviceId);
         request(false, context, FUNC_ID.f_getMyInfo, params, callback);
     }
 
@@ -1171,9 +1171,9 @@ public class Net {
     public void createTalk(Context context, int myUserId, String title, String imageUrls, String desc, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("title", title);
-        params.a("image_urls", imageUrls);
-        params.a("desc", desc);
+        params.put("title", title);
+        params.put("image_urls", imageUrls);
+        params.put("desc", desc);
         request(true, context, FUNC_ID.f_talkCreate, params, callback);
     }
 
@@ -1202,7 +1202,7 @@ public class Net {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
         params.put("sex", gender);
-        params.a("country_code", country);
+        params.put("country_code", country);
         params.put("offset", offset);
         params.put("limit", limit);
 
@@ -1217,8 +1217,8 @@ public class Net {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
         params.put("report_uid", otherId);
-        params.a("image_url", imagePath);
-        params.a("desc", cause);
+        params.put("image_url", imagePath);
+        params.put("desc", cause);
         request(searchMode, context, FUNC_ID.f_reportUser, params, callback);
     }
 
@@ -1231,7 +1231,7 @@ public class Net {
         params.put("uid", myUserId);
         params.put("to_uid", otherId);
         params.put("type", type);
-        params.a("message", message);
+        params.put("message", message);
         request(bProgress, context, FUNC_ID.f_noteSend, params, callback);
     }
 
@@ -1317,10 +1317,10 @@ public class Net {
     public void purchaseItem(Context context, int myUserId, String productId, String orderId, String getOrderData, String purchaseToken, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("product_id", productId);
-        params.a("order_id", orderId);
-        params.a("purchase_data", getOrderData);
-        params.a("purchase_signature", purchaseToken);
+        params.put("product_id", productId);
+        params.put("order_id", orderId);
+        params.put("purchase_data", getOrderData);
+        params.put("purchase_signature", purchaseToken);
         request(true, context, FUNC_ID.f_purchaseItem, params, callback);
     }
 
@@ -1359,15 +1359,15 @@ public class Net {
     public void verifyEmail(Context context, int myUserId, String email, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("email", email);
+        params.put("email", email);
         request(true, context, FUNC_ID.f_verifyEmail, params, callback);
     }
 
     public void verifyEmailCode(Context context, int myUserId, String email, String code, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("email", email);
-        params.a("code", code);
+        params.put("email", email);
+        params.put("code", code);
         request(true, context, FUNC_ID.f_verifyEmailCode, params, callback);
     }
 
@@ -1375,7 +1375,7 @@ public class Net {
     public void refundPaypal(Context context, int myUserId, String paypalAddr, int point, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("paypal", paypalAddr);
+        params.put("paypal", paypalAddr);
         params.put("cash", point);
         request(true, context, FUNC_ID.f_refundPaypal, params, callback);
     }
@@ -1383,7 +1383,7 @@ public class Net {
     public void refundGift(Context context, int myUserId, String giftCode, int point, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("email", giftCode);
+        params.put("email", giftCode);
         params.put("cash", point);
         request(true, context, FUNC_ID.f_refundGift, params, callback);
     }
@@ -1391,12 +1391,12 @@ public class Net {
     public void refundBank(Context context, int myUserId, String bankName, String bankOwner, String bankNum, String phone, String email, String address, int point, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("bank_holder", bankName);
-        params.a("phone_number", bankOwner);
-        params.a("citizen_id", bankNum);
-        params.a("address", phone);
-        params.a("bank", email);
-        params.a("account_number", address);
+        params.put("bank_holder", bankName);
+        params.put("phone_number", bankOwner);
+        params.put("citizen_id", bankNum);
+        params.put("address", phone);
+        params.put("bank", email);
+        params.put("account_number", address);
         params.put("cash", point);
         request(true, context, FUNC_ID.f_refundBank, params, callback);
     }
@@ -1439,10 +1439,10 @@ public class Net {
      * also set on the response. otherUserIds is sent as one string in whatever format the caller
      * builds.
      */
-    public a_2 getUserStatusList(Context context, int myUserId, String otherUserIds, NetCallback callback) {
+    public AsyncHttpClient getUserStatusList(Context context, int myUserId, String otherUserIds, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("peer_uids", otherUserIds);
+        params.put("peer_uids", otherUserIds);
         return request(false, context, FUNC_ID.f_getUserStatusList, params, callback);
     }
 
@@ -1482,7 +1482,7 @@ public class Net {
         params.put("sort", sort);
         params.put("area", area);
         params.put("friend", friend);
-        params.a("friend_uids", friendIds);
+        params.put("friend_uids", friendIds);
         params.put("offset", offset);
         params.put("limit", limit);
         request(false, context, FUNC_ID.f_momentList, params, callback);
@@ -1506,10 +1506,10 @@ public class Net {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
         params.put("category", category);
-        params.a("title", title);
-        params.a("image_urls", imagePath);
+        params.put("title", title);
+        params.put("image_urls", imagePath);
         params.put("category", category);
-        params.a("desc", content);
+        params.put("desc", content);
         request(true, context, FUNC_ID.f_momentCreate, params, callback);
     }
 
@@ -1518,10 +1518,10 @@ public class Net {
         params.put("uid", myUserId);
         params.put("moment_id", momentId);
         params.put("category", category);
-        params.a("title", title);
-        params.a("image_urls", imagePath);
+        params.put("title", title);
+        params.put("image_urls", imagePath);
         params.put("category", category);
-        params.a("desc", content);
+        params.put("desc", content);
         request(true, context, FUNC_ID.f_momentUpdate, params, callback);
     }
 
@@ -1555,7 +1555,7 @@ public class Net {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
         params.put("moment_id", momentId);
-        params.a("comment", content);
+        params.put("comment", content);
         params.put("parent", applyId);
         request(true, context, FUNC_ID.f_momentCommentPost, params, callback);
     }
@@ -1572,8 +1572,8 @@ public class Net {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
         params.put("moment_id", momentId);
-        params.a("title", title);
-        params.a("desc", comment);
+        params.put("title", title);
+        params.put("desc", comment);
         request(true, context, FUNC_ID.f_momentReport, params, callback);
     }
 
@@ -1602,10 +1602,10 @@ public class Net {
     public void createSupport(Context context, int myUserId, String title, String subject, String content, String imagePath, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.a("category", title);
-        params.a("title", subject);
-        params.a("image_url", content);
-        params.a("desc", imagePath);
+        params.put("category", title);
+        params.put("title", subject);
+        params.put("image_url", content);
+        params.put("desc", imagePath);
         request(true, context, FUNC_ID.f_supportCreate, params, callback);
     }
 }

@@ -56,8 +56,8 @@ public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback
 
         XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
         builder.setServiceName(serverName);
-        builder.setHost(serverName);
-        builder.setPort(port);
+        builder.setHost(System.getProperty("xmpp.host", serverName));
+        builder.setPort(Integer.getInteger("xmpp.port", port));
         builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         builder.setConnectTimeout(60000);
         this.config = builder.build();
@@ -115,7 +115,7 @@ public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback
     }
 
     public void startLogin() {
-        if (app != null && app.myInfo != null && app.myInfo.isRegistered()) {
+        if (app != null && app.myInfo != null && app.myInfo.isLoggedIn()) {
             new Thread() {
                 @Override
                 public void run() {
@@ -189,7 +189,7 @@ public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback
         });
 
         AndFilter filter = new AndFilter(new PacketTypeFilter(Message.class));
-        this.connection.addAsyncPacketListener(new PacketListener() {
+        this.connection.addAsyncStanzaListener(new PacketListener() {
             @Override
             public void processPacket(Stanza packet) {
                 if (packet != null && packet instanceof Message) {
@@ -238,9 +238,9 @@ public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback
                     DatabaseHelper dh = app.sessionManager;
                     if (!dh.isBlocked(packet.fromUser)) {
                         if (packet.subType == XmppPacket.PacketSubType.PacketSubType_Video_Request) {
-                            if (!inCall && app.myInfo.videoCallEnabled) {
+                            if (!inCall && app.myInfo.alarmVideo) {
                                 dh.insertVCall(packet.fromUser, 1);
-                                org.greenrobot.eventbus.c.a().c(new Events.FlagEvent(false));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new Events.FlagEvent(false));
                                 for (ChatListener listener : chatListeners) {
                                     listener.onTextMessage(packet.fromUser, app.getString(R.string.video_03));
                                 }
@@ -249,7 +249,7 @@ public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback
                                     if (VideoRandomActivity.isActive && app.myInfo.sex != 1 && app.myInfo.point <= 1500) {
                                         // busy
                                     } else {
-                                        VideoCallRecvActivity.isLaunched = true;
+                                        VideoCallRecvActivity.isActive = true;
                                         Intent intent = new Intent(app, VideoCallRecvActivity.class);
                                         intent.putExtra("user", packet.fromUser);
                                         intent.putExtra("room_id", packet.content);

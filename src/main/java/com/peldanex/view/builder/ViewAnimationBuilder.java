@@ -68,6 +68,11 @@ public class ViewAnimationBuilder {
 		this.controller.setStartDelay(startDelay);
 		return this;
 	}
+
+	public ViewAnimationBuilder onStop(com.view.animation.helper.AnimationListener.Stop stop) {
+		this.controller.onStop(stop);
+		return this;
+	}
 	public ViewAnimationBuilder translateY(float... values) {
 		return animateProperty("translationY", values);
 	}
