@@ -10,6 +10,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,10 +22,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
 
@@ -76,6 +83,11 @@ public class ApiServer {
     private static ApiServer instance;
 
     public final Store store = new Store();
+    public final ContentApi content = new ContentApi();
+    public final PointApi points = new PointApi();
+    public final RefundApi refunds = new RefundApi();
+    public final NoticeApi notices = new NoticeApi();
+    private final List<String> emoticons = new ArrayList<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private final HttpServer http;
     private final Path uploadDir;
@@ -88,6 +100,13 @@ public class ApiServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         UserApi.register(this);
+        PeopleApi.register(this);
+        content.register(this);
+        points.register(this);
+        MessageApi.register(this);
+        refunds.register(this);
+        notices.register(this);
+        seed();
         http.start();
     }
 
@@ -105,6 +124,45 @@ public class ApiServer {
 
     public String baseUrl() {
         return baseUrl;
+    }
+
+    /** The announcements, notices and emoticons a fresh server offers. */
+    private void seed() throws IOException {
+        Color[] colors = {Color.ORANGE, Color.CYAN, Color.MAGENTA, Color.GREEN};
+        for (Color c : colors) emoticons.add(saveUpload("e.png", image(c)));
+        String[][] news = {{"Welcome", "Meet new people by video chat and moments."},
+                {"Point event", "Check in every day to collect points."}};
+        for (String[] n : news) {
+            NoticeApi.Announcement a = new NoticeApi.Announcement();
+            a.id = store.nextId();
+            a.title = n[0];
+            a.desc = n[1];
+            a.imageUrl = saveUpload("a.png", image(Color.BLUE));
+            a.date = Store.now();
+            notices.announcements.add(a);
+        }
+        NoticeApi.Notice notice = new NoticeApi.Notice();
+        notice.imageUrl = saveUpload("n.png", image(Color.RED)).substring(baseUrl.length());
+        notice.text = "Service notice: be kind to each other.";
+        notice.linkUrl = baseUrl + "asset/doc/guide.html";
+        notice.auto = true;
+        notices.notices.add(notice);
+    }
+
+    /** A small picture of one colour, as PNG. */
+    static byte[] image(Color color) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    List<String> emoticons() {
+        return emoticons;
     }
 
     public void handle(String path, Handler handler) {
@@ -128,7 +186,7 @@ public class ApiServer {
                 if (name.contains("/") || !Files.exists(file)) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, "image/jpeg", Files.readAllBytes(file));
+                    send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(file));
                 }
                 return;
             }

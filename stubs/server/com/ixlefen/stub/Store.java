@@ -35,6 +35,19 @@ public class Store {
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<String, Integer> byDevice = new HashMap<>();
     public final List<LedgerRow> ledger = new ArrayList<>();
+    final List<PeopleApi.Report> reports = new ArrayList<>();
+    /** Pushes sent through the push service, for whoever plays it to deliver: the user and the data. */
+    public final List<Push> pushes = new ArrayList<>();
+
+    public static final class Push {
+        public final int uid;
+        public final Map<String, String> data;
+
+        Push(int uid, Map<String, String> data) {
+            this.uid = uid;
+            this.data = data;
+        }
+    }
 
     /** The server's app_setting, sent with every profile. */
     public final Map<String, Integer> settings = new LinkedHashMap<>();
