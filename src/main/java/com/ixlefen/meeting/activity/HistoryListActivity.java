@@ -49,7 +49,7 @@ public class HistoryListActivity extends SecureActivity {
     private void initViews() {
 		Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolBar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Spinner spinner = (Spinner) findViewById(R.id.spinner);
 		spinner.setAdapter(new HistoryTypeAdapter(
@@ -97,17 +97,17 @@ public class HistoryListActivity extends SecureActivity {
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.a(new ListDividerDecoration(this, 1));
+		recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
 		historyAdapter = new HistoryAdapter(items);
 		recyclerView.setAdapter(historyAdapter);
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				// Only downward scrolls can trigger paging.
 				if (dy > 0) {
-					firstVisibleItem = layoutManager.v();
-					totalItemCount = layoutManager.F();
-					visibleCount = layoutManager.m();
+					firstVisibleItem = layoutManager.getChildCount();
+					totalItemCount = layoutManager.getItemCount();
+					visibleCount = layoutManager.findFirstVisibleItemPosition();
 					// Loads the next 50 when the last item is visible. canLoadMore is cleared
 					// first so further scroll events don't fire duplicate requests while one is
 					// pending.
@@ -128,7 +128,7 @@ public class HistoryListActivity extends SecureActivity {
         progressBar.setVisibility(View.VISIBLE);
         app.net.getHistoryList(this, app.myInfo.userId, offset, start, count, new Net.NetCallback() {
 			@Override
-			public void onFailure(int code, String message) {
+			public void onError(int code, String message) {
 				Toast.makeText(HistoryListActivity.this, message, Toast.LENGTH_LONG).show();
 				progressBar.setVisibility(View.GONE);
 				swipeRefresh.setRefreshing(false);
@@ -144,11 +144,11 @@ public class HistoryListActivity extends SecureActivity {
 				if (start == 0) {
 					items.clear();
 				}
-				items.addAll(result.list);
+				items.addAll(result.items);
 				historyAdapter.notifyDataSetChanged();
 
 				// A short page (fewer than count rows) means the end was reached and paging stops.
-				if (result.list.size() >= count) {
+				if (result.items.size() >= count) {
 					canLoadMore = true;
 				} else {
 					canLoadMore = false;
@@ -165,7 +165,7 @@ public class HistoryListActivity extends SecureActivity {
         setContentView(R.layout.activity_history_list);
 
 		app = (MyApplication) getApplicationContext();
-		initScreen();
+		onReady();
         initViews();
     }
 

@@ -114,7 +114,7 @@ public class ProfileActivity extends SecureActivity implements View.OnClickListe
 
         // Formats with the device locale's grouping, so the text is for display only and is never
         // parsed back.
-        tvPoint.setText(NumberFormat.getNumberInstance().format(app.myInfo.point2));
+        tvPoint.setText(NumberFormat.getNumberInstance().format(app.myInfo.point));
         tvCash.setText(NumberFormat.getNumberInstance().format(app.myInfo.cash));
     }
 
@@ -123,7 +123,7 @@ public class ProfileActivity extends SecureActivity implements View.OnClickListe
      * leaves the cached values on screen.
      */
     private void loadProfile() {
-        app.net.getProfile(this, app.myInfo.userId,
+        app.net.getMyInfo(this, app.myInfo.userId,
                 AppUtils.getDeviceIdOrSerial(this), new Net.NetCallback() {
                     @Override
                     public void onSuccess(Net.NetResponse result) {
@@ -143,7 +143,7 @@ public class ProfileActivity extends SecureActivity implements View.OnClickListe
                         app.myInfo.sound = res.myInfo.sound;
                         app.myInfo.vibration = res.myInfo.vibration;
                         app.myInfo.waiting = res.myInfo.waiting;
-                        app.myInfo.point2 = res.myInfo.point2;
+                        app.myInfo.point = res.myInfo.point;
                         app.myInfo.cash = res.myInfo.cash;
                         app.myInfo.status = res.myInfo.status;
 
@@ -154,7 +154,7 @@ public class ProfileActivity extends SecureActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFailure(int returnCode, String errorDescription) {
+                    public void onError(int returnCode, String errorDescription) {
                     }
                 });
     }
@@ -235,7 +235,7 @@ public class ProfileActivity extends SecureActivity implements View.OnClickListe
     }
 
     private void saveProfile() {
-        app.net.updateProfile(this,
+        app.net.updateMyInfo(this,
                 app.myInfo.userId, app.myInfo.profileImage,
                 tvMail.getText().toString(), etNickname.getText().toString(),
                 (btSexMale.isChecked() ? 0 : 1),
@@ -259,7 +259,7 @@ public class ProfileActivity extends SecureActivity implements View.OnClickListe
                         app.myInfo.vibration = res.myInfo.vibration;
                         app.myInfo.alarmVideo = res.myInfo.alarmVideo;
                         app.myInfo.waiting = res.myInfo.waiting;
-                        app.myInfo.point2 = res.myInfo.point2;
+                        app.myInfo.point = res.myInfo.point;
                         app.myInfo.cash = res.myInfo.cash;
                         app.myInfo.status = res.myInfo.status;
 
@@ -272,7 +272,7 @@ public class ProfileActivity extends SecureActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFailure(int returnCode, String errorDescription) {
+                    public void onError(int returnCode, String errorDescription) {
                         Toast.makeText(ProfileActivity.this, errorDescription, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -298,7 +298,7 @@ public class ProfileActivity extends SecureActivity implements View.OnClickListe
                 // Closes this screen before posting the sync event, so its subscribers act with
                 // the profile screen already finishing.
                 finish();
-                EventBus.a().c(new Events.SyncEvent());
+                EventBus.getDefault().post(new Events.SyncEvent());
                 break;
             case R.id.btWithdraw:
                 startActivity(new Intent(this, RefundActivity.class));
@@ -316,7 +316,7 @@ public class ProfileActivity extends SecureActivity implements View.OnClickListe
         ButterKnife.bind(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         app = (MyApplication) getApplicationContext();
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -35,7 +35,7 @@ public class RefundActivity extends SecureActivity {
     private void initViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pagerAdapter = new RewardPagerAdapter(getSupportFragmentManager());
 
@@ -81,7 +81,7 @@ public class RefundActivity extends SecureActivity {
         return super.onSupportNavigateUp();
     }
 
-    public class RewardPagerAdapter extends r {
+    public class RewardPagerAdapter extends FragmentPagerAdapter {
         public RewardPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -146,7 +146,7 @@ public class RegisterActivity extends SecureActivity implements View.OnClickList
                     "", etNickname.getText().toString(), tvMotto.getText().toString(),
                     (btSexMale.isChecked() ? 0 : 1),
                     Integer.parseInt(tvAge.getText().toString().replace(getString(R.string.common_year), "")),
-                    AppUtils.getDeviceIdOrSerial(this), FirebaseInstanceId.getInstance().d(),
+                    AppUtils.getDeviceIdOrSerial(this), FirebaseInstanceId.getInstance().getToken(),
                     btAlarmNote.isChecked(), btAlarmVideo.isChecked(),
                     referrerPath, referrerId, new Net.NetCallback() {
                         @Override
@@ -163,7 +163,7 @@ public class RegisterActivity extends SecureActivity implements View.OnClickList
                         }
 
                         @Override
-                        public void onFailure(int returnCode, String errorDescription) {
+                        public void onError(int returnCode, String errorDescription) {
                             Toast.makeText(RegisterActivity.this, errorDescription, Toast.LENGTH_SHORT).show();
                             pbLoading.setVisibility(View.GONE);
                             btRegister.setEnabled(true);
@@ -228,7 +228,7 @@ public class RegisterActivity extends SecureActivity implements View.OnClickList
                 finish();
             }
         });
-        dialog.a(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
 }

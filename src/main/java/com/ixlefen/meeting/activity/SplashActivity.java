@@ -59,6 +59,7 @@ public class SplashActivity extends SecureActivity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_splash);
+		startTimeMillis = System.currentTimeMillis();
 
 		appState = new DoubleBackExitHelper(this);
 		application = (MyApplication)getApplicationContext();
@@ -82,7 +83,7 @@ public class SplashActivity extends SecureActivity
 
 		if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
 			// 영구적으로 거절된 권한이 있으면 설정화면으로 안내
-			new AppSettingsDialog.Builder(this).a().a();
+			new AppSettingsDialog.Builder(this).build().show();
 		} else {
 			// permission얻기를 거절한 경우
 			Toast.makeText(this, getString(R.string.splash_permissions_denied), Toast.LENGTH_SHORT).show();
@@ -123,16 +124,16 @@ public class SplashActivity extends SecureActivity
 	}
 
 	private void checkAppVersion(){
-		application.net.checkVersion(this, new Net.NetCallback() {
+		application.net.getUpdateInfo(this, new Net.NetCallback() {
 			@Override
 			public void onSuccess(Net.NetResponse response) {
 				final Net.VersionResponse reply 	= (Net.VersionResponse)response;
-				final String market_id 		= reply.packageId;
-				final String message 	= reply.message;
+				final String market_id 		= reply.packageName;
+				final String message 	= reply.updateMessage;
 
 				// updateType 0 is an optional update, 1 is a forced update and 2 blocks use; any
 				// other value shows no dialog and never logs in, so the splash screen stays open.
-				if(reply.updateType == 0 || reply.updateType == 1){
+				if(reply.forceUpdate == 0 || reply.forceUpdate == 1){
 					//선택결심 또는 강제결심
 					AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
 					builder.setTitle(R.string.msg_software_update);
@@ -154,7 +155,7 @@ public class SplashActivity extends SecureActivity
 
 					// Only the optional update gets a "no" button that goes on to login; the
 					// forced update can only leave through the store.
-					if(reply.updateType == 0){
+					if(reply.forceUpdate == 0){
 						//선택결심인 경우에 대한 처리
 						builder.setNegativeButton(R.string.common_confirm_no, new DialogInterface.OnClickListener() {
 							@Override
@@ -169,7 +170,7 @@ public class SplashActivity extends SecureActivity
 
 					builder.show();
 
-				}else if(reply.updateType == 2){
+				}else if(reply.forceUpdate == 2){
 					//설치금지결심
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
@@ -189,7 +190,7 @@ public class SplashActivity extends SecureActivity
 			}
 
 			@Override
-			public void onFailure(int error, String message) {
+			public void onError(int error, String message) {
 				// A failed version check does not block startup; login goes ahead anyway.
 				loginDevice();
 			}
@@ -219,9 +220,8 @@ public class SplashActivity extends SecureActivity
 	};
 
 	private void scheduleNavigation(boolean startMainPage){
-		// Waits out whatever is left of SPLASH_DURATION_MS. If startTimeMillis is still 0 the
-		// elapsed time is huge and the delay clamps to 0; with a real start time 300 ms ago the
-		// wait would be 700 ms.
+		// Waits out whatever is left of SPLASH_DURATION_MS since onCreate: with a start time 300 ms
+		// ago the wait is 700 ms; once the duration has passed the delay clamps to 0.
 		startTimeMillis = SPLASH_DURATION_MS - (System.currentTimeMillis() - startTimeMillis);
 		if(startTimeMillis < 0){
 			startTimeMillis = 0;
@@ -235,7 +235,7 @@ public class SplashActivity extends SecureActivity
 		application.net.login(
 			this,
 			AppUtils.getDeviceIdOrSerial(this),
-			FirebaseInstanceId.a().d(),
+			FirebaseInstanceId.getInstance().getToken(),
 			MyInfo.getReferrerPath(this),
 			MyInfo.getReferrerId(this),
 
@@ -255,18 +255,18 @@ public class SplashActivity extends SecureActivity
 					// the device is only ever on one of the two; any other value is treated as the
 					// male topic.
 					if(application.myInfo.sex == 1){
-						FirebaseMessaging.a().a("server_message_female");
-						FirebaseMessaging.a().b("server_message_male");
+						FirebaseMessaging.getInstance().subscribeToTopic("server_message_female");
+						FirebaseMessaging.getInstance().unsubscribeFromTopic("server_message_male");
 					}else{
-						FirebaseMessaging.a().a("server_message_male");
-						FirebaseMessaging.a().b("server_message_female");
+						FirebaseMessaging.getInstance().subscribeToTopic("server_message_male");
+						FirebaseMessaging.getInstance().unsubscribeFromTopic("server_message_female");
 					}
 
 					scheduleNavigation(true);
 				}
 
 				@Override
-				public void onFailure(int error, String message) {
+				public void onError(int error, String message) {
 
 					// Error -1 sends the user to registration; any other error shows the message
 					// and closes the app.

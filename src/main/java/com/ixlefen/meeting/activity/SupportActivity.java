@@ -65,7 +65,7 @@ public class SupportActivity extends SecureActivity implements ImagePicker.Image
 			}
 		}
 
-		application.net.requestSupport(
+		application.net.createSupport(
 			this,
 			application.myInfo.userId,
 
@@ -82,7 +82,7 @@ public class SupportActivity extends SecureActivity implements ImagePicker.Image
 				}
 
 				@Override
-				public void onFailure(int error, String message) {
+				public void onError(int error, String message) {
 					Toast.makeText(SupportActivity.this, message, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -116,13 +116,13 @@ public class SupportActivity extends SecureActivity implements ImagePicker.Image
 					@Override
 					public void onSuccess(Net.NetResponse response) {
 						final Net.UploadResponse reply = (Net.UploadResponse)response;
-						uploadedFiles.addAll(reply.files);
+						uploadedFiles.addAll(reply.fileUrls);
 
 						sendSupportRequest(uploadedFiles);
 					}
 
 					@Override
-					public void onFailure(int error, String message) {
+					public void onError(int error, String message) {
 						Toast.makeText(SupportActivity.this, message, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -135,7 +135,7 @@ public class SupportActivity extends SecureActivity implements ImagePicker.Image
 	@Override
 	public void onImageSelected(String path) {
 		imageUrl = path;
-		ImageLoader.a().displayImage(imageUrl, uploadPreview);
+		ImageLoader.getInstance().displayImage("file://" + imageUrl, uploadPreview);
 	}
 
 	@Override
@@ -190,9 +190,9 @@ public class SupportActivity extends SecureActivity implements ImagePicker.Image
 		imagePicker = new ImagePicker(this, this);
 		imagePicker.setCropSquare(false);
 
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		initScreen();
+		onReady();
 		bindViews();
 	}
 

@@ -33,7 +33,7 @@ public class TermsActivity extends SecureActivity {
 		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
 		this.setSupportActionBar(myToolbar);
 
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		Spinner spinner = (Spinner)findViewById(R.id.spinner);
 		spinner.setAdapter(new TermsDropdownAdapter(
@@ -45,8 +45,8 @@ public class TermsActivity extends SecureActivity {
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				// Replaces the fragment on every selection, so only one terms page is held in the
 				// container.
-				getSupportFragmentManager().a()
-					.b(R.id.container, TermsSectionFragment.newInstance(position)).c();
+				getSupportFragmentManager().beginTransaction()
+					.replace(R.id.container, TermsSectionFragment.newInstance(position)).commit();
 			}
 
 			@Override
@@ -55,7 +55,7 @@ public class TermsActivity extends SecureActivity {
 			}
 		});
 
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
 	@Override
@@ -121,7 +121,7 @@ public class TermsActivity extends SecureActivity {
 		@Override
 		public View getDropDownView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				LayoutInflater inflater = themeWrapper.b();
+				LayoutInflater inflater = themeWrapper.getDropDownViewInflater();
 				convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 			}
 			final TextView textView = (TextView) convertView
@@ -133,7 +133,7 @@ public class TermsActivity extends SecureActivity {
 
 		@Override
 		public Resources.Theme getDropDownViewTheme() {
-			return themeWrapper.a();
+			return themeWrapper.getDropDownViewTheme();
 		}
 
 		@Override

@@ -2,7 +2,7 @@ package com.ixlefen.meeting.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -17,7 +17,7 @@ import com.ixlefen.v02.R;
  * Terms consent screen: the start button only enables once all four terms are checked, and it
  * returns RESULT_OK to the caller.
  */
-public class TermsAgreementActivity extends d {
+public class TermsAgreementActivity extends AppCompatActivity {
     @BindView(R.id.cbAgreeAll)
     CheckBox m_cbAgreeAll;
 

@@ -46,7 +46,7 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
     // findRequiredView throws if the ID is missing from the layout, so every bound ID has to exist
     // in activity_terms_agreement.
     view = Utils.findRequiredView(source, R.id.cbAgreeAll, "field 'm_cbAgreeAll' and method 'onAgreeAllClick'");
-    target.m_cbAgreeAll = Utils.b(view, R.id.cbAgreeAll, "field 'm_cbAgreeAll'", CheckBox.class);
+    target.m_cbAgreeAll = Utils.castView(view, R.id.cbAgreeAll, "field 'm_cbAgreeAll'", CheckBox.class);
     viewAgreeAll = view;
     // Debounced listener, so rapid repeated taps do not fire the handler twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
     // All four individual boxes share onTermsClick so the aggregate state gets recomputed after
     // each toggle.
     view = Utils.findRequiredView(source, R.id.cbAgreeUsage, "field 'm_cbUsageAgreement' and method 'onTermsClick'");
-    target.m_cbUsageAgreement = Utils.b(view, R.id.cbAgreeUsage, "field 'm_cbUsageAgreement'", CheckBox.class);
+    target.m_cbUsageAgreement = Utils.castView(view, R.id.cbAgreeUsage, "field 'm_cbUsageAgreement'", CheckBox.class);
     viewAgreeUsage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +67,7 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.cbAgreePrivacy, "field 'm_cbPrivacyPolicy' and method 'onTermsClick'");
-    target.m_cbPrivacyPolicy = Utils.b(view, R.id.cbAgreePrivacy, "field 'm_cbPrivacyPolicy'", CheckBox.class);
+    target.m_cbPrivacyPolicy = Utils.castView(view, R.id.cbAgreePrivacy, "field 'm_cbPrivacyPolicy'", CheckBox.class);
     viewAgreePrivacy = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,7 +76,7 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.cbAgreeLocation, "field 'm_cbLocationService' and method 'onTermsClick'");
-    target.m_cbLocationService = Utils.b(view, R.id.cbAgreeLocation, "field 'm_cbLocationService'", CheckBox.class);
+    target.m_cbLocationService = Utils.castView(view, R.id.cbAgreeLocation, "field 'm_cbLocationService'", CheckBox.class);
     viewAgreeLocation = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,7 +85,7 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.cbAgreePhone, "field 'm_cbOperatorAccess' and method 'onTermsClick'");
-    target.m_cbOperatorAccess = Utils.b(view, R.id.cbAgreePhone, "field 'm_cbOperatorAccess'", CheckBox.class);
+    target.m_cbOperatorAccess = Utils.castView(view, R.id.cbAgreePhone, "field 'm_cbOperatorAccess'", CheckBox.class);
     viewAgreePhone = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -94,7 +94,7 @@ public class TermsAgreementActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btAgreeAndStart, "field 'm_btAgreeAndStart' and method 'onAgreeAndStart'");
-    target.m_btAgreeAndStart = Utils.b(view, R.id.btAgreeAndStart, "field 'm_btAgreeAndStart'", Button.class);
+    target.m_btAgreeAndStart = Utils.castView(view, R.id.btAgreeAndStart, "field 'm_btAgreeAndStart'", Button.class);
     viewAgreeAndStart = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -18,8 +18,18 @@ public class CountryArrayAdapter$ItemViewHolder_ViewBinding implements Unbinder 
 
         // Both views are looked up by id and typed here, so these layout ids must exist in every
         // row layout this holder binds.
-        target.ivFlag = Utils.a(source, R.id.ivFlag, "field 'ivFlag'", ImageView.class);
-        target.tvName = Utils.a(source, R.id.tvName, "field 'tvName'", TextView.class);
+        target.ivFlag = Utils.findRequiredViewAsType(source, R.id.ivFlag, "field 'ivFlag'", ImageView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        CountryArrayAdapter.ItemViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivFlag = null;
+        target.tvName = null;
     }
 
 }

@@ -87,25 +87,25 @@ public class AnnounceDialog extends BaseDialog implements View.OnClickListener {
         imageView.setVisibility(View.GONE);
         if (!StringUtils.isEmpty(item.imageUrl)) {
             loadingBar.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(item.imageUrl, imageView, new com.nostra13.universalimageloader.core.d.a_2() {
+            ImageLoader.getInstance().displayImage(item.imageUrl, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     loadingBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     imageView.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     loadingBar.setVisibility(View.GONE);
                 }
             });

@@ -57,7 +57,7 @@ public class EmailVerifyDialog extends BaseDialog implements View.OnClickListene
             return;
         }
 
-        app.net.verifyEmail(getContext(), app.myInfo.userId, email, noteEdit.getText().toString(), new Net.NetCallback() {
+        app.net.verifyEmailCode(getContext(), app.myInfo.userId, email, noteEdit.getText().toString(), new Net.NetCallback() {
             @Override
             public void onError(int errCode, String errText) {
                 Toast.makeText(getContext(), errText, Toast.LENGTH_LONG).show();

@@ -103,15 +103,15 @@ public class FacebookLikeDialog extends BaseDialog {
     @Override
     public void onDetachedFromWindow() {
         if (hasChanged) {
-            app.net.likeFacebook(getContext(), app.myInfo.userId, liked, new Net.ResultCallback() {
+            app.net.facebookLike(getContext(), app.myInfo.userId, liked, new Net.NetCallback() {
                 @Override
-                public void onSuccess(Net.Result result) {
-                    Net.PurchaseResult pointResult = (Net.PurchaseResult) result;
+                public void onSuccess(Net.NetResponse result) {
+                    Net.ChargeResponse pointResult = (Net.ChargeResponse) result;
                     app.myInfo.point = pointResult.point;
-                    if (pointResult.changedPoint > 0)
-                        Toast.makeText(getContext(), String.format(getContext().getString(R.string.facebook_01), pointResult.changedPoint), Toast.LENGTH_SHORT).show();
-                    else if (pointResult.changedPoint < 0)
-                        Toast.makeText(getContext(), String.format(getContext().getString(R.string.facebook_02), pointResult.changedPoint), Toast.LENGTH_SHORT).show();
+                    if (pointResult.purchasedPoint > 0)
+                        Toast.makeText(getContext(), String.format(getContext().getString(R.string.facebook_01), pointResult.purchasedPoint), Toast.LENGTH_SHORT).show();
+                    else if (pointResult.purchasedPoint < 0)
+                        Toast.makeText(getContext(), String.format(getContext().getString(R.string.facebook_02), pointResult.purchasedPoint), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

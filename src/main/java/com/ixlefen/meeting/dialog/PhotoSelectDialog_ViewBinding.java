@@ -28,9 +28,9 @@ public class PhotoSelectDialog_ViewBinding implements Unbinder {
     View view;
     // Required lookups throw if the id is absent from the layout, so a renamed id fails at bind
     // time rather than later.
-    target.m_llButtons = Utils.a(source, R.id.llButtons, "field 'm_llButtons'", LinearLayout.class);
+    target.m_llButtons = Utils.findRequiredViewAsType(source, R.id.llButtons, "field 'm_llButtons'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.btCamera, "field 'm_btCamera' and method 'onCamera'");
-    target.m_btCamera = Utils.b(view, R.id.btCamera, "field 'm_btCamera'", ImageButton.class);
+    target.m_btCamera = Utils.castView(view, R.id.btCamera, "field 'm_btCamera'", ImageButton.class);
     viewCamera = view;
     // The debouncing listener drops a second click that arrives before the first has been handled,
     // so a double tap cannot fire the callback twice.
@@ -41,7 +41,7 @@ public class PhotoSelectDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btGallary, "field 'm_btGallary' and method 'onGallary'");
-    target.m_btGallary = Utils.b(view, R.id.btGallary, "field 'm_btGallary'", ImageButton.class);
+    target.m_btGallary = Utils.castView(view, R.id.btGallary, "field 'm_btGallary'", ImageButton.class);
     viewGallary = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

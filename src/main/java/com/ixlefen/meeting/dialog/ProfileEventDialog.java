@@ -89,7 +89,7 @@ public class ProfileEventDialog extends BaseDialog {
                     .append("을 ").setForegroundColor(Color.WHITE).setFontSize(SizeUtils.dp2px(20))
                     .append("등록").setForegroundColor(Color.WHITE).setFontSize(SizeUtils.dp2px(20)).setBold()
                     .append("하면").setForegroundColor(Color.WHITE).setFontSize(SizeUtils.dp2px(20))
-                    .appendLine().append(String.format("%d포인트 적립!", app.myInfo.profilePhotoPoint)).setForegroundColor(Color.WHITE).setFontSize(SizeUtils.dp2px(30)).setBold()
+                    .appendLine().append(String.format("%d포인트 적립!", app.myInfo.profileEventPoint)).setForegroundColor(Color.WHITE).setFontSize(SizeUtils.dp2px(30)).setBold()
                     .create());
 
             m_tvHint2.setText(new SpanUtils().append("LUCKY! 찬스").setFontSize(SizeUtils.dp2px(20)).setBold()
@@ -107,7 +107,7 @@ public class ProfileEventDialog extends BaseDialog {
             m_tvHint1.setText(new SpanUtils().append("If you ").setForegroundColor(Color.WHITE)
                     .append("sign up for a profile photo").setForegroundColor(Color.WHITE).setBold()
                     .append(" now").setForegroundColor(Color.WHITE)
-                    .appendLine().append(String.format("%d POINT!", app.myInfo.profilePhotoPoint)).setForegroundColor(Color.WHITE).setFontSize(SizeUtils.dp2px(30)).setBold()
+                    .appendLine().append(String.format("%d POINT!", app.myInfo.profileEventPoint)).setForegroundColor(Color.WHITE).setFontSize(SizeUtils.dp2px(30)).setBold()
                     .create());
 
             m_tvHint2.setText(new SpanUtils().append("Don't miss your ").setFontSize(SizeUtils.dp2px(20))
@@ -125,7 +125,7 @@ public class ProfileEventDialog extends BaseDialog {
     void onGotoProfile() {
         dismiss();
         // Dismisses first, then posts a reload event for other screens to handle.
-        EventBus.getDefault().c(new Events.ReloadEvent());
+        EventBus.getDefault().post(new Events.ReloadEvent());
     }
 
     @OnClick(R.id.btDontShowToday)

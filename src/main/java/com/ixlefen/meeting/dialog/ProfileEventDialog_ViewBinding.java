@@ -27,13 +27,13 @@ public class ProfileEventDialog_ViewBinding implements Unbinder {
 
     View view;
     // Each lookup throws if its id is missing, so every hint view must exist in the layout.
-    target.m_tvHint1 = Utils.a(source, R.id.tvHint1, "field 'm_tvHint1'", TextView.class);
-    target.m_tvHint2 = Utils.a(source, R.id.tvHint2, "field 'm_tvHint2'", TextView.class);
-    target.m_tvHint3 = Utils.a(source, R.id.tvHint3, "field 'm_tvHint3'", TextView.class);
+    target.m_tvHint1 = Utils.findRequiredViewAsType(source, R.id.tvHint1, "field 'm_tvHint1'", TextView.class);
+    target.m_tvHint2 = Utils.findRequiredViewAsType(source, R.id.tvHint2, "field 'm_tvHint2'", TextView.class);
+    target.m_tvHint3 = Utils.findRequiredViewAsType(source, R.id.tvHint3, "field 'm_tvHint3'", TextView.class);
     // btDontShowToday is bound both as a field and as a click source; the goto-profile and close
     // buttons only get click handlers.
     view = Utils.findRequiredView(source, R.id.btDontShowToday, "field 'm_btDontShowToday' and method 'onDontShowToday'");
-    target.m_btDontShowToday = Utils.b(view, R.id.btDontShowToday, "field 'm_btDontShowToday'", Button.class);
+    target.m_btDontShowToday = Utils.castView(view, R.id.btDontShowToday, "field 'm_btDontShowToday'", Button.class);
     viewDontShowToday = view;
     // Debouncing keeps a fast double tap from toggling the flag twice.
     view.setOnClickListener(new DebouncingOnClickListener() {

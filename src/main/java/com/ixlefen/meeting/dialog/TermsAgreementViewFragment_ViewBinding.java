@@ -23,9 +23,9 @@ public class TermsAgreementViewFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.m_tvTitle = Utils.a(source, R.id.tvTitle, "field 'm_tvTitle'", TextView.class);
+    target.m_tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'm_tvTitle'", TextView.class);
     // The wbContent id maps to the m_wvContent field; both must stay in step with the layout.
-    target.m_wvContent = Utils.a(source, R.id.wbContent, "field 'm_wvContent'", WebView.class);
+    target.m_wvContent = Utils.findRequiredViewAsType(source, R.id.wbContent, "field 'm_wvContent'", WebView.class);
     view = Utils.findRequiredView(source, R.id.btClose, "method 'onClose'");
     viewClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -17,7 +17,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
 
         MyApplication app = (MyApplication)getApplicationContext();
         if (app.myInfo.isLoggedIn()) {
-            app.net.registerToken(this, AppUtils.getDeviceIdOrSerial(app), refreshedToken, null);
+            app.net.updateGcmToken(this, AppUtils.getDeviceIdOrSerial(app), refreshedToken, null);
         }
     }
 }

@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     JSONObject object = new JSONObject(data);
 
                     UserInfo userInfo = new UserInfo();
-                    userInfo.parseJson(object.getJSONObject("user_info"));
+                    userInfo.updateFromJson(object.getJSONObject("user_info"));
 
                     String dataMessage = object.getString("message");
                     MessageInfo.MessageStatus messageStatus = MessageInfo.MessageStatus.MessageStatus_Unread;
@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         int newPoint = object.optInt("new_point");
                         if (app.myInfo.isLoggedIn() && newPoint > 0) {
                             app.myInfo.point = newPoint;
-                            app.myInfo.save(this);
+                            app.myInfo.saveToPreferences(this);
                             EventBus.getDefault().post(new Events.CountEvent(newPoint));
                         }
 
@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // below after the message has already been saved and posted.
                         String profileImage = object.getString("profile_image");
                         app.myInfo.profileImage = profileImage;
-                        app.myInfo.save(app);
+                        app.myInfo.saveToPreferences(app);
 
                         EventBus.getDefault().post(new Events.RefreshEvent());
                     }
@@ -121,7 +121,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Reconnect to XMPP if not connected
         if (type == 100) {
             if (app.myInfo.isLoggedIn() && !app.xmppConnection.isConnected())
-                app.xmppConnection.connect();
+                app.xmppConnection.startLogin();
         }
     }
 

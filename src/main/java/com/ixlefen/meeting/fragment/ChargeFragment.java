@@ -50,18 +50,18 @@ public class ChargeFragment extends Fragment {
     private void loadMyPoint() {
         // Skipped if no activity is attached, because the request needs it as a context.
         if (activity != null) {
-            app.net.getChargeInfo(activity, app.myInfo.userId, new Net.ResultCallback() {
+            app.net.getChargeInfo(activity, app.myInfo.userId, new Net.NetCallback() {
                 @Override
-                public void onFailure(int errCode, String errMessage) {
+                public void onError(int errCode, String errMessage) {
 
                 }
 
                 @Override
-                public void onSuccess(Net.Result result) {
+                public void onSuccess(Net.NetResponse result) {
                     // The cast assumes getChargeInfo always answers with a ChargeInfoResult.
-                    Net.ChargeInfoResult rlt = (Net.ChargeInfoResult)result;
+                    Net.ChargeInfoResponse rlt = (Net.ChargeInfoResponse)result;
                     app.myInfo.point = rlt.point;
-                    app.myInfo.extraPoint = rlt.extraPoint;
+                    app.myInfo.cash = rlt.cash;
                 }
             });
         }
@@ -109,7 +109,7 @@ public class ChargeFragment extends Fragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llItemFbLike:
-                FacebookLikeDialog.show(getContext());
+                FacebookLikeDialog.show3(getContext());
                 break;
             // Items 2 to 7 map to product indices 1 to 6; the layout order and the index passed to
             // purchaseProduct have to stay in step.
@@ -147,7 +147,7 @@ public class ChargeFragment extends Fragment {
 
         // Assumes the host is always MainActivity; any other host throws ClassCastException here.
         activity = (MainActivity) getActivity();
-        activity.getSupportActionBar().c();
+        activity.getSupportActionBar().hide();
         app = (MyApplication)activity.getApplicationContext();
         setupViews(v);
         // Runs after setupViews, so the label first shows the cached balance.

@@ -65,7 +65,7 @@ public class RefundFragment extends Fragment {
 		withdrawCashInput = (EditText) view.findViewById(R.id.etWithdrawCash);
 		// The tag keeps the requested cash as an int. The plus, minus and submit handlers read it
 		// back, so it must always hold an Integer.
-		withdrawCashInput.setTag(app.myInfo.minWithdrawCash);
+		withdrawCashInput.setTag(app.myInfo.rewardBankCash);
 		withdrawCashInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -98,7 +98,7 @@ public class RefundFragment extends Fragment {
 		// it. Setting text on the input before this line would throw inside the watcher, where the
 		// exception is caught and ignored.
 		withdrawMoneyView = (TextView) view.findViewById(R.id.tvWithdrawMoney);
-		withdrawMoneyView.setTag(applyFee(app.myInfo.minWithdrawCash));
+		withdrawMoneyView.setTag(applyFee(app.myInfo.rewardBankCash));
 
 		view.findViewById(R.id.btRefund).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -132,8 +132,8 @@ public class RefundFragment extends Fragment {
 				// Going below the minimum snaps the amount back to the minimum, or to the balance
 				// if that is lower. For example, a minimum of 10,000 with a balance of 8,000 gives
 				// 8,000.
-				if (count < app.myInfo.minWithdrawCash)
-					count = Math.min(app.myInfo.minWithdrawCash, app.myInfo.cash);
+				if (count < app.myInfo.rewardBankCash)
+					count = Math.min(app.myInfo.rewardBankCash, app.myInfo.cash);
 
 				int money = applyFee(count);
 				withdrawCashInput.setTag(count);
@@ -198,8 +198,8 @@ public class RefundFragment extends Fragment {
 
 		// This is the only amount check before submitting; the upper bound is enforced only by the
 		// plus button.
-		if ((int)withdrawCashInput.getTag() < app.myInfo.minWithdrawCash) {
-			Toast.makeText(getContext(), String.format("%,d캐시이상 입력해주세요", app.myInfo.minWithdrawCash), Toast.LENGTH_SHORT).show();
+		if ((int)withdrawCashInput.getTag() < app.myInfo.rewardBankCash) {
+			Toast.makeText(getContext(), String.format("%,d캐시이상 입력해주세요", app.myInfo.rewardBankCash), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -210,7 +210,7 @@ public class RefundFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				int point = (int)withdrawCashInput.getTag();
-				app.net.requestRefund(
+				app.net.refundBank(
 						getContext(),
 						app.myInfo.userId,
 						bankHolderInput.getText().toString(),
@@ -222,7 +222,7 @@ public class RefundFragment extends Fragment {
 						point,
 						new Net.NetCallback() {
 							@Override
-							public void onFailure(int code, String message) {
+							public void onError(int code, String message) {
 								Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 							}
 

@@ -105,9 +105,9 @@ public class RefundGiftFragment extends Fragment {
 			return;
 		}
 
-		application.net.requestEmailVerify(getContext(), application.myInfo.userId, email, new Net.NetCallback() {
+		application.net.verifyEmail(getContext(), application.myInfo.userId, email, new Net.NetCallback() {
 			@Override
-			public void onFailure(int code, String msg) {
+			public void onError(int code, String msg) {
 				// code 100: the address is already verified
 				if (code == 100) {
 					onEmailVerified(email);
@@ -139,7 +139,7 @@ public class RefundGiftFragment extends Fragment {
 			return;
 		}
 
-		MessageDialog.showConfirm(
+		MessageDialog.show(
 			getContext(),
 			R.string.refund_gift_05,
 			R.string.refund_gift_06,
@@ -164,7 +164,7 @@ public class RefundGiftFragment extends Fragment {
 
 				application.net.refundGift(getContext(), application.myInfo.userId, email, giftySent, new Net.NetCallback() {
 					@Override
-					public void onFailure(int code, String msg) {
+					public void onError(int code, String msg) {
 						Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 					}
 

@@ -79,7 +79,7 @@ public class RefundPaypalFragment extends Fragment {
 		cashField = (EditText) view.findViewById(R.id.etWithdrawCash);
 		// Seeds the tag before the watcher is attached, so the +/- buttons always find an int even
 		// if parsing fails later.
-		cashField.setTag(application.myInfo.minRefundCash);
+		cashField.setTag(application.myInfo.rewardPaypalCash);
 		cashField.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -113,7 +113,7 @@ public class RefundPaypalFragment extends Fragment {
 		// The watcher refers to this view, so it must be bound before the first setText on
 		// cashField below.
 		withdrawMoneyView = (TextView) view.findViewById(R.id.tvWithdrawMoney);
-		withdrawMoneyView.setTag(calcFee(application.myInfo.minRefundCash));
+		withdrawMoneyView.setTag(calcFee(application.myInfo.rewardPaypalCash));
 
 
 		view.findViewById(R.id.btRefundPaypal).setOnClickListener(new View.OnClickListener() {
@@ -145,8 +145,8 @@ public class RefundPaypalFragment extends Fragment {
 				// Steps down by 10000, but never below the minimum refund. If the balance is
 				// smaller than that minimum, the balance is used instead.
 				int minus = (int) cashField.getTag() - 10000;
-				if (minus < application.myInfo.minRefundCash)
-					minus = Math.min(application.myInfo.minRefundCash, application.myInfo.cash);
+				if (minus < application.myInfo.rewardPaypalCash)
+					minus = Math.min(application.myInfo.rewardPaypalCash, application.myInfo.cash);
 				int fee = calcFee(minus);
 				cashField.setTag(minus);
 				cashField.setText(NumberFormat.getNumberInstance().format(minus));
@@ -157,7 +157,7 @@ public class RefundPaypalFragment extends Fragment {
 
 		// Starts at the minimum refund amount. setText fires the watcher, which parses the
 		// formatted text back into the tags.
-		int cash = application.myInfo.minRefundCash;
+		int cash = application.myInfo.rewardPaypalCash;
 		int fee = calcFee(cash);
 		cashField.setText(NumberFormat.getNumberInstance().format(cash));
 		cashField.setTag(cash);
@@ -175,9 +175,9 @@ public class RefundPaypalFragment extends Fragment {
 			return;
 		}
 
-		application.net.requestEmailVerify(getContext(), application.myInfo.userId, email, new Net.NetCallback() {
+		application.net.verifyEmail(getContext(), application.myInfo.userId, email, new Net.NetCallback() {
 			@Override
-			public void onFailure(int code, String msg) {
+			public void onError(int code, String msg) {
 				// code 100: the address is already verified
 				if (code == 100) {
 					// An already verified address is accepted without a dialog. The server message
@@ -207,14 +207,14 @@ public class RefundPaypalFragment extends Fragment {
 		}
 		// Reads the amount from the tag, which holds the last parsed or stepped value, not the raw
 		// text.
-		if ((int)cashField.getTag() < application.myInfo.minRefundCash) {
+		if ((int)cashField.getTag() < application.myInfo.rewardPaypalCash) {
 			Toast.makeText(getContext(), R.string.msg_cash_not_enough, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		application.net.refundPaypal(getContext(), application.myInfo.userId, paypalEmail, (int)cashField.getTag(), new Net.NetCallback() {
 			@Override
-			public void onFailure(int code, String msg) {
+			public void onError(int code, String msg) {
 				Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 

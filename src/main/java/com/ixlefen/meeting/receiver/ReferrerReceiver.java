@@ -27,8 +27,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
                     String source = refs[0];
                     String campaign = refs[1];
                     MyApplication app = (MyApplication) context.getApplicationContext();
-                    app.myInfo.referrerSource = source;
-                    app.myInfo.referrerCampaign = campaign;
+                    app.myInfo.referrerPath = source;
+                    app.myInfo.referrerId = campaign;
                     app.myInfo.saveReferrer(app);
                 }
             } catch ( Exception e) {

@@ -71,12 +71,12 @@ public class ImagePicker {
      * nothing.
      */
     private void handleCropResult(int resultCode, Intent result) {
-        com.theartofdev.edmodo.cropper.d.b_2 cropResult = com.theartofdev.edmodo.cropper.d.a(result);
+        com.theartofdev.edmodo.cropper.CropImage.ActivityResult cropResult = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(result);
         if (resultCode == Activity.RESULT_OK) {
-            selectedImagePath = cropResult.b().getPath();
+            selectedImagePath = cropResult.getUri().getPath();
             if (callback != null) callback.onImageSelected(selectedImagePath);
         } else if (resultCode == 204) {
-            Exception error = cropResult.c();
+            Exception error = cropResult.getError();
             Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -87,25 +87,25 @@ public class ImagePicker {
         String croppedImagePath = activity.getExternalFilesDir(null).getPath() + "/croped_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
         dest = Uri.fromFile(new File(croppedImagePath));
 
-        com.theartofdev.edmodo.cropper.d.a_2 cropBuilder = null;
+        com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropBuilder = null;
         // Square mode fixes the aspect ratio at 1:1; otherwise the user crops freely.
         if (cropSquare) {
-            cropBuilder = com.theartofdev.edmodo.cropper.d.a(selectedImage).a(dest).a(1, 1)
-                    .a(CropImageView.Guidelines.ON);
+            cropBuilder = com.theartofdev.edmodo.cropper.CropImage.activity(selectedImage).setOutputUri(dest).setAspectRatio(1, 1)
+                    .setGuidelines(CropImageView.Guidelines.ON);
             // Starting through the fragment makes the result come back to its onActivityResult
             // instead of the activity's.
             if (fragment == null) {
-                cropBuilder.a(activity);
+                cropBuilder.start(activity);
             } else {
-                cropBuilder.a(activity, fragment);
+                cropBuilder.start(activity, fragment);
             }
         } else {
-            cropBuilder = com.theartofdev.edmodo.cropper.d.a(selectedImage).a(dest)
-                    .a(CropImageView.Guidelines.ON);
+            cropBuilder = com.theartofdev.edmodo.cropper.CropImage.activity(selectedImage).setOutputUri(dest)
+                    .setGuidelines(CropImageView.Guidelines.ON);
             if (fragment == null) {
-                cropBuilder.a(activity);
+                cropBuilder.start(activity);
             } else {
-                cropBuilder.a(activity, fragment);
+                cropBuilder.start(activity, fragment);
             }
         }
     }
@@ -155,9 +155,9 @@ public class ImagePicker {
      * text for the permission prompt.
      */
     public void showPickerDialog(final int cameraResId, final int galleryResId) {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(activity);
-        builder.a(R.string.image_picker_title);
-        builder.a(R.array.image_picker_items, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.image_picker_title);
+        builder.setItems(R.array.image_picker_items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     cameraRationaleResId = cameraResId;
@@ -168,7 +168,7 @@ public class ImagePicker {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
 
