@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
@@ -24,7 +24,7 @@ public class BookmarkActivity extends SecureActivity {
 
 	public void initViews()	{
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		pagerAdapter   = new BookmarkPagerAdapter(getSupportFragmentManager());
 		viewPager      = (ViewPager) findViewById(R.id.container);
@@ -54,7 +54,7 @@ public class BookmarkActivity extends SecureActivity {
 	 * Page count and titles both come from bookmark_tab, so adding a tab means extending that
 	 * array and, for a distinct fragment, the switch below.
 	 */
-	public class BookmarkPagerAdapter extends t {
+	public class BookmarkPagerAdapter extends FragmentStatePagerAdapter {
 
 		String[] tabTitles;
 
@@ -65,7 +65,7 @@ public class BookmarkActivity extends SecureActivity {
 
 		// Fragment for the given page
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment f = null;
 
 			// Any position other than 0 falls to the default branch, so a third title in the array
@@ -83,13 +83,13 @@ public class BookmarkActivity extends SecureActivity {
 
 		// Page count
 		@Override
-		public int b() {
+		public int getCount() {
 			return tabTitles.length;
 		}
 
 		// Page title
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Guards against positions past the array, where the title is null instead of an
 			// exception.
 			if (position < tabTitles.length) {

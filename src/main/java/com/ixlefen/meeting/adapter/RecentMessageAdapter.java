@@ -33,7 +33,7 @@ public class RecentMessageAdapter extends RecyclerView.Adapter<RecentMessageAdap
 
     private Context context;
 
-    private com.nostra13.universalimageloader.core.d.a_2 displayer = new ImageFadeListener();
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener displayer = new ImageFadeListener();
 
     public RecentMessageAdapter(List<RecentMessageInfo> items, RecentMessageListener listener) {
         messages = items;
@@ -54,25 +54,25 @@ public class RecentMessageAdapter extends RecyclerView.Adapter<RecentMessageAdap
 
         holder.message = messages.get(position);
 
-        if (!StringUtils.isEmpty(holder.message.message.user.profileImage)) {
+        if (!StringUtils.isEmpty(holder.message.message.sender.profileImage)) {
             holder.userIcon.setImageResource(R.drawable.user_empty);
-            ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(holder.message.message.user.profileImage),
+            ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(holder.message.message.sender.profileImage),
                     holder.userIcon,
                     displayer);
         } else
-            holder.userIcon.setImageResource(holder.message.message.user.sex == 0 ? R.drawable.user_male : R.drawable.user_female);
+            holder.userIcon.setImageResource(holder.message.message.sender.sex == 0 ? R.drawable.user_male : R.drawable.user_female);
 
         // The name line is built from three coloured parts: nickname in the sex colour,
         // "(sex/age)" in the sub-text colour, and " ♥" only for friends.
         SpannableStringBuilder spans = new SpannableStringBuilder();
-        Spannable nickname = new SpannableString(holder.message.message.user.nickname);
-        int color2 = context.getResources().getColor(holder.message.message.user.sex == 0 ? R.color.male_color : R.color.female_color);
+        Spannable nickname = new SpannableString(holder.message.message.sender.nickname);
+        int color2 = context.getResources().getColor(holder.message.message.sender.sex == 0 ? R.color.male_color : R.color.female_color);
         nickname.setSpan(new ForegroundColorSpan(color2), 0, nickname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spans.append(nickname);
-        Spannable info = new SpannableString(String.format(" (%s)", holder.message.message.user.getSexAndAge(context)));
+        Spannable info = new SpannableString(String.format(" (%s)", holder.message.message.sender.getSexAndAge(context)));
         info.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.sub_text_color)), 0, info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spans.append(info);
-        Spannable favorite = new SpannableString(applicationContext.friendManager.isFriend(holder.message.message.user) ? " ♥" : "");
+        Spannable favorite = new SpannableString(applicationContext.sessionManager.isFriend(holder.message.message.sender) ? " ♥" : "");
         // For non-friends the span covers an empty string (0 to 0), so the append adds nothing.
         favorite.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.female_color)), 0, favorite.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spans.append(favorite);
@@ -81,13 +81,13 @@ public class RecentMessageAdapter extends RecyclerView.Adapter<RecentMessageAdap
         // A messageId of 0 or less means there is no last message, so the text is cleared to avoid
         // keeping a recycled row's text.
         if (holder.message.message.messageId > 0) {
-            // Types 1 and 2 show fixed strings instead of the content.
+            // Types 1 and 2 show fixed strings instead of the message text.
             if (holder.message.message.type == 1)
                 holder.lastMessage.setText(R.string.message_list_01);
             else if (holder.message.message.type == 2)
                 holder.lastMessage.setText(R.string.message_list_02);
             else
-                holder.lastMessage.setText(holder.message.message.content);
+                holder.lastMessage.setText(holder.message.message.thumbnailUrl);
         } else
             holder.lastMessage.setText("");
 

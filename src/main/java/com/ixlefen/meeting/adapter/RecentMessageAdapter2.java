@@ -116,7 +116,7 @@ public class RecentMessageAdapter2 extends RecyclerView.Adapter<RecentMessageAda
 
         // An empty string gives a zero-length span when not a favorite, so nothing is appended
         // visibly.
-        Spannable favorite = new SpannableString(myApplication.sessionManager.isFavorite(holder.message.message.sender) ? " \u2665" : "");
+        Spannable favorite = new SpannableString(myApplication.sessionManager.isFriend(holder.message.message.sender) ? " \u2665" : "");
         favorite.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.female_color)), 0, favorite.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.append(favorite);
 

@@ -35,7 +35,7 @@ public class VideoNotifyListAdapter extends RecyclerView.Adapter<VideoNotifyList
     ArrayList<RecentVCallInfo> calls;
     View.OnClickListener itemClickListener;
 
-    com.nostra13.universalimageloader.core.d.a_2 displayer = new ImageFadeListener();
+    com.nostra13.universalimageloader.core.listener.ImageLoadingListener displayer = new ImageFadeListener();
 
     public VideoNotifyListAdapter(Context c, ArrayList<RecentVCallInfo> calls, View.OnClickListener listener) {
 
@@ -106,7 +106,7 @@ public class VideoNotifyListAdapter extends RecyclerView.Adapter<VideoNotifyList
             tvNickname.setTextColor(user.sex == 0 ? context.getResources().getColor(R.color.male_color) : context.getResources().getColor(R.color.female_color));
             // The NEW badge shows only for unread calls.
             tvNewBadge.setVisibility(info.call.status == VCallInfo.VCallStatus.VCallStatus_Unread ? View.VISIBLE : View.GONE);
-            tvDate.setText(TimeSpanFormatter.format(info.call.sentAt, new Date()));
+            tvDate.setText(TimeSpanFormatter.formatDurationBetween(info.call.sentAt, new Date()));
             // The date copies the badge's visibility, so it appears only on unread rows.
             tvDate.setVisibility(tvNewBadge.getVisibility());
             ivOnline.setVisibility(user.online ? View.VISIBLE : View.INVISIBLE);

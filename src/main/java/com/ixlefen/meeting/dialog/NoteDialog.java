@@ -40,8 +40,8 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
         tvUserInfo.setText(String.format("%s[%s] %s", user.nickname, user.getSexAndAge(this.context), user.motto == null ? "" : user.motto));
 
         TextView tvPoint = (TextView) findViewById(R.id.tvPoint);
-        if (app.myInfo.notePoint != 0)
-            tvPoint.setText(String.format(context.getString(R.string.dialog_note_01), app.myInfo.notePoint) + String.format(context.getString(R.string.dialog_note_04), NumberFormat.getNumberInstance().format(app.myInfo.point)));
+        if (app.myInfo.noteSendPoint != 0)
+            tvPoint.setText(String.format(context.getString(R.string.dialog_note_01), app.myInfo.noteSendPoint) + String.format(context.getString(R.string.dialog_note_04), NumberFormat.getNumberInstance().format(app.myInfo.point)));
         else
             tvPoint.setText(R.string.dialog_note_02);
 
@@ -61,16 +61,16 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
             return;
         }
 
-        app.net.sendMessage(true, getContext(), app.myInfo.userId, user.userId, 0, noteInput.getText().toString(), new Net.ResultCallback() {
+        app.net.sendNote(true, getContext(), app.myInfo.userId, user.userId, 0, noteInput.getText().toString(), new Net.NetCallback() {
             @Override
-            public void onSuccess(Net.Result result) {
-                Net.PointResult pointResult = (Net.PointResult) result;
+            public void onSuccess(Net.NetResponse result) {
+                Net.CheckinResponse pointResult = (Net.CheckinResponse) result;
                 app.myInfo.point = pointResult.point;
-                app.myInfo.bonusPoint = pointResult.bonusPoint;
+                app.myInfo.cash = pointResult.cash;
 
-                app.sessionManager.addSession(user);
+                app.sessionManager.saveUser(user);
 
-                app.sessionManager.addMessage(user, 0, true, noteInput.getText().toString(), 0);
+                app.sessionManager.insertMessage(user, 0, true, noteInput.getText().toString(), 0);
 
                 Toast.makeText(getContext(), R.string.dialog_note_03, Toast.LENGTH_SHORT).show();
                 dismiss();
@@ -79,7 +79,7 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onError(int code, String message) {
                 if (code == -4) {
-                    MessageDialog.show(context, context.getString(R.string.common_confirm_title), String.format(context.getString(R.string.video_06), Math.abs(app.myInfo.notePoint)), context.getString(R.string.common_confirm_yes), context.getString(R.string.common_confirm_no), new View.OnClickListener() {
+                    MessageDialog.show(context, context.getString(R.string.common_confirm_title), String.format(context.getString(R.string.video_06), Math.abs(app.myInfo.noteSendPoint)), context.getString(R.string.common_confirm_yes), context.getString(R.string.common_confirm_no), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismiss();

@@ -203,11 +203,11 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
      * trace in history.
      */
     private void startVideoCall() {
-        if (!app.xmppConnection.sendMessage(userInfo, getString(R.string.video_17))) {
+        if (!app.xmppConnection.sendTextMessage(userInfo, getString(R.string.video_17))) {
             Toast.makeText(getContext(), R.string.msg_xmpp_connect_failed, Toast.LENGTH_SHORT).show();
         } else {
             app.sessionManager.saveUser(userInfo);
-            app.sessionManager.saveMessage(userInfo, 0, true, getString(R.string.video_03), 0);
+            app.sessionManager.insertMessage(userInfo, 0, true, getString(R.string.video_03), 0);
 
             dismiss();
             Toast.makeText(getContext(), R.string.video_18, Toast.LENGTH_SHORT).show();
@@ -257,7 +257,7 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
                                     }
 
                                     @Override
-                                    public void onFailure(int i, String str) {
+                                    public void onError(int i, String str) {
                                         Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -270,13 +270,13 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
                 // The user is saved before being added as a friend so the friend entry has a
                 // stored user to point at.
                 if (app.sessionManager.isFriend(userInfo)) {
-                    app.sessionManager.removeFriend(userInfo);
+                    app.sessionManager.deleteFriend(userInfo);
                     Toast.makeText(getActivity(), R.string.dialog_profile_03, Toast.LENGTH_SHORT).show();
                     friendButton.setText(R.string.dialog_profile_02);
                 }
                 else {
                     app.sessionManager.saveUser(userInfo);
-                    app.sessionManager.addFriend(userInfo, false);
+                    app.sessionManager.insertFriend(userInfo, false);
                     Toast.makeText(getActivity(), R.string.dialog_profile_04, Toast.LENGTH_SHORT).show();
                     friendButton.setText(R.string.dialog_profile_01);
                 }

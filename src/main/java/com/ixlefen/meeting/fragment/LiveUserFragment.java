@@ -105,9 +105,9 @@ public class LiveUserFragment extends Fragment {
      */
     private void loadUsers(final int offset, final int limit){
         loadingBar.setVisibility(View.VISIBLE);
-        app.net.getLiveUserList(getContext(), app.myInfo.userId, -1, sexFilter, areaFilter, sortOrder, offset, limit, new Net.ResultCallback() {
+        app.net.getClubUserList(getContext(), app.myInfo.userId, -1, sexFilter, areaFilter, sortOrder, offset, limit, new Net.NetCallback() {
             @Override
-            public void onFailure(final int errCode, final String errMessage) {
+            public void onError(final int errCode, final String errMessage) {
                 // The fragment may be detached by the time the response arrives; touching views
                 // then would crash.
                 if (getContext() == null){
@@ -121,8 +121,8 @@ public class LiveUserFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(Net.Result result) {
-                Net.UserListResult rlt = (Net.UserListResult)result;
+            public void onSuccess(Net.NetResponse result) {
+                Net.UserListResponse rlt = (Net.UserListResponse)result;
                 if (offset == 0){
                     users.clear();
                 }
@@ -145,7 +145,7 @@ public class LiveUserFragment extends Fragment {
 
     private void setupViews(View view){
         Context context = view.getContext();
-        RelativeLayout areaLayout = (RelativeLayout)activity.getSupportActionBar().a();
+        RelativeLayout areaLayout = (RelativeLayout)activity.getSupportActionBar().getCustomView();
         areaLayout.findViewById(R.id.flLiveArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -181,14 +181,14 @@ public class LiveUserFragment extends Fragment {
         }
 
         // Loads the next page once the end of the list comes into view while scrolling down
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls trigger paging.
                 if(dy > 0) {
-                    visibleItemCount = layoutManager.m();
-                    totalItemCount = layoutManager.F();
-                    firstVisibleItem = layoutManager.v();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.getChildCount();
 
                     if(canLoadMore) {
                         // When the last item is visible, the next page starts at the current item
@@ -204,7 +204,7 @@ public class LiveUserFragment extends Fragment {
             }
         });
 
-        recyclerView.a(new EndlessScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessScrollListener() {
             @Override
             public void onScrollDown() {
                 activity.hideBottomMenu();
@@ -256,34 +256,34 @@ public class LiveUserFragment extends Fragment {
             }
         });
         TabLayout tabs = (TabLayout)view.findViewById(R.id.tabs);
-        TabLayout.Tab tab = tabs.a().c(R.string.live_filter_by_ranking);
+        TabLayout.Tab tab = tabs.newTab().setText(R.string.live_filter_by_ranking);
         // The tag is the sort order sent to the server: 0 for ranking, 1 for latest.
         tab.setTag(0);
-        tabs.a(tab);
+        tabs.addTab(tab);
 
-        tab = tabs.a().c(R.string.live_filter_by_latest);
+        tab = tabs.newTab().setText(R.string.live_filter_by_latest);
         tab.setTag(1);
-        tabs.a(tab);
-        tabs.a(new TabLayout.b_2() {
+        tabs.addTab(tab);
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The cast relies on every tab carrying an Integer tag.
-                sortOrder = (int)tab.a();
+                sortOrder = (int)tab.getTag();
                 loadUsers(0, 50);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
-        int unreadCount = app.sessionManager.getVideoNotifyCount();
+        int unreadCount = app.sessionManager.countUnreadVCalls();
         mBtNotifications.setImageResource(unreadCount > 0 ? R.drawable.ic_bell_on : R.drawable.ic_bell_off);
     }
 
@@ -360,7 +360,7 @@ public class LiveUserFragment extends Fragment {
         if (ev.enabled) {
             mBtNotifications.setImageResource(R.drawable.ic_bell_off);
         } else {
-            int unreadCount = app.sessionManager.getVideoNotifyCount();
+            int unreadCount = app.sessionManager.countUnreadVCalls();
             mBtNotifications.setImageResource(unreadCount > 0 ? R.drawable.ic_bell_on : R.drawable.ic_bell_off);
         }
     }

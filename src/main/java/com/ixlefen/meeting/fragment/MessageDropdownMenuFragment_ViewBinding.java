@@ -117,4 +117,34 @@ public class MessageDropdownMenuFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    MessageDropdownMenuFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.m_tvAddFriend = null;
+    target.m_tvUserBlock = null;
+    target.m_btAddFriend = null;
+    target.m_btUserBlock = null;
+    target.m_llReport = null;
+
+    viewAddFriend.setOnClickListener(null);
+    viewAddFriend = null;
+    viewUserBlock.setOnClickListener(null);
+    viewUserBlock = null;
+    viewMsgDelete.setOnClickListener(null);
+    viewMsgDelete = null;
+    viewMsgSend.setOnClickListener(null);
+    viewMsgSend = null;
+    viewVideoCall.setOnClickListener(null);
+    viewVideoCall = null;
+    viewFragment.setOnClickListener(null);
+    viewFragment = null;
+    viewReport.setOnClickListener(null);
+    viewReport = null;
+    viewSendPhoto.setOnClickListener(null);
+    viewSendPhoto = null;
+  }
 }

@@ -26,7 +26,7 @@ import com.ixlefen.meeting.view.ListDividerDecoration;
 import com.ixlefen.meeting.xmpp.ChatListener;
 import com.ixlefen.meeting.xmpp.ControlListener;
 import com.ixlefen.v02.R;
-import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,20 +52,20 @@ public class MessageListFragment extends Fragment implements ControlListener, Ch
      * only match the list as loaded at that moment.
      */
     private HashMap<Integer, Integer> indexById;
-    private RequestHandle statusRequest;
+    private AsyncHttpClient statusRequest;
 
     private RecentMessageAdapter2.OnRecentClickListener itemClickListener = new RecentMessageAdapter2.OnRecentClickListener() {
         @Override
         public void onItemClick(RecentMessageInfo recentMessage) {
             // clear unread count
-            app.sessionManager.markRead(recentMessage.message.user);
+            app.sessionManager.markMessagesRead(recentMessage.message.sender);
             // Zeroed locally as well as in the session, so the row updates without waiting for a
             // reload.
             recentMessage.unreadCount = 0;
             adapter.notifyDataSetChanged();
 
             Intent intent = new Intent(activity, MessageItemActivity.class);
-            intent.putExtra("user_info", recentMessage.message.user);
+            intent.putExtra("user_info", recentMessage.message.sender);
             startActivity(intent);
         }
 
@@ -85,7 +85,7 @@ public class MessageListFragment extends Fragment implements ControlListener, Ch
      */
     private void reloadMessages() {
         messages.clear();
-        messages.addAll(app.sessionManager.getRecentMessages(true));
+        messages.addAll(app.sessionManager.listRecentMessages(true));
         adapter.notifyDataSetChanged();
         fetchUnreadStatus();
     }
@@ -96,17 +96,17 @@ public class MessageListFragment extends Fragment implements ControlListener, Ch
         // "0"; with users 5 and 9 it sends "0,5,9".
         String uids = "0";
         for (int i = 0; i < messages.size(); i++) {
-            uids += "," + messages.get(i).message.user.userId;
-            indexById.put(messages.get(i).message.user.userId, i);
+            uids += "," + messages.get(i).message.sender.userId;
+            indexById.put(messages.get(i).message.sender.userId, i);
         }
 
         // Only the newest status request matters. The older one is cancelled, and the check in
         // onSuccess drops any late reply.
-        if (statusRequest != null) statusRequest.cancel(true);
+        if (statusRequest != null) statusRequest.cancelAllRequests(true);
 
-        statusRequest = app.net.requestReadStatus(getContext(), app.myInfo.userId, uids, new Net.NetCallback() {
+        statusRequest = app.net.getUserStatusList(getContext(), app.myInfo.userId, uids, new Net.NetCallback() {
             @Override
-            public void onFailure(int code, String reason) {
+            public void onError(int code, String reason) {
 
             }
 
@@ -117,11 +117,11 @@ public class MessageListFragment extends Fragment implements ControlListener, Ch
                 for (int i = 0; i < status.statuses.size(); i++) {
                     // indexById.get returns null for a userId that is not in the map, and unboxing
                     // it then throws, so the null check on info does not guard that case.
-                    RecentMessageInfo info = messages.get(indexById.get(status.statuses.get(i).userId));
+                    RecentMessageInfo info = messages.get(indexById.get(status.statuses.get(i).id));
                     if (info != null) {
-                        info.message.user.online = status.statuses.get(i).online.equals("Y");
-                        info.message.user.busy = status.statuses.get(i).busy;
-                        info.message.user.verified = status.statuses.get(i).verified.equals("Y");
+                        info.message.sender.online = status.statuses.get(i).online.equals("Y");
+                        info.message.sender.busy = status.statuses.get(i).busy;
+                        info.message.sender.verified = status.statuses.get(i).alarmVideo.equals("Y");
                     }
                 }
                 // Skips the refresh once the fragment is detached from its activity.
@@ -233,7 +233,7 @@ public class MessageListFragment extends Fragment implements ControlListener, Ch
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        app.sessionManager.readAllMessages();
+                        app.sessionManager.markAllMessagesRead();
                         EventBus.getDefault().post(new Events.MessageEvent());
                     }
                 });

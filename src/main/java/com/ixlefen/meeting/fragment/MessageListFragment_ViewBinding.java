@@ -40,4 +40,16 @@ public class MessageListFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    MessageListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    viewReadAll.setOnClickListener(null);
+    viewReadAll = null;
+    viewDeleteAll.setOnClickListener(null);
+    viewDeleteAll = null;
+  }
 }

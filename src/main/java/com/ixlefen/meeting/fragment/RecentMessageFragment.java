@@ -51,7 +51,7 @@ public class RecentMessageFragment extends Fragment {
 		if (offset == 0)
 			messages.clear();
 
-		messages.addAll(app.sessionManager.getRecentMessages(offset, limit));
+		messages.addAll(app.sessionManager.queryRecentMessages(offset, limit));
 		adapter.notifyDataSetChanged();
 	}
 
@@ -73,13 +73,13 @@ public class RecentMessageFragment extends Fragment {
 		}
 
 		// Only downward scrolls (dy > 0) are checked, so scrolling up never triggers a load.
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				if (dy > 0) {
-					firstVisiblePosition = layoutManager.v();
-					totalItemCount = layoutManager.F();
-					visibleCount = layoutManager.m();
+					firstVisiblePosition = layoutManager.getChildCount();
+					totalItemCount = layoutManager.getItemCount();
+					visibleCount = layoutManager.findFirstVisibleItemPosition();
 					// The next page is requested once the last visible row reaches the end of the
 					// list; the flag stops repeat calls while scrolling further.
 					if (hasMore && (firstVisiblePosition + visibleCount >= totalItemCount)) {
@@ -104,12 +104,12 @@ public class RecentMessageFragment extends Fragment {
 
 		@Override
 		public void onNoteClick(RecentMessageInfo recentMessageInfo) {
-			new NoteDialog(getContext(), recentMessageInfo.message.user).show();
+			new NoteDialog(getContext(), recentMessageInfo.message.sender).show();
 		}
 
 		@Override
 		public void onVideoCallClick(RecentMessageInfo recentMessageInfo) {
-			UserProfileDialog.newInstance(getActivity(), recentMessageInfo.message.user).show(getChildFragmentManager(), null);
+			UserProfileDialog.newInstance(getActivity(), recentMessageInfo.message.sender).show(getChildFragmentManager(), null);
 		}
 	};
 

@@ -58,13 +58,13 @@ public class VideoNotifyListFragment extends Fragment {
 	 * Marks one call read in the session and in memory, then opens that caller's profile.
 	 */
 	private void markItemRead(int position) {
-		app.sessionManager.readVCall(recentCalls.get(position).call.user);
+		app.sessionManager.markVCallsRead(recentCalls.get(position).call.user);
 		recentCalls.get(position).call.status = VCallInfo.VCallStatus.VCallStatus_Read;
 		adapter.notifyDataSetChanged();
 		UserProfileDialog.newInstance(getActivity(), recentCalls.get(position).call.user)
 				.show(getChildFragmentManager(), null);
 		// Posts false after a single read; read all and delete all post true.
-		EventBus.getDefault().c(new Events.FlagEvent(false));
+		EventBus.getDefault().post(new Events.FlagEvent(false));
 	}
 
 	private void setupList() {
@@ -72,12 +72,12 @@ public class VideoNotifyListFragment extends Fragment {
 				recentCalls, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int position = m_rvVideoNotify.f(v);
+				int position = m_rvVideoNotify.getChildAdapterPosition(v);
 				markItemRead(position);
 			}
 		});
 		m_rvVideoNotify.setAdapter(adapter);
-		m_rvVideoNotify.a(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
+		m_rvVideoNotify.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
 		m_rvVideoNotify.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
 		m_srLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -97,7 +97,7 @@ public class VideoNotifyListFragment extends Fragment {
 	}
 
 	private void fetchReadStatus() {
-		final ArrayList<RecentVCallInfo> calls = app.sessionManager.getRecentVCalls();
+		final ArrayList<RecentVCallInfo> calls = app.sessionManager.queryRecentVCalls();
 		positionById = new HashMap<>();
 		// Starts with "0" so the id list is never empty, e.g. "0,15,27" for two calls.
 		String ids = "0";
@@ -107,7 +107,7 @@ public class VideoNotifyListFragment extends Fragment {
 			positionById.put(calls.get(i).call.user.userId, i);
 		}
 
-		app.net.getReadStatus(getContext(), app.myInfo.userId, ids,
+		app.net.getUserStatusList(getContext(), app.myInfo.userId, ids,
 				new Net.NetCallback() {
 					@Override
 					public void onSuccess(Net.NetResponse netResponse) {
@@ -115,7 +115,7 @@ public class VideoNotifyListFragment extends Fragment {
 						for(int i = 0; i < res.statuses.size(); i++) {
 							// Each returned status must match a requested user id, else the map
 							// lookup yields null and unboxing throws.
-							RecentVCallInfo readStatus = calls.get(positionById.get(res.statuses.get(i).userId));
+							RecentVCallInfo readStatus = calls.get(positionById.get(res.statuses.get(i).id));
 							readStatus.call.user.online = res.statuses.get(i).online.equals("Y");
 							readStatus.call.user.busy = res.statuses.get(i).busy;
 						}
@@ -159,13 +159,13 @@ public class VideoNotifyListFragment extends Fragment {
 				R.string.common_confirm_no, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						app.sessionManager.readAllVCalls();
+						app.sessionManager.markAllVCallsRead();
 						for(RecentVCallInfo item : recentCalls) {
 							item.call.status = VCallInfo.VCallStatus.VCallStatus_Read;
 							item.unreadCount = 0;
 						}
 						adapter.notifyDataSetChanged();
-						EventBus.getDefault().c(new Events.FlagEvent(true));
+						EventBus.getDefault().post(new Events.FlagEvent(true));
 					}
         });
 	}
@@ -177,10 +177,10 @@ public class VideoNotifyListFragment extends Fragment {
 				R.string.common_confirm_no, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						app.sessionManager.deleteAllVCalls();
+						app.sessionManager.clearVCalls();
 						recentCalls.clear();
 						adapter.notifyDataSetChanged();
-						EventBus.getDefault().c(new Events.FlagEvent(true));
+						EventBus.getDefault().post(new Events.FlagEvent(true));
 					}
         });
 	}

@@ -66,9 +66,9 @@ public class WaitingContentFragment extends Fragment {
 	private void loadUsers(final int from, final int count) {
 		loadingBar.setVisibility(View.VISIBLE);
 
-		application.net.getWaitingUsers(getContext(), application.myInfo.userId, columnCount, countryCode, from, count, new Net.NetCallback() {
+		application.net.getWaitingUserList(getContext(), application.myInfo.userId, columnCount, countryCode, from, count, new Net.NetCallback() {
 			@Override
-			public void onFailure(int code, String msg) {
+			public void onError(int code, String msg) {
 				// Skips UI updates once the fragment is detached. hasMore is reset so scrolling
 				// can retry.
 				if (getContext() == null)
@@ -81,7 +81,7 @@ public class WaitingContentFragment extends Fragment {
 
 			@Override
 			public void onSuccess(Net.NetResponse res) {
-				Net.UserListResult data = (Net.UserListResult)res;
+				Net.UserListResponse data = (Net.UserListResponse)res;
 				if (from == 0) {
 					users.clear();
 				}
@@ -146,12 +146,12 @@ public class WaitingContentFragment extends Fragment {
 
 		recyclerView.addOnScrollListener(new EndlessScrollListener() {
 			@Override
-			public void onHide() {
+			public void onScrollDown() {
 				mainActivity.hideBottomMenu();
 			}
 
 			@Override
-			public void onShow() {
+			public void onScrollUp() {
 				mainActivity.showBottomMenu();
 			}
 		});
@@ -163,7 +163,7 @@ public class WaitingContentFragment extends Fragment {
 	private UserSelectListener userListener = new UserSelectListener() {
 		@Override
 		public void onUserSelected(UserInfo user) {
-			mainActivity.showUserActions(user);
+			mainActivity.showUserProfile(user);
 		}
 	};
 

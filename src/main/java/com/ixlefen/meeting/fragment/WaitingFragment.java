@@ -5,7 +5,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ public class WaitingFragment extends Fragment {
 	/**
 	 * Initialized from the enclosing activity, so it must be created after activity is set.
 	 */
-	public class NeighbourPagerAdapter extends t {
+	public class NeighbourPagerAdapter extends FragmentStatePagerAdapter {
 		String tabTitles[] = activity.getResources().getStringArray(R.array.neighbour_tab);
 		WaitingContentFragment primaryFragment;
 
@@ -60,10 +60,10 @@ public class WaitingFragment extends Fragment {
 		}
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
       // Remembers the currently shown page so the country filter can reach it.
       primaryFragment = (WaitingContentFragment)object;
-      super.b(container, position, object);
+      super.setPrimaryItem(container, position, object);
     }
 
     public WaitingContentFragment getPrimaryFragment() {
@@ -98,23 +98,23 @@ public class WaitingFragment extends Fragment {
 		activity = (MainActivity)getActivity();
 
 		Toolbar toolbar = v.findViewById(R.id.toolbar);
-		activity.setupToolbar(toolbar, false);
+		activity.setupActionBar(toolbar, false);
 
 		// Uses the activity's fragment manager, not the child manager, so tab fragments belong to
 		// the activity.
 		pagerAdapter = new NeighbourPagerAdapter(activity.getSupportFragmentManager());
 		viewPager = v.findViewById(R.id.container);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			// After a page change the newly shown page gets the current country filter.
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				if (pagerAdapter.getPrimaryFragment() != null) {
 					pagerAdapter.getPrimaryFragment().setCountryCode(selectedCountryCode);
 				}
@@ -128,7 +128,7 @@ public class WaitingFragment extends Fragment {
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				activity.startWaiting(-1);
+				activity.startRandomSearch(-1);
 			}
 		});
 

@@ -7,17 +7,17 @@ import android.support.v7.widget.RecyclerView;
  * Turns scroll deltas into one-shot onScrollDown/onScrollUp calls, and they always alternate:
  * canTrigger records which of the two may fire next.
  */
-public abstract class EndlessScrollListener extends RecyclerView.n
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener
 {
     private int scrollDistance = 0;
     private boolean canTrigger = true;
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy)
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy)
     {
-        super.a(recyclerView, dx, dy);
+        super.onScrolled(recyclerView, dx, dy);
         LinearLayoutManager lm = (LinearLayoutManager)recyclerView.getLayoutManager();
-        int firstPos = lm.m();
+        int firstPos = lm.findFirstVisibleItemPosition();
 
         // At position 0 any pending "up" fires at once, whatever scrollDistance holds, so reaching
         // the top always restores the "down" direction.
