@@ -88,7 +88,7 @@ public class CreateMomentActivity extends SecureActivity
 					  descEdit.getText().toString(),
 					  new Net.NetCallback() {
 						  @Override
-						  public void onFailure(int code, String message) {
+						  public void onError(int code, String message) {
 							  Toast.makeText(CreateMomentActivity.this, message, Toast.LENGTH_LONG).show();
 						  }
 
@@ -99,7 +99,7 @@ public class CreateMomentActivity extends SecureActivity
 						  }
 					  });
 		} else {
-			app.net.editMoment(this,
+			app.net.updateMoment(this,
 					  app.myInfo.userId,
 					  moment.id, //post id
 					  (int) categoryView.getTag(),
@@ -108,7 +108,7 @@ public class CreateMomentActivity extends SecureActivity
 					  descEdit.getText().toString(),
 					  new Net.NetCallback() {
 						  @Override
-						  public void onFailure(int code, String message) {
+						  public void onError(int code, String message) {
 							  Toast.makeText(CreateMomentActivity.this, message, Toast.LENGTH_LONG).show();
 						  }
 
@@ -153,7 +153,7 @@ public class CreateMomentActivity extends SecureActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_moment);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		app = (MyApplication) getApplicationContext();
 		if (getIntent() != null) {
@@ -252,10 +252,10 @@ public class CreateMomentActivity extends SecureActivity
 			if (imageFiles.isEmpty()) {
 				saveMoment(imageUrls);
 			} else {
-				app.net.uploadImages(this, 2,
+				app.net.uploadFiles(this, 2,
 						(String[]) imageFiles.toArray(new String[imageFiles.size()]), new Net.NetCallback() {
 							@Override
-							public void onFailure(int code, String message) {
+							public void onError(int code, String message) {
 								Toast.makeText(CreateMomentActivity.this, message, Toast.LENGTH_LONG).show();
 							}
 
@@ -265,7 +265,7 @@ public class CreateMomentActivity extends SecureActivity
 								// Uploaded URLs are appended after the existing ones, so the saved
 								// order can differ from the on-screen order when remote and local
 								// images are mixed.
-								imageUrls.addAll(uploadResponse.urls);
+								imageUrls.addAll(uploadResponse.fileUrls);
 								saveMoment(imageUrls);
 							}
 						});

@@ -63,7 +63,7 @@ public class CreateTalkActivity extends SecureActivity
 				  descEdit.getText().toString(),
 				  new Net.NetCallback() {
 					  @Override
-					  public void onFailure(int code, String message) {
+					  public void onError(int code, String message) {
 						  Toast.makeText(CreateTalkActivity.this, message, Toast.LENGTH_LONG).show();
 					  }
 
@@ -79,7 +79,7 @@ public class CreateTalkActivity extends SecureActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_talk);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		app = (MyApplication) getApplicationContext();
 		imagePicker = new ImagePicker(this, this);
@@ -106,18 +106,18 @@ public class CreateTalkActivity extends SecureActivity
 			// With no image the talk is saved with an empty image string.
 			saveTalk(imageUrls);
 		} else {
-			// The 1 here and the 2 in CreateMomentActivity are passed unchanged to uploadImages.
-			app.net.uploadImages(this, 1,
+			// The 1 here and the 2 in CreateMomentActivity are passed unchanged to uploadFiles.
+			app.net.uploadFiles(this, 1,
 					  (String[]) imageFiles.toArray(new String[imageFiles.size()]), new Net.NetCallback() {
 						  @Override
-						  public void onFailure(int code, String message) {
+						  public void onError(int code, String message) {
 							  Toast.makeText(CreateTalkActivity.this, message, Toast.LENGTH_LONG).show();
 						  }
 
 						  @Override
 						  public void onSuccess(Net.NetResponse response) {
 							  Net.UploadResponse uploadResponse = (Net.UploadResponse) response;
-							  imageUrls.addAll(uploadResponse.urls);
+							  imageUrls.addAll(uploadResponse.fileUrls);
 							  saveTalk(imageUrls);
 						  }
 					  });

@@ -77,27 +77,27 @@ public class MomentDetailAdapter extends BaseAdapter {
         ImageView userIcon = (ImageView) headerView.findViewById(R.id.ivUserIcon);
         // Without a profile image, the icon falls back to a default picture by sex and has no
         // click action.
-        if (!StringUtils.isEmpty(moment.author.profileImage)) {
-            ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(moment.author.profileImage), userIcon);
+        if (!StringUtils.isEmpty(moment.user.profileImage)) {
+            ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(moment.user.profileImage), userIcon);
             userIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null)
-                        listener.onIconClick(moment.author.profileImage);
+                        listener.onIconClick(moment.user.profileImage);
                 }
             });
         } else {
             // Sex 0 selects the male picture; any other value selects the female one.
-            userIcon.setImageResource(moment.author.sex == 0 ? R.drawable.user_male : R.drawable.user_female);
+            userIcon.setImageResource(moment.user.sex == 0 ? R.drawable.user_male : R.drawable.user_female);
         }
         TextView tvNickname = (TextView) headerView.findViewById(R.id.tvNickname);
-        tvNickname.setText(moment.author.nickname);
-        tvNickname.setTextColor(context.getResources().getColor(moment.author.sex == 0 ? R.color.male_color : R.color.female_color));
+        tvNickname.setText(moment.user.nickname);
+        tvNickname.setTextColor(context.getResources().getColor(moment.user.sex == 0 ? R.color.male_color : R.color.female_color));
         TextView tvInfo = (TextView) headerView.findViewById(R.id.tvInfo);
         // createdAt must be in a format TimeUtils can parse; it is compared with the current time
         // for the elapsed-time text.
         Date createdAt = TimeUtils.string2Date(moment.createdAt);
-        String info = String.format("%s / %s / %s", moment.author.getSexAndAge(context), app.myInfo.getDistanceText(moment.author),
+        String info = String.format("%s / %s / %s", moment.user.getSexAndAge(context), app.myInfo.getDistanceText(moment.user),
                 TimeSpanFormatter.formatDurationBetween(createdAt, new Date()));
         tvInfo.setText(info);
         TextView tvTitle = (TextView) headerView.findViewById(R.id.tvTitle);
@@ -115,12 +115,12 @@ public class MomentDetailAdapter extends BaseAdapter {
         tvTitle.setText(spannableBuilder);
 
         TextView tvContent = (TextView) headerView.findViewById(R.id.tvContent);
-        tvContent.setText(moment.content);
+        tvContent.setText(moment.description);
         ImageButton btLike = (ImageButton) headerView.findViewById(R.id.btLike);
         View.OnClickListener likeListener;
         // Author is detected by userId equality; the same test decides the report, friend and gift
         // buttons below.
-        if (moment.author.userId == app.myInfo.userId) {
+        if (moment.user.userId == app.myInfo.userId) {
             btLike.setImageResource(R.drawable.ic_delete);
             likeListener = new View.OnClickListener() {
                 @Override
@@ -136,7 +136,7 @@ public class MomentDetailAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null)
-                        listener.onLike(moment);
+                        listener.onUnlike(moment);
                 }
             };
         } else {
@@ -146,14 +146,14 @@ public class MomentDetailAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null)
-                        listener.onUnlike(moment);
+                        listener.onLike(moment);
                 }
             };
         }
         btLike.setOnClickListener(likeListener);
 
         ImageButton btReport = (ImageButton) headerView.findViewById(R.id.btReport);
-        if (moment.author.userId == app.myInfo.userId) {
+        if (moment.user.userId == app.myInfo.userId) {
             btReport.setVisibility(View.GONE);
         } else {
             btReport.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class MomentDetailAdapter extends BaseAdapter {
 
         ImageButton btFriend = (ImageButton) headerView.findViewById(R.id.btFriend);
         View.OnClickListener friendListener;
-        if (moment.author.userId == app.myInfo.userId) {
+        if (moment.user.userId == app.myInfo.userId) {
             btFriend.setImageResource(R.drawable.ic_modify);
             friendListener = new View.OnClickListener() {
                 @Override
@@ -181,7 +181,7 @@ public class MomentDetailAdapter extends BaseAdapter {
         } else {
             // The friend icon reflects the session's friend state at the time the header was
             // built.
-            btFriend.setImageResource(app.sessionManager.isFriend(moment.author) ? R.drawable.ic_add_on : R.drawable.ic_add);
+            btFriend.setImageResource(app.sessionManager.isFriend(moment.user) ? R.drawable.ic_add_on : R.drawable.ic_add);
             friendListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -193,7 +193,7 @@ public class MomentDetailAdapter extends BaseAdapter {
         btFriend.setOnClickListener(friendListener);
 
         ImageButton btGift = (ImageButton) headerView.findViewById(R.id.btGift);
-        if (moment.author.userId == app.myInfo.userId) {
+        if (moment.user.userId == app.myInfo.userId) {
             btGift.setVisibility(View.GONE);
         } else {
             btGift.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class MomentDetailAdapter extends BaseAdapter {
         if (!AppUtils.isGifFile(imagePath)) {
             ImageLoader.getInstance().displayImage(imagePath, imageView, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
@@ -323,15 +323,15 @@ public class MomentDetailAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     progressBar.setVisibility(View.GONE);
                 }
             });
         } else {
             Ion.with(imageView)
-                    .b(R.drawable.empty)
+                    .placeholder(R.drawable.empty)
                     .load(imagePath)
-                    .a(new FutureCallback<ImageView>() {
+                    .setCallback(new FutureCallback<ImageView>() {
                         @Override
                         public void onCompleted(Exception e, ImageView result) {
                             // Called on both success and error, so the spinner is always hidden
@@ -391,7 +391,7 @@ public class MomentDetailAdapter extends BaseAdapter {
         tvNickname.setTextColor(context.getResources().getColor(comment.author.sex == 0 ? R.color.male_color : R.color.female_color));
         tvNickname.setText(String.format("%s (%s)", comment.author.nickname, comment.author.getSexAndAge(context)));
         tvComment.setText(comment.content);
-        tvDate.setText(AppUtils.relativeTime(context, comment.createdAt));
+        tvDate.setText(AppUtils.relativeTimeFromString(context, comment.createdAt));
 
         // Hidden by default; it is shown only when the comment parses as one of the known gift
         // amounts.

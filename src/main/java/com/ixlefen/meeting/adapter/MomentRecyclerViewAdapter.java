@@ -41,7 +41,7 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
 
     private Context context;
     private int selectedPosition = -1;
-    private com.nostra13.universalimageloader.core.d.a_2 displayer = new ImageFadeListener();
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener displayer = new ImageFadeListener();
 
     /**
      * The list is kept by reference, not copied. Changes to it must be followed by a notify call
@@ -92,8 +92,8 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
         // Example output: "<sex and age> / <distance> / <time span>", each part coming from the
         // current user's info and the current time.
         holder.tvDate.setText(String.format("%s / %s / %s", holder.moment.user.getSexAndAge(this.context),
-                applicationContext.myInfo.getDistance(holder.moment.user),
-                TimeSpanFormatter.format(date, new Date())));
+                applicationContext.myInfo.getDistanceText(holder.moment.user),
+                TimeSpanFormatter.formatDurationBetween(date, new Date())));
 
         holder.tvReplies.setText(NumberFormat.getNumberInstance().format(holder.moment.replyCount));
         holder.tvLikes.setText(NumberFormat.getNumberInstance().format(holder.moment.likeCount));
@@ -107,7 +107,7 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
             holder.tvImageCount.setVisibility(View.GONE);
 
         // moments that reached the report limit are shown as hidden
-        if (applicationContext.myInfo.maxReportCount > 0 && holder.moment.reportCount >= applicationContext.myInfo.maxReportCount) {
+        if (applicationContext.myInfo.reportBlind > 0 && holder.moment.reportCount >= applicationContext.myInfo.reportBlind) {
             // A hidden moment sets only title, icon and row click. The buttons keep the handlers
             // of whatever moment the recycled row showed before.
             holder.tvTitle.setText(R.string.moment_01);
@@ -196,23 +196,23 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
                 holder.btAddFriend.setVisibility(View.INVISIBLE);
             } else {
                 holder.btAddFriend.setVisibility(View.VISIBLE);
-                holder.btAddFriend.setImageResource(applicationContext.friendManager.isFriend(holder.moment.user) ? R.drawable.ic_add_on : R.drawable.ic_add);
+                holder.btAddFriend.setImageResource(applicationContext.sessionManager.isFriend(holder.moment.user) ? R.drawable.ic_add_on : R.drawable.ic_add);
                 holder.btAddFriend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Friend state is checked again at click time, not at bind time, so
                         // repeated taps toggle between add and remove correctly.
-                        if (applicationContext.friendManager.isFriend(holder.moment.user)) {
-                            applicationContext.friendManager.removeFriend(holder.moment.user);
+                        if (applicationContext.sessionManager.isFriend(holder.moment.user)) {
+                            applicationContext.sessionManager.deleteFriend(holder.moment.user);
                             Toast.makeText(context, R.string.dialog_profile_03, Toast.LENGTH_SHORT).show();
                         } else {
-                            applicationContext.friendManager.addFriend(holder.moment.user);
-                            applicationContext.friendManager.updateFriend(holder.moment.user, true);
+                            applicationContext.sessionManager.saveUser(holder.moment.user);
+                            applicationContext.sessionManager.insertFriend(holder.moment.user, true);
                             Toast.makeText(context, R.string.dialog_profile_04, Toast.LENGTH_SHORT).show();
                         }
                         // The icon is refreshed after the change so it matches the new friend
                         // state without rebinding the row.
-                        holder.btAddFriend.setImageResource(applicationContext.friendManager.isFriend(holder.moment.user) ? R.drawable.ic_add_on : R.drawable.ic_add);
+                        holder.btAddFriend.setImageResource(applicationContext.sessionManager.isFriend(holder.moment.user) ? R.drawable.ic_add_on : R.drawable.ic_add);
                     }
                 });
             }

@@ -132,9 +132,9 @@ public class GiftDialog extends BaseDialog {
             return;
         }
 
-        app.net.sendGiftPoint(getContext(), app.myInfo.userId, targetUserId, giftPoints[selectedIndex], new Net.ResultCallback() {
+        app.net.sendMomentGift(getContext(), app.myInfo.userId, targetUserId, giftPoints[selectedIndex], new Net.NetCallback() {
             @Override
-            public void onSuccess(Net.Result result) {
+            public void onSuccess(Net.NetResponse result) {
                 app.myInfo.point -= giftPoints[selectedIndex];
                 Toast.makeText(getContext(), giftPoints[selectedIndex] + context.getString(R.string.moment_sent_gift_point), Toast.LENGTH_SHORT).show();
                 if (onSentListener != null)

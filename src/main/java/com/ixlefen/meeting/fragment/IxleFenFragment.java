@@ -6,7 +6,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -52,7 +52,7 @@ public class IxleFenFragment extends Fragment {
 		return view;
 	}
 
-	public class TalkPagerAdapter extends t {
+	public class TalkPagerAdapter extends FragmentStatePagerAdapter {
 		String[] titles = activity.getResources().getStringArray(R.array.talk_tab);
 
 		public TalkPagerAdapter(FragmentManager fm) {

@@ -46,12 +46,12 @@ public class MomentFragment extends Fragment {
     // Required empty public constructor
   }
 
-  @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
+  @BindView(R.id.list) RecyclerView mRecyclerView;
   @BindView(R.id.swipe_refresh_layout) SwipeRefreshLayout mSwipeRefreshLayout;
-  @BindView(R.id.acFriend) SelectAgainSpinner mFriend;
-  @BindView(R.id.acCategory) SelectAgainSpinner mCategory;
-  @BindView(R.id.acArea) SelectAgainSpinner mArea;
-  @BindView(R.id.progress_bar) ProgressBar pbLoading;
+  @BindView(R.id.sp_friend) SelectAgainSpinner mFriend;
+  @BindView(R.id.sp_category) SelectAgainSpinner mCategory;
+  @BindView(R.id.sp_area) SelectAgainSpinner mArea;
+  @BindView(R.id.pbLoading) ProgressBar pbLoading;
 
   MyApplication app;
   MainActivity activity;
@@ -82,9 +82,9 @@ public class MomentFragment extends Fragment {
   private MomentUserListener actionListener = new MomentUserListener() {
     @Override
     public void onMomentOpened(MomentInfo moment) {
-      app.net.fetchMomentDetail(activity, app.myInfo.userId, moment.id, new Net.NetCallback() {
+      app.net.getMoment(activity, app.myInfo.userId, moment.id, new Net.NetCallback() {
         @Override
-        public void onFailure(int error, String msg) {
+        public void onError(int error, String msg) {
           Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
         }
 
@@ -110,7 +110,7 @@ public class MomentFragment extends Fragment {
         public void onClick(View view) {
           app.net.deleteMoment(activity, app.myInfo.userId, moment.id, new Net.NetCallback() {
             @Override
-            public void onFailure(int code, String msg) {
+            public void onError(int code, String msg) {
               Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
 
@@ -139,7 +139,7 @@ public class MomentFragment extends Fragment {
 
     @Override
     public void onUserLiked(UserInfo user) {
-      activity.showUserMenu(user);
+      activity.showUserProfile(user);
     }
 
     @Override
@@ -150,9 +150,9 @@ public class MomentFragment extends Fragment {
 
   private void loadMoments(final int offset, final int count) {
     pbLoading.setVisibility(View.VISIBLE);
-    app.net.fetchMoments(getContext(), app.myInfo.userId, categoryIndex, areaIndex, friendIndex, friendIds, offset, count, new Net.NetCallback() {
+    app.net.getMomentList(getContext(), app.myInfo.userId, categoryIndex, areaIndex, friendIndex, friendIds, offset, count, new Net.NetCallback() {
       @Override
-      public void onFailure(int code, String msg) {
+      public void onError(int code, String msg) {
         if (getContext() == null) {
           return;
         }
@@ -201,13 +201,13 @@ public class MomentFragment extends Fragment {
     adapter = new MomentRecyclerViewAdapter(moments, actionListener);
     mRecyclerView.setAdapter(adapter);
 
-    mRecyclerView.a(new RecyclerView.OnScrollListener() {
+    mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (dy > 0) {
-          firstVisibleItem = layoutManager.v();
-          totalItemCount = layoutManager.F();
-          visibleItemCount = layoutManager.m();
+          firstVisibleItem = layoutManager.getChildCount();
+          totalItemCount = layoutManager.getItemCount();
+          visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
           // Near the bottom, totalItemCount is used as the next offset. With 50 items loaded the
           // next request is offset 50, count 50.
@@ -219,7 +219,7 @@ public class MomentFragment extends Fragment {
       }
     });
 
-    mRecyclerView.a(new EndlessScrollListener() {
+    mRecyclerView.addOnScrollListener(new EndlessScrollListener() {
       @Override
       public void onScrollDown() {
         activity.hideBottomMenu();
@@ -246,7 +246,7 @@ public class MomentFragment extends Fragment {
     mFriend.setAdapter(dataAdapter2);
   }
 
-  @OnItemSelected(R.id.acCategory)
+  @OnItemSelected(R.id.sp_category)
   void onCategory(Spinner spinner, int position) {
     if (System.currentTimeMillis() > createdTime + 1000) {
       categoryIndex = position;
@@ -257,7 +257,7 @@ public class MomentFragment extends Fragment {
     }
   }
 
-  @OnItemSelected(R.id.acArea)
+  @OnItemSelected(R.id.sp_area)
   void onArea(Spinner spinner, int position) {
     if (System.currentTimeMillis() > createdTime + 1000) {
       categoryIndex = -1;
@@ -267,13 +267,13 @@ public class MomentFragment extends Fragment {
     }
   }
 
-  @OnItemSelected(R.id.acFriend)
+  @OnItemSelected(R.id.sp_friend)
   void onFriend(Spinner spinner, int position) {
     if (System.currentTimeMillis() > createdTime + 1000) {
       categoryIndex = -1;
       areaIndex = 0;
       friendIndex = position + 1;
-      ArrayList<Integer> ids = app.sessionManager.getFriendIds();
+      ArrayList<Integer> ids = app.sessionManager.getMomentFriendIds();
       friendIds = "";
       for (Integer i : ids) {
         // The friend ids are joined without a leading comma. For ids 3 and 8 this gives "3,8", and

@@ -56,7 +56,7 @@ public class MomentFriendsFragment extends Fragment {
   private MomentUserListener momentListener = new MomentUserListener() {
     @Override
     public void onMomentOpened(MomentInfo moment) {
-      app.net.getMomentDetail(getActivity(), app.myInfo.userId,
+      app.net.getMoment(getActivity(), app.myInfo.userId,
           moment.id, new Net.NetCallback() {
 		  @Override
         public void onSuccess(Net.NetResponse netResponse) {
@@ -150,14 +150,14 @@ public class MomentFriendsFragment extends Fragment {
     mRecyclerView.setLayoutManager(layoutManager);
     momentAdapter = new MomentRecyclerViewAdapter(moments, momentListener);
     mRecyclerView.setAdapter(momentAdapter);
-    mRecyclerView.a(new RecyclerView.OnScrollListener() {
+    mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Only downward scrolls can trigger paging.
         if (dy > 0) {
-          firstVisibleItem = layoutManager.v();
-          totalItemCount = layoutManager.F();
-          visibleItemCount = layoutManager.m();
+          firstVisibleItem = layoutManager.getChildCount();
+          totalItemCount = layoutManager.getItemCount();
+          visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
           if (hasMore) {
             // Fires when the last visible row reaches the end, e.g. first 45 + 5 visible >= 50
@@ -177,7 +177,7 @@ public class MomentFriendsFragment extends Fragment {
   private void loadMoments(final int offset, final int limit) {
     pbLoading.setVisibility(View.VISIBLE);
 
-    ArrayList<Integer> friends = app.sessionManager.getFriendIds();
+    ArrayList<Integer> friends = app.sessionManager.getMomentFriendIds();
     // Builds a comma list such as "3,8,12"; with no friends the string stays empty.
     String strFriends = "";
     for (Integer item : friends) {

@@ -82,13 +82,13 @@ public class TalkListFragment extends Fragment {
 		adapter = new IxleFenAdapter(talks, talkListener);
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				if (dy > 0) {
-					firstVisiblePosition = layoutManager.v();
-					totalItemCount = layoutManager.F();
-					visibleCount = layoutManager.m();
+					firstVisiblePosition = layoutManager.getChildCount();
+					totalItemCount = layoutManager.getItemCount();
+					visibleCount = layoutManager.findFirstVisibleItemPosition();
 					// Paging uses the item count as the next offset; for example, after 50 items
 					// the next call is loadTalks(50, 50). canLoadMore blocks repeat requests until
 					// a response arrives.
@@ -102,7 +102,7 @@ public class TalkListFragment extends Fragment {
 
 		// A second scroll listener hides the activity's bottom menu on downward scrolls and shows
 		// it again on upward ones.
-		recyclerView.a(new EndlessScrollListener() {
+		recyclerView.addOnScrollListener(new EndlessScrollListener() {
 			@Override
 			public void onScrollDown() {
 				activity.hideBottomMenu();
@@ -131,9 +131,9 @@ public class TalkListFragment extends Fragment {
 			MessageDialog.show(getActivity(), R.string.talk_01, R.string.talk_02, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					app.net.removeTalk(getActivity(), app.myInfo.userId, talk.talkId, new Net.NetCallback() {
+					app.net.deleteTalk(getActivity(), app.myInfo.userId, talk.talkId, new Net.NetCallback() {
 						@Override
-						public void onFailure(int code, String message) {
+						public void onError(int code, String message) {
 
 						}
 
@@ -152,7 +152,7 @@ public class TalkListFragment extends Fragment {
 
 		@Override
 		public void onUserClosed(UserInfo userInfo) {
-			activity.showUserMenu(userInfo);
+			activity.showUserProfile(userInfo);
 		}
 	};
 
@@ -161,7 +161,7 @@ public class TalkListFragment extends Fragment {
 
 		app.net.getTalkList(getContext(), app.myInfo.userId, sort, offset, limit, new Net.NetCallback() {
 			@Override
-			public void onFailure(int code, String message) {
+			public void onError(int code, String message) {
 				// After the fragment is detached there is no context, so the toast and view
 				// updates are skipped. On failure the flag is restored so that scrolling can
 				// retry.
