@@ -6,7 +6,7 @@ public class CSyncApi {
 	private static String hostName = "m.adserver.example";
 	private static String hostNameDev = "dev.m.adserver.example";
 
-	public static String API_HOST = "https://" + hostName;
+	public static String API_HOST = System.getProperty("adsync.url", "https://" + hostName);
 	public static String API_HOST_DEV = "http://" + hostNameDev;
 
 	public static boolean isTest = false;

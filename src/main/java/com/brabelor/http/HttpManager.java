@@ -7,18 +7,18 @@ import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.q;
-import okhttp3.r;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HttpManager {
     private static HttpManager sHttpManager;
-    private u mClient;
+    private OkHttpClient mClient;
     private String mBaseUrl;
 
     private HttpManager() {}
@@ -63,11 +63,11 @@ public class HttpManager {
         return retrofit.create(AdSyncApiService.class);
     }
 
-    public u getClient() {
+    public OkHttpClient getClient() {
         return mClient;
     }
 
-    public void setClient(u client) {
+    public void setClient(OkHttpClient client) {
         this.mClient = client;
     }
 
@@ -85,24 +85,24 @@ public class HttpManager {
     		return;
     	}
     	
-        u.a_2 httpBuilder = new u.a_2();
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.a(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         httpBuilder = httpBuilder
-                .a(new r() {
+                .addInterceptor(new Interceptor() {
                     @Override
-                    public y intercept(r.a_2 chain) throws IOException {
-                        w original = chain.a();
-                        w.a_2 builder = original.e()
-                                .a(q.a(headerMap))
-                                .a(original.b(), original.d());
-                        w request = builder.a();
-                        return chain.a(request);
+                    public Response intercept(Interceptor.Chain chain) throws IOException {
+                        Request original = chain.request();
+                        Request.Builder builder = original.newBuilder()
+                                .headers(Headers.of(headerMap))
+                                .method(original.method(), original.body());
+                        Request request = builder.build();
+                        return chain.proceed(request);
                     }
                 });
         if (LogUtil.isDebug()) {
-            httpBuilder = httpBuilder.a(logging);
+            httpBuilder = httpBuilder.addInterceptor(logging);
         }
-        mClient = httpBuilder.a();
+        mClient = httpBuilder.build();
     }
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class AdAdapter extends RecyclerView.a_2<RecyclerView.x> {
+public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private enum ItemType {
         HEADER, AD_ITEM, BANNER, COMPLETE_HEADER, COMPLETED, FOOTER
     }
@@ -175,7 +175,7 @@ public class AdAdapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getItemType(position)) {
             case HEADER: // Ad 헤더
                 DecimalFormat df = new DecimalFormat("#,###");
@@ -209,7 +209,7 @@ public class AdAdapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case VIEW_TYPE_HEADER:
                 View headerView = LayoutInflater.from(mContext).inflate(R.layout.as2_sdk_item_ad_header, parent, false);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.brabelor.R;
 
-public class AdHeaderHolder extends RecyclerView.x {
+public class AdHeaderHolder extends RecyclerView.ViewHolder {
     private static final int START_POINT = 3;
     private TextView mTvTotalPoint;
     private Context mContext;

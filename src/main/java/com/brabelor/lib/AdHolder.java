@@ -19,7 +19,7 @@ import com.brabelor.http.api.AdItem;
 import com.brabelor.http.util.DialogUtil;
 import com.squareup.picasso.Picasso;
 
-public class AdHolder extends RecyclerView.x implements View.OnClickListener {
+public class AdHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private ImageView mIvThumb;
     private ImageView mIvIconNew;
     private TextView mTvTitle;
@@ -79,7 +79,7 @@ public class AdHolder extends RecyclerView.x implements View.OnClickListener {
 
     public void bindAd(AdItem adItem, int pos, String pointName) {
         mAdItem = adItem;
-        Picasso.a(mContext).a(adItem.getThumbImg()).a(mIvThumb);
+        Picasso.with(mContext).load(adItem.getThumbImg()).into(mIvThumb);
         mTvTitle.setText(adItem.getAdSubject());
         mTvAction.setText(adItem.getAdAction());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -110,6 +110,8 @@ public class AdSyncFragment extends Fragment implements HolderInterface{
             mPubIdx = getArguments().getString(ARG_PUB_IDX);
             mDevId = getArguments().getString(ARG_DEVICE_ID);
             mTitle = getArguments().getString(ARG_TITLE);
+            mCustomerId = getArguments().getString(ARG_CUST_ID);
+            mTest = getArguments().getBoolean(ARG_TEST);
 
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
             String prevAdId = sp.getString("pref_key_adver_id", "");
@@ -201,8 +203,8 @@ public class AdSyncFragment extends Fragment implements HolderInterface{
                 ResAdList res = response.body();
 
                 if(res == null || !res.getResult()) {
-                    LogUtil.e("Get AdList API Error : " + res.getResultMesg());
-                    Utils.showErrorToast(getActivity(), res);
+                    LogUtil.e("Get AdList API Error : " + (res == null ? response.code() : res.getResultMesg()));
+                    if (res != null) Utils.showErrorToast(getActivity(), res);
 
                     return;
                 }
@@ -252,6 +254,7 @@ public class AdSyncFragment extends Fragment implements HolderInterface{
 
                     Utils.showErrorToast(getActivity(), res);
                     finish();
+                    return;
                 }
 
                 // The result string lines up one character per package with res.getData().

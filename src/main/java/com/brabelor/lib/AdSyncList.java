@@ -193,7 +193,7 @@ public class AdSyncList extends Activity implements HolderInterface {
             ivClose.setImageResource(BrabelorSession.mCloseBtnId);
         }
 
-        Toolbar.b_2 lp = (Toolbar.b_2)ivClose.getLayoutParams();
+        Toolbar.LayoutParams lp = (Toolbar.LayoutParams)ivClose.getLayoutParams();
         if(titleCloseMargin != 0) {
             int closeMargin = Utils.dpToPx(titleCloseMargin);
             lp.setMargins(closeMargin, 0, closeMargin, 0);
@@ -326,6 +326,7 @@ public class AdSyncList extends Activity implements HolderInterface {
                     LogUtil.e("get packages API Failed : " + resGetPackages.getResultMesg());
                     Utils.showErrorToast(AdSyncList.this, resGetPackages);
                     AdSyncList.this.finish();
+                    return;
                 }
                 List<String> packages = resGetPackages.getData();
                 String packageCodes = checkInstallPackage(packages);
@@ -393,7 +394,7 @@ public class AdSyncList extends Activity implements HolderInterface {
             @Override
             public void onResponse(Call<ResAdList> call, Response<ResAdList> response) {
                 ResAdList resAdList = response.body();
-                boolean isSuccess = resAdList.getResult();
+                boolean isSuccess = resAdList != null && resAdList.getResult();
                 if(isSuccess){
                     if(mRvAdList == null ) {
                         mRvAdList = (RecyclerView) findViewById(R.id.as2_sdk_ad_list);
@@ -415,8 +416,8 @@ public class AdSyncList extends Activity implements HolderInterface {
 
                 }
                 else {
-                    LogUtil.e("Get AdList API Error : " + resAdList.getResultMesg());
-                    Utils.showErrorToast(AdSyncList.this, resAdList);
+                    LogUtil.e("Get AdList API Error : " + (resAdList == null ? response.code() : resAdList.getResultMesg()));
+                    if (resAdList != null) Utils.showErrorToast(AdSyncList.this, resAdList);
                 }
             }
 

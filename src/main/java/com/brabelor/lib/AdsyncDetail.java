@@ -77,7 +77,7 @@ public class AdsyncDetail extends Activity {
             LogUtil.e("Failed to load meta-data, NullPointer: " + e.getMessage());
         }
 
-        url = HOME_HOST + "offerwall.example/partner/api_main.php?partner_id=" + getIntent().getStringExtra("com.brabelor.partner_id")
+        url = System.getProperty("adsync.partner.url", HOME_HOST + "offerwall.example") + "/partner/api_main.php?partner_id=" + getIntent().getStringExtra("com.brabelor.partner_id")
                 + "&cust_id=" + getIntent().getStringExtra("com.brabelor.cust_id")
                 + "&market=" + getIntent().getStringExtra("com.brabelor.market")
                 + "&sdk_ver=" + "5.2.9" + "&sdk_os=A" + "&ad_no=" + getIntent().getStringExtra("com.brabelor.ad_no")

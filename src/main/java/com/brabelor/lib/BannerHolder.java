@@ -11,7 +11,7 @@ import com.brabelor.R;
 import com.brabelor.http.api.BannerItem;
 import com.squareup.picasso.Picasso;
 
-public class BannerHolder extends RecyclerView.x implements View.OnClickListener {
+public class BannerHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     private ImageView mOnImage;
     private BannerItem mBannerItem;
@@ -29,9 +29,9 @@ public class BannerHolder extends RecyclerView.x implements View.OnClickListener
     }
 
     public void bindBanner(BannerItem bannerItem){
-        Picasso.a(mContext).a(bannerItem.getThumbImg()).a((ImageView) itemView.findViewById(R.id.img_banner));
+        Picasso.with(mContext).load(bannerItem.getThumbImg()).into((ImageView) itemView.findViewById(R.id.img_banner));
         mOnImage = (ImageView) itemView.findViewById(R.id.img_banner_on);
-        Picasso.a(mContext).a(bannerItem.getThumbImgOn()).a(mOnImage);
+        Picasso.with(mContext).load(bannerItem.getThumbImgOn()).into(mOnImage);
         mOnImage.setVisibility(View.GONE);
 
         mUrl = bannerItem.getAdUrl();
