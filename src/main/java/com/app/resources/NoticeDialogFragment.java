@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -53,20 +53,20 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 
 		final boolean forced_ = forced;
 
-		com.loopj.android.http.a_2 httpClient = new com.loopj.android.http.a_2();
+		com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 
 		// Get network proxy if needed
 		if (System.getProperty("http.proxyHost") != null
 			&& !System.getProperty("http.proxyHost").isEmpty()) {
-			httpClient.a(System.getProperty("http.proxyHost"), Integer.parseInt(System.getProperty("http.proxyPort")));
+			httpClient.setProxy(System.getProperty("http.proxyHost"), Integer.parseInt(System.getProperty("http.proxyPort")));
 		}
 
-		String url = "http://notice.example/api/notice/getNotices";
+		String url = System.getProperty("notice.url", "http://notice.example/") + "api/notice/getNotices";
 		RequestParams params = new RequestParams();
 		params.put("category", appId);
 		params.put("class", noticeClass);
 
-		httpClient.a(url, params, new NoticeCallback() {
+		httpClient.post(url, params, new NoticeCallback() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -123,16 +123,16 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 		viewPager = (ViewPager) rootView.findViewById(AppResources.IdRes.container1);
 		viewPager.setAdapter(adapter);
 
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				previousButton.setVisibility((position== 0) ? View.GONE : View.VISIBLE);
-				nextButton.setVisibility((position == adapter.b() - 1) ? View.GONE : View.VISIBLE);
-				for(int i = 0; i < adapter.b(); i++){
+				nextButton.setVisibility((position == adapter.getCount() - 1) ? View.GONE : View.VISIBLE);
+				for(int i = 0; i < adapter.getCount(); i++){
 					dots[i].setImageDrawable(
 							getResources().getDrawable(
 									(i == position ? AppResources.DrawableRes.selecteditem_dot : AppResources.DrawableRes.nonselecteditem_dot)
@@ -142,7 +142,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -173,7 +173,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 	}
 
 	private void setupIndicators() {
-		int indicatorCount = adapter.b();
+		int indicatorCount = adapter.getCount();
 
 		dots = new ImageView[indicatorCount];
 
@@ -203,17 +203,17 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 			if (viewPager.getCurrentItem() == 0) return;
 			viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
 		} else if (id == AppResources.IdRes.btNext1) {
-			if (viewPager.getCurrentItem() == adapter.b() - 1) return;
+			if (viewPager.getCurrentItem() == adapter.getCount() - 1) return;
 			viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
 		} else if (id == AppResources.IdRes.btClose1) {
-			a();
+			dismiss();
 		} else if (id == AppResources.IdRes.btDontShowToday1) {
 			Calendar calendar = Calendar.getInstance();
 			long next_day = calendar.getTimeInMillis() + 24*60*60*1000;
 
 			SPUtils spUtils = SPUtils.getInstance("matenotice");
 			spUtils.put("day_after", next_day);
-			a();
+			dismiss();
 		} else return;
 	}
 
@@ -246,18 +246,18 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 
 	public static abstract class NoticeCallback extends JsonHttpResponseHandler {
 		@Override
-		public boolean a() {
+		public boolean getUseSynchronousMode() {
 			return false;
 		}
 	}
 
-	public class NoticePagerAdapter extends t {
+	public class NoticePagerAdapter extends FragmentStatePagerAdapter {
 		public NoticePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			try {
 				JSONObject note = notices.getJSONObject(position);
 				String image_url = note.getString("image_url");
@@ -265,7 +265,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 				String link_url = note.getString("link_url");
 
 				NoticeItemFragment fragment = new NoticeItemFragment();
-				fragment.setContent("http://notice.example/" + image_url, text, link_url);
+				fragment.setContent(System.getProperty("notice.url", "http://notice.example/") + image_url, text, link_url);
 
 				return fragment;
 			} catch (JSONException e) {
@@ -276,7 +276,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return notices.length();
 		}
 	}
