@@ -18,7 +18,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,11 +45,11 @@ import org.webrtc.SessionDescription;
 import org.webrtc.StatsReport;
 import org.webrtc.SurfaceViewRenderer;
 
-import pub.devrel.easypermissions.c;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class VideoChatActivity
-  extends d
-  implements AppRTCClient.SignalingEvents, CallFragment.OnCallEvents, PeerConnectionClient.PeerConnectionEvents, c.a_2
+  extends AppCompatActivity
+  implements AppRTCClient.SignalingEvents, CallFragment.OnCallEvents, PeerConnectionClient.PeerConnectionEvents, EasyPermissions.PermissionCallbacks
 {
   private static final int LOCAL_HEIGHT_CONNECTED = 28;
   private static final int LOCAL_HEIGHT_CONNECTING = 100;
@@ -175,12 +175,12 @@ public class VideoChatActivity
    * permissions are granted. It then rebuilds all call state, which is why the grant callback
    * below does nothing.
    */
-  @pub.devrel.easypermissions.a_2(a = 1)
+  @pub.devrel.easypermissions.AfterPermissionGranted(1)
   private void checkPermissions()
   {
     // Call setup runs only when camera, audio-settings and record-audio permissions are all held.
     // Otherwise a request is made and setup waits for the retry.
-    if (c.a(this, MANIFESTS))
+    if (EasyPermissions.hasPermissions(this, MANIFESTS))
     {
       Intent intent = getIntent();
       boolean loopback = intent.getBooleanExtra("org.bradarex.apprtc.LOOPBACK", false);
@@ -230,7 +230,7 @@ public class VideoChatActivity
       sendBroadcast(startedIntent);
       registerReceiver(this.mBrAnotherVideoChatStarted, new IntentFilter("NewVideoChatStarted"));
     } else {
-      c.a(this, null, 1, MANIFESTS);
+      EasyPermissions.requestPermissions(this, null, 1, MANIFESTS);
     }
   }
 
@@ -961,7 +961,7 @@ public class VideoChatActivity
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    c.a(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   public void onVideoScalingSwitch(RendererCommon.ScalingType scalingType)

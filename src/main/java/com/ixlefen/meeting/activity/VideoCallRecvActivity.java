@@ -94,7 +94,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
         accepted = false;
         
         // send multi user status
-        app.net.updateVideoStatus(this, app.myInfo.userId, 1, null);
+        app.net.setLineBusy(this, app.myInfo.userId, 1, null);
         
         // register cancel broadcast
         final IntentFilter ui = new IntentFilter("ixlefen.VideoRequestCanceled");
@@ -103,7 +103,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 		registerReceiver(cancelReceiver, ui);
 		
 		// set busy video status
-		app.xmppConnection.videoBusy = true;
+		app.xmppConnection.inCall = true;
 	
 		// Lets the call screen appear over the lock screen and wake the display.
 		getWindow().addFlags(
@@ -126,11 +126,11 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 		setupViews();
 		
 		
-		if (app.myInfo.ringEnabled)
+		if (app.myInfo.sound)
 			startRingtone();
 		
 		// Starts the vibrate loop, which stopRingtone ends.
-		if (app.myInfo.vibrateEnabled)
+		if (app.myInfo.vibration)
 			vibrateHandler.sendEmptyMessage(0);
 		
 	}
@@ -146,9 +146,9 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 		// busy state then.
 		if (!accepted) {
 			// send multi user status
-			app.net.updateVideoStatus(this, app.myInfo.userId, 0, null);
+			app.net.setLineBusy(this, app.myInfo.userId, 0, null);
 			// reset busy video status
-			app.xmppConnection.videoBusy = false;
+			app.xmppConnection.inCall = false;
 		}
 	
 		// Unregistering the receiver and stopping the ring must happen on every exit, including
@@ -180,7 +180,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 		public void handleMessage(android.os.Message msg) {
 			
 			// reset busy video status
-			app.xmppConnection.videoBusy = false;
+			app.xmppConnection.inCall = false;
 			
 			finish();
 		};
@@ -198,7 +198,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 			findViewById(R.id.ll_popup).startAnimation(an);
 			
 			TextView tvTimeLimit = (TextView) findViewById(R.id.tvTimeLimit);
-			tvTimeLimit.setText(String.format(getString(R.string.video_02), app.myInfo.videoTimeLimit));
+			tvTimeLimit.setText(String.format(getString(R.string.video_02), app.myInfo.rejectTime));
 			
 			TextView tvDesc = (TextView) findViewById(R.id.tvDesc);
 			tvDesc.setVisibility(app.myInfo.sex == 0 ? View.GONE : View.VISIBLE);
@@ -248,8 +248,8 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 		});
 		
 		// if there is time limit option, cancel request after time elapsed
-		if (app.myInfo.videoTimeLimit > 0)
-			timeoutHandler.sendEmptyMessageDelayed(0, app.myInfo.videoTimeLimit*1000);
+		if (app.myInfo.rejectTime > 0)
+			timeoutHandler.sendEmptyMessageDelayed(0, app.myInfo.rejectTime*1000);
 	}
 	
 	// 권한검사
@@ -284,7 +284,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 		// cancel the timeout
 		timeoutHandler.removeMessages(0);
 		
-		if (!app.xmppConnection.sendVideoAccept(user, roomId)) {
+		if (!app.xmppConnection.acceptVideo(user, roomId)) {
     		Toast.makeText(this, R.string.msg_xmpp_connect_failed, Toast.LENGTH_SHORT).show();
     		finish();
     		
@@ -292,7 +292,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
     	}
 		
 		// roomId must be a decimal integer string, or parseInt throws NumberFormatException.
-		app.net.acceptVideoCall(this, app.myInfo.userId, Integer.parseInt(roomId), new NetCallback() {
+		app.net.acceptVideoChat(this, app.myInfo.userId, Integer.parseInt(roomId), new NetCallback() {
 			
 			@Override
 			public void onSuccess(NetResponse rsp) {
@@ -300,8 +300,8 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 				roomInfo = roomRsp.room;
 				roomInfo.host = user;
 				roomInfo.guest = app.myInfo;
-    			app.sessionManager.addSession(user);
-				app.sessionManager.addMessage(user, 0, false, getString(R.string.video_03), 0);
+    			app.sessionManager.saveUser(user);
+				app.sessionManager.insertMessage(user, 0, false, getString(R.string.video_03), 0);
 
 				// This is set before finish() so onDestroy leaves the busy status for the chat
 				// screen.
@@ -315,15 +315,15 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 			}
 			
 			@Override
-			public void onFailure(int errCode, String errMsg) {
+			public void onError(int errCode, String errMsg) {
 				// reset busy video status
-				app.xmppConnection.videoBusy = false;
+				app.xmppConnection.inCall = false;
 				
 				// For a sex 0 user with error -4, the message shows the absolute video cost, and a
 				// SyncEvent refreshes the coins.
 				if ( errCode == -4 && app.myInfo.sex == 0 ) {
 					Toast.makeText(VideoCallRecvActivity.this, 
-							String.format(getString(R.string.video_06), 1*Math.abs(app.myInfo.videoCost)), Toast.LENGTH_LONG).show();
+							String.format(getString(R.string.video_06), 1*Math.abs(app.myInfo.chatPointPerMinute)), Toast.LENGTH_LONG).show();
 
 					finish();
 					
@@ -339,10 +339,10 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 	}
 	
 	private void refuseCall() {
-		app.xmppConnection.sendVideoRefuse(user, "refuse");
+		app.xmppConnection.rejectVideo(user, "refuse");
 		
 		timeoutHandler.removeMessages(0);
-		app.xmppConnection.videoBusy = false;
+		app.xmppConnection.inCall = false;
 		finish();
 	}
 	

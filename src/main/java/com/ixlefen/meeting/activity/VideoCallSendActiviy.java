@@ -70,14 +70,14 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 
 		TextView tvDesc = (TextView) findViewById(R.id.tvDesc);
 		// Shows the self-timeout: the time limit plus 5 seconds, e.g. 30 gives 35.
-		tvDesc.setText(String.format(getString(R.string.video_04), app.myInfo.videoTimeLimit + 5));
+		tvDesc.setText(String.format(getString(R.string.video_04), app.myInfo.rejectTime + 5));
 	}
 	
 	private void requestCall() {
-		app.net.requestVideoCall(this, app.myInfo.userId, app.myInfo.userId, user.userId, new NetCallback() {
+		app.net.requestVideoChat(this, app.myInfo.userId, app.myInfo.userId, user.userId, new NetCallback() {
 
 			@Override
-			public void onFailure(int errCode, String errMsg) {
+			public void onError(int errCode, String errMsg) {
 				callButton.setEnabled(true);
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(VideoCallSendActiviy.this, errMsg, Toast.LENGTH_LONG).show();
@@ -94,7 +94,7 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 				if (roomRsp.room.capacity == 0) {
 					if (app.myInfo.sex == 0) {
 						Toast.makeText(VideoCallSendActiviy.this,
-								String.format(getString(R.string.video_06), 1 * Math.abs(app.myInfo.videoCost)),
+								String.format(getString(R.string.video_06), 1 * Math.abs(app.myInfo.chatPointPerMinute)),
 								Toast.LENGTH_LONG)
 								.show();
 						finish();
@@ -102,7 +102,7 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 						EventBus.getDefault().post(new Events.SyncEvent());
 					}
 					else if ( app.myInfo.sex == 1 ) {
-						app.xmppConnection.sendVideoRequest(user, String.valueOf(roomRsp.room.roomId));
+						app.xmppConnection.requestVideo(user, String.valueOf(roomRsp.room.roomId));
 						Toast.makeText(VideoCallSendActiviy.this,
 								getString(R.string.video_16),
 								Toast.LENGTH_LONG)
@@ -132,12 +132,12 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 				}
 				else
 				{
-					app.xmppConnection.sendVideoRequest(user, String.valueOf(roomInfo.roomId));
+					app.xmppConnection.requestVideo(user, String.valueOf(roomInfo.roomId));
 					
 					elapsedSeconds = 0;
     				tickHandler.sendEmptyMessage(0);
-					app.sessionManager.addSession(user);
-					app.sessionManager.addMessage(user, 0, true, getString(R.string.video_03), 0);
+					app.sessionManager.saveUser(user);
+					app.sessionManager.insertMessage(user, 0, true, getString(R.string.video_03), 0);
 				}
 			}
 		});
@@ -146,7 +146,7 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 	private void cancelRoom() {
 		if ( roomInfo == null )
 			return;
-		app.net.cancelVideoCall(this, app.myInfo.userId, roomInfo.roomId, null);
+		app.net.cancelVideoChat(this, app.myInfo.userId, roomInfo.roomId, null);
 	}
 
     // if we didn't get response within certain time, cancel request by self ( time limit + 5sec )
@@ -157,7 +157,7 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 
     		// For example, with limit 30 the ticks show 0..35 and the 36th second cancels. A limit
     		// of 0 never times out.
-    		if ( app.myInfo.videoTimeLimit > 0 && elapsedSeconds > app.myInfo.videoTimeLimit + 5 )
+    		if ( app.myInfo.rejectTime > 0 && elapsedSeconds > app.myInfo.rejectTime + 5 )
     		{
     			Toast.makeText(VideoCallSendActiviy.this, R.string.video_05, Toast.LENGTH_LONG).show();
     			cancelRoom();
@@ -175,7 +175,7 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 	@Override
 	public void onVideoAccept(UserInfo from, String roomId) {
 		// While videoBusy is set, an accept closes this screen without opening the chat.
-		if (app.xmppConnection.videoBusy) {
+		if (app.xmppConnection.inCall) {
 			finish();
 			return;
 		}
@@ -226,7 +226,7 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 	
 	public void onCancel(View v) {
 		MyApplication.startTime = System.currentTimeMillis();
-		app.xmppConnection.sendVideoCancel(user, "");
+		app.xmppConnection.cancelVideoRequest(user, "");
 		// This does nothing if no room has been assigned yet.
 		cancelRoom();
 		findViewById(R.id.llBody).setVisibility(View.INVISIBLE);

@@ -52,7 +52,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
     private void initGiftView() {
         // Runs after ICE connects. The server answers with the room's capacity, which becomes the
         // timer length. A failure closes the screen.
-        app.net.startVideoRoom(this, app.myInfo.userId, roomInfo.roomId, new Net.NetCallback() {
+        app.net.startVideoChat(this, app.myInfo.userId, roomInfo.roomId, new Net.NetCallback() {
             @Override
             public void onError(final int statusCode, final String statusMessage) {
                 Toast.makeText(VideoChatActivity.this, statusMessage, Toast.LENGTH_SHORT).show();
@@ -62,7 +62,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
             @Override
             public void onSuccess(final Net.NetResponse response) {
                 Net.RoomMatchResponse res = (Net.RoomMatchResponse) response;
-                roomInfo.capacity = res.roomInfo.capacity;
+                roomInfo.capacity = res.room.capacity;
                 startVideoTimer(roomInfo.capacity);
             }
         });
@@ -104,7 +104,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
         if (roomInfo.capacity > 0 && elapsedSeconds > roomInfo.capacity) {
             elapsedSeconds = roomInfo.capacity;
         }
-        app.net.endVideoRoom(this, app.myInfo.userId, roomInfo.roomId, elapsedSeconds, startTime, endTime, new Net.NetCallback() {
+        app.net.endVideoChat(this, app.myInfo.userId, roomInfo.roomId, elapsedSeconds, startTime, endTime, new Net.NetCallback() {
             @Override
             public void onError(final int statusCode, final String statusMessage) {
                 finish();
@@ -115,12 +115,12 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
                 Net.CheckinResponse res = (Net.CheckinResponse) response;
                 // The toast shows the coin change as the server balance minus the local balance,
                 // taken before the local value is overwritten.
-                if (app.myInfo.coin != res.coin) {
-                    Toast.makeText(VideoChatActivity.this, String.format(getString(R.string.video_12), res.coin - app.myInfo.coin), Toast.LENGTH_LONG).show();
+                if (app.myInfo.cash != res.cash) {
+                    Toast.makeText(VideoChatActivity.this, String.format(getString(R.string.video_12), res.cash - app.myInfo.cash), Toast.LENGTH_LONG).show();
                 }
-                app.myInfo.inviteCount = res.inviteCount;
-                app.myInfo.coin = res.coin;
-                EventBus.getDefault().post(new Events.CountEvent(res.inviteCount));
+                app.myInfo.point = res.point;
+                app.myInfo.cash = res.cash;
+                EventBus.getDefault().post(new Events.CountEvent(res.point));
                 finish();
             }
         });
@@ -133,8 +133,8 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
      * adds nothing.
      */
     private int calcMaxGiftCount() {
-        int totalInviteCount = app.myInfo.inviteCount;
-        int perMinuteCoin = (1) * Math.abs(app.myInfo.videoCost);
+        int totalInviteCount = app.myInfo.point;
+        int perMinuteCoin = (1) * Math.abs(app.myInfo.chatPointPerMinute);
 
         // The millisecond difference is divided by 1000 as a long before the float division, so
         // whole seconds feed the ceil.
@@ -153,8 +153,8 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
         }
 
         // Gifts are blocked for the first giftDelay seconds after startTime.
-        if (System.currentTimeMillis() - startTime < app.myInfo.giftDelay * 1000) {
-            Toast.makeText(this, String.format(getString(R.string.gift_06), app.myInfo.giftDelay), Toast.LENGTH_SHORT).show();
+        if (System.currentTimeMillis() - startTime < app.myInfo.freeTime * 1000) {
+            Toast.makeText(this, String.format(getString(R.string.gift_06), app.myInfo.freeTime), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -166,7 +166,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
 
         // The literal 3 is sent as the gift amount and matches the divisor in calcMaxGiftCount.
         // Change both together.
-        app.net.sendVideoGift(this, app.myInfo.userId, app.myInfo.userId, user.userId, roomInfo.roomId, 3, new Net.NetCallback() {
+        app.net.sendGift(this, app.myInfo.userId, app.myInfo.userId, user.userId, roomInfo.roomId, 3, new Net.NetCallback() {
             @Override
             public void onError(final int statusCode, final String statusMessage) {
                 Toast.makeText(VideoChatActivity.this, statusMessage, Toast.LENGTH_SHORT).show();
@@ -174,21 +174,21 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
 
             @Override
             public void onSuccess(final Net.NetResponse response) {
-                Net.GiftResult res = (Net.GiftResult) response;
-                app.myInfo.inviteCount = res.inviteCount;
-                app.myInfo.coin = res.coin;
-                // The gift message payload is "3#<giftId>".
-                app.xmppConnection.sendGiftMessage(user, String.valueOf(3) + "#" + String.valueOf(res.giftId));
+                Net.SendGiftResponse res = (Net.SendGiftResponse) response;
+                app.myInfo.point = res.point;
+                app.myInfo.cash = res.cash;
+                // The gift message payload is "3#<giftCash>": the receiver adds the cash the gift gave it.
+                app.xmppConnection.sendGiftMessage(user, String.valueOf(3) + "#" + String.valueOf(res.giftCash));
 
                 Toast.makeText(VideoChatActivity.this, R.string.gift_09, Toast.LENGTH_LONG).show();
-                app.sessionManager.openSession(user);
+                app.sessionManager.saveUser(user);
                 String chatDesc = getString(R.string.gift_09);
-                app.sessionManager.addMessage(user, 0, true, chatDesc, 0);
+                app.sessionManager.insertMessage(user, 0, true, chatDesc, 0);
                 setGiftMaxCount(tvGiftInfo);
                 // The timer is rebuilt from the new balance: floor(inviteCount / |videoCost|)
                 // minutes, in seconds, e.g. 95/10 gives 9 minutes, 540 s. The old timer is stopped
                 // first so that two do not run.
-                int videoCapacity = (int) Math.floor((float) app.myInfo.inviteCount / Math.abs(app.myInfo.videoCost)) * 60;
+                int videoCapacity = (int) Math.floor((float) app.myInfo.point / Math.abs(app.myInfo.chatPointPerMinute)) * 60;
                 roomInfo.capacity = videoCapacity;
                 stopVideoTimer();
                 startVideoTimer(videoCapacity);
@@ -207,7 +207,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
         int screenHeight = ScreenUtils.getScreenHeight();
 
         int top = (int)v.getTag();
-        AnimationController.animate(v).translationX(screenWidth, 0).translationY(top).duration(3000).onStop(new AnimationListener.Stop() {
+        AnimationController.animate(v).translateX(screenWidth, 0).translateY(top).setDuration(3000).onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
                 v.setTag(top + 300);
@@ -225,7 +225,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
         int screenHeight = ScreenUtils.getScreenHeight();
 
         int top = (int)v.getTag();
-        AnimationController.animate(v).translationX(0, screenWidth).translationY(top).duration(3000).startDelay(delay).onStop(new AnimationListener.Stop() {
+        AnimationController.animate(v).translateX(0, screenWidth).translateY(top).setDuration(3000).setStartDelay(delay).onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
                 v.setTag(top + 300);
@@ -245,7 +245,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
     protected void showCoinBalance(TextView tv) {
         // Only sex 1 users see the coin balance.
         if (app.myInfo.sex != 1) return;
-        tv.setText(NumberFormat.getNumberInstance().format(app.myInfo.coin) + "C");
+        tv.setText(NumberFormat.getNumberInstance().format(app.myInfo.cash) + "C");
     }
 
     /**
@@ -275,7 +275,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
         app = (MyApplication) getApplicationContext();
 
         // Marks the connection as busy in a video chat until onDestroy clears it.
-        app.xmppConnection.inVideoChat = true;
+        app.xmppConnection.inCall = true;
 
         disconnected = false;
 
@@ -319,7 +319,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
 
     @Override
     protected void onDestroy() {
-        app.xmppConnection.inVideoChat = false;
+        app.xmppConnection.inCall = false;
         app.xmppConnection.setGiftListener(null);
 
         super.onDestroy();
@@ -367,7 +367,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
             @Override
             public void onSuccess(final Net.NetResponse response) {
                 Net.UploadResponse res = (Net.UploadResponse) response;
-                screenshots.addAll(res.urls);
+                screenshots.addAll(res.fileUrls);
 
                 submitReport(screenshots);
                 Toast.makeText(VideoChatActivity.this, R.string.user_report_completed, Toast.LENGTH_SHORT).show();
@@ -390,7 +390,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
             }
         }
 
-        app.net.sendReport(this, false, app.myInfo.userId, user.userId, "video chat report", images, new Net.NetCallback() {
+        app.net.reportUser(this, false, app.myInfo.userId, user.userId, "video chat report", images, new Net.NetCallback() {
             @Override
             public void onError(final int statusCode, final String statusMessage) {
             }
@@ -407,13 +407,13 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
         public void onGift(UserInfo user, int status, int id) {
             // The incoming id is added straight to the coin balance. The sender argument is
             // ignored in favour of the current peer.
-            app.myInfo.coin = app.myInfo.coin + id;
+            app.myInfo.cash = app.myInfo.cash + id;
             showCoinBalance(tvGiftInfo);
             showGiftReceivedAni();
             Toast.makeText(VideoChatActivity.this, R.string.gift_08, Toast.LENGTH_LONG).show();
-            app.sessionManager.openSession(VideoChatActivity.this.user);
+            app.sessionManager.saveUser(VideoChatActivity.this.user);
             String chatDesc = VideoChatActivity.this.getString(R.string.gift_09);
-            app.sessionManager.addMessage(VideoChatActivity.this.user, 0, false, chatDesc, 0);
+            app.sessionManager.insertMessage(VideoChatActivity.this.user, 0, false, chatDesc, 0);
         }
     };
 

@@ -49,7 +49,7 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
     public static boolean isActive = false;
 
     private void initGiftView() {
-        app.net.startRandomVideoRoom(this, app.myInfo.userId, roomInfo.roomId, new Net.NetCallback() {
+        app.net.startRandomVideoChat(this, app.myInfo.userId, roomInfo.roomId, new Net.NetCallback() {
             @Override
             public void onError(final int statusCode, final String statusMessage) {
                 Toast.makeText(VideoRandomActivity.this, statusMessage, Toast.LENGTH_SHORT).show();
@@ -59,7 +59,7 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
             @Override
             public void onSuccess(final Net.NetResponse response) {
                 Net.RoomMatchResponse res = (Net.RoomMatchResponse) response;
-                roomInfo.capacity = res.roomInfo.capacity;
+                roomInfo.capacity = res.room.capacity;
                 startVideoTimer(roomInfo.capacity);
             }
         });
@@ -91,7 +91,7 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
         if (roomInfo.capacity > 0 && elapsedSeconds > roomInfo.capacity) {
             elapsedSeconds = roomInfo.capacity;
         }
-        app.net.endRandomVideoRoom(this, app.myInfo.userId, roomInfo.roomId, elapsedSeconds, startTime, endTime, new Net.NetCallback() {
+        app.net.leaveRandomRoom(this, app.myInfo.userId, roomInfo.roomId, elapsedSeconds, startTime, endTime, new Net.NetCallback() {
             @Override
             public void onError(final int statusCode, final String statusMessage) {
                 finish();
@@ -102,8 +102,8 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
             @Override
             public void onSuccess(final Net.NetResponse response) {
                 Net.CheckinResponse res = (Net.CheckinResponse) response;
-                app.myInfo.inviteCount = res.inviteCount;
-                app.myInfo.coin = res.coin;
+                app.myInfo.point = res.point;
+                app.myInfo.cash = res.cash;
                 EventBus.getDefault().post(new Events.ClearEvent());
                 finish();
                 isActive = false;
@@ -116,8 +116,8 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
      * = 3. A videoCost of 0 throws.
      */
     private int calcMaxGiftCount() {
-        int totalInviteCount = app.myInfo.inviteCount;
-        int perMinuteCoin = (1) * Math.abs(app.myInfo.videoCost);
+        int totalInviteCount = app.myInfo.point;
+        int perMinuteCoin = (1) * Math.abs(app.myInfo.chatPointPerMinute);
 
         int remainInviteCount = totalInviteCount / perMinuteCoin;
         int giftCount = (int) Math.floor(remainInviteCount / 3);
@@ -125,8 +125,8 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
     }
 
     public void sendGift() {
-        if (System.currentTimeMillis() - startTime < app.myInfo.giftDelay * 1000) {
-            Toast.makeText(this, String.format(getString(R.string.gift_06), app.myInfo.giftDelay), Toast.LENGTH_SHORT).show();
+        if (System.currentTimeMillis() - startTime < app.myInfo.freeTime * 1000) {
+            Toast.makeText(this, String.format(getString(R.string.gift_06), app.myInfo.freeTime), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -137,7 +137,7 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
         }
 
         // The amount 3 must match the divisor in calcMaxGiftCount.
-        app.net.sendRandomVideoGift(this, app.myInfo.userId, app.myInfo.userId, user.userId, roomInfo.roomId, 3, new Net.NetCallback() {
+        app.net.sendRandomGift(this, app.myInfo.userId, app.myInfo.userId, user.userId, roomInfo.roomId, 3, new Net.NetCallback() {
             @Override
             public void onError(final int statusCode, final String statusMessage) {
                 Toast.makeText(VideoRandomActivity.this, statusMessage, Toast.LENGTH_SHORT).show();
@@ -145,18 +145,18 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
 
             @Override
             public void onSuccess(final Net.NetResponse response) {
-                Net.GiftResult res = (Net.GiftResult) response;
-                app.myInfo.inviteCount = res.inviteCount;
-                app.myInfo.coin = res.coin;
-                app.xmppConnection.sendGiftMessage(user, String.valueOf(3) + "#" + String.valueOf(res.giftId));
+                Net.SendGiftResponse res = (Net.SendGiftResponse) response;
+                app.myInfo.point = res.point;
+                app.myInfo.cash = res.cash;
+                app.xmppConnection.sendGiftMessage(user, String.valueOf(3) + "#" + String.valueOf(res.giftCash));
 
                 Toast.makeText(VideoRandomActivity.this, R.string.gift_09, Toast.LENGTH_LONG).show();
-                app.sessionManager.openSession(user);
+                app.sessionManager.saveUser(user);
                 String chatDesc = getString(R.string.gift_09);
-                app.sessionManager.addMessage(user, 0, true, chatDesc, 0);
+                app.sessionManager.insertMessage(user, 0, true, chatDesc, 0);
                 setGiftMaxCount(tvGiftInfo);
                 showGiftSentAni();
-                EventBus.getDefault().post(new Events.CountEvent(res.inviteCount));
+                EventBus.getDefault().post(new Events.CountEvent(res.point));
             }
         });
     }
@@ -166,7 +166,7 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
         int screenHeight = ScreenUtils.getScreenHeight();
 
         int top = (int)v.getTag();
-        AnimationController.animate(v).translationX(screenWidth, 0).translationY(top).duration(3000).onStop(new AnimationListener.Stop() {
+        AnimationController.animate(v).translateX(screenWidth, 0).translateY(top).setDuration(3000).onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
                 v.setTag(top + 300);
@@ -181,7 +181,7 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
         int screenHeight = ScreenUtils.getScreenHeight();
 
         int top = (int)v.getTag();
-        AnimationController.animate(v).translationX(0, screenWidth).translationY(top).duration(3000).startDelay(delay).onStop(new AnimationListener.Stop() {
+        AnimationController.animate(v).translateX(0, screenWidth).translateY(top).setDuration(3000).setStartDelay(delay).onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
                 v.setTag(top + 300);
@@ -271,12 +271,12 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
 
         @Override
         public void onGift(UserInfo user, int status, int id) {
-            app.myInfo.coin = app.myInfo.coin + id;
+            app.myInfo.cash = app.myInfo.cash + id;
             showGiftReceivedAni();
             Toast.makeText(VideoRandomActivity.this, R.string.gift_08, Toast.LENGTH_LONG).show();
-            app.sessionManager.openSession(VideoRandomActivity.this.user);
+            app.sessionManager.saveUser(VideoRandomActivity.this.user);
             String chatDesc = VideoRandomActivity.this.getString(R.string.gift_09);
-            app.sessionManager.addMessage(VideoRandomActivity.this.user, 0, false, chatDesc, 0);
+            app.sessionManager.insertMessage(VideoRandomActivity.this.user, 0, false, chatDesc, 0);
             // Receiving a gift stops the call timer here. The direct call screen does not do this.
             stopVideoTimer();
         }

@@ -68,7 +68,7 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
             super.handleMessage(msg);
             // The timer only gives up when a positive timeout is set; a zero or negative value
             // lets it count forever.
-            if (app.myInfo.randomMatchTimeout > 0 && elapsedSeconds > app.myInfo.randomMatchTimeout + 5) {
+            if (app.myInfo.rejectTime > 0 && elapsedSeconds > app.myInfo.rejectTime + 5) {
                 Toast.makeText(VideoRandomSearchActivity.this, R.string.random_video_06, Toast.LENGTH_LONG).show();
                 cancelMatch();
                 finish();
@@ -103,7 +103,7 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
         descText = findViewById(R.id.tvDesc);
         // The shown wait matches the give-up rule in the timer, which allows five seconds beyond
         // the configured timeout.
-        descText.setText(String.format(getString(R.string.random_video_02), app.myInfo.randomMatchTimeout + 5));
+        descText.setText(String.format(getString(R.string.random_video_02), app.myInfo.rejectTime + 5));
     }
 
     // Runs again once the camera and audio permissions are granted, so the search starts without a
@@ -123,23 +123,23 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
     private void requestMatch() {
         // The pager page is shifted down by one before sending, so pages 0, 1 and 2 go out as -1,
         // 0 and 1.
-        app.net.requestRandomVideo(this, app.myInfo.userId, viewPager.getCurrentItem() - initialValue, new Net.NetCallback() {
+        app.net.searchRandomRoom(this, app.myInfo.userId, viewPager.getCurrentItem() - initialValue, new Net.NetCallback() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 // Code -4 gets a confirm dialog; every other failure only shows the server
                 // message, and the screen stays open.
                 if (code == -4) {
                     MessageDialog.show(
                             VideoRandomSearchActivity.this,
                             getString(R.string.common_confirm_title),
-                            String.format(getString(R.string.video_06), Math.abs(app.myInfo.videoChatPoint)),
+                            String.format(getString(R.string.video_06), Math.abs(app.myInfo.chatPointPerMinute)),
                             getString(R.string.common_confirm_yes),
                             getString(R.string.common_confirm_no),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     finish();
-                                    org.greenrobot.eventbus.EventBus.getDefault().c(new Events.SyncEvent());
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new Events.SyncEvent());
                                 }
                             },
                             new View.OnClickListener() {
@@ -156,19 +156,19 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
             @Override
             public void onSuccess(Net.NetResponse result) {
                 Net.RoomMatchResponse roomResult = ((Net.RoomMatchResponse) result);
-                roomInfo = roomResult.roomInfo;
+                roomInfo = roomResult.room;
                 // Only the host waits with the timer running; the guest instead asks the host over
                 // XMPP and waits for an accept or reject.
-                if (roomResult.roomInfo.hostUser.userId == app.myInfo.userId) {
+                if (roomResult.room.host.userId == app.myInfo.userId) {
                     // The local user object replaces the server copy of whichever side is this
                     // user.
-                    roomInfo.hostUser = app.myInfo;
+                    roomInfo.host = app.myInfo;
                     elapsedSeconds = 0;
                     timerHandler.sendEmptyMessage(0);
-                } else if (roomResult.roomInfo.guestUser.userId == app.myInfo.userId) {
-                    roomInfo.guestUser = app.myInfo;
-                    app.xmppConnection.sendRandomVideoRequest(roomInfo.hostUser, String.valueOf(roomInfo.roomId));
-                    descText.setText(String.format(getString(R.string.random_video_07), roomInfo.hostUser.nickname));
+                } else if (roomResult.room.guest.userId == app.myInfo.userId) {
+                    roomInfo.guest = app.myInfo;
+                    app.xmppConnection.requestRandomVideo(roomInfo.host, String.valueOf(roomInfo.roomId));
+                    descText.setText(String.format(getString(R.string.random_video_07), roomInfo.host.nickname));
                 }
                 // The config view hides even if this user is neither host nor guest, which leaves
                 // the screen with no timer running.
@@ -185,9 +185,9 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
             return;
         }
         // The finish result is ignored, and the screen closes whether or not the call succeeds.
-        app.net.finishRandomVideo(this, app.myInfo.userId, roomInfo.roomId, 0, 0L, 0L, new Net.NetCallback() {
+        app.net.leaveRandomRoom(this, app.myInfo.userId, roomInfo.roomId, 0, 0L, 0L, new Net.NetCallback() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
 
             }
 
@@ -203,19 +203,19 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
         // Requests for any other room, or arriving before a room is known, are turned down rather
         // than ignored.
         if (roomInfo == null || roomID.compareToIgnoreCase(String.valueOf(roomInfo.roomId)) != 0) {
-            app.xmppConnection.sendRandomVideoReject(userInfo, roomID);
+            app.xmppConnection.rejectRandomVideo(userInfo, roomID);
             return;
         }
-        roomInfo.guestUser = userInfo;
+        roomInfo.guest = userInfo;
         // The timer stops before the hand-off, so a late tick cannot cancel a room that has just
         // been accepted.
         timerHandler.removeMessages(0);
-        app.xmppConnection.sendRandomVideoAccept(userInfo, roomID);
+        app.xmppConnection.acceptRandomVideo(userInfo, roomID);
 
         // The partner is saved and a system message is added before the video screen starts, on
         // both the host and guest paths.
         app.sessionManager.saveUser(userInfo);
-        app.sessionManager.addSystemMessage(userInfo, 0, true, getString(R.string.random_video_01), 0);
+        app.sessionManager.insertMessage(userInfo, 0, true, getString(R.string.random_video_01), 0);
 
         Intent intent = new Intent(this, VideoRandomActivity.class);
         intent.putExtra("room_info", roomInfo);
@@ -228,14 +228,14 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
         // Same room check as for requests; an accept for a different room is answered with a
         // reject.
         if (roomInfo == null || roomID.compareToIgnoreCase(String.valueOf(roomInfo.roomId)) != 0){
-            app.xmppConnection.sendRandomVideoReject(userInfo, roomID);
+            app.xmppConnection.rejectRandomVideo(userInfo, roomID);
             return;
         }
-        roomInfo.hostUser = userInfo;
+        roomInfo.host = userInfo;
         timerHandler.removeMessages(0);
 
         app.sessionManager.saveUser(userInfo);
-        app.sessionManager.addSystemMessage(userInfo, 0, true, getString(R.string.random_video_01), 0);
+        app.sessionManager.insertMessage(userInfo, 0, true, getString(R.string.random_video_01), 0);
 
         Intent intent = new Intent(this, VideoRandomActivity.class);
         intent.putExtra("room_info", roomInfo);
@@ -350,11 +350,11 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
         }
 
         @Override
-        public void a(View view) {
+        public void startUpdate(View view) {
         }
 
         @Override
-        public void b(View view) {
+        public void finishUpdate(View view) {
         }
 
         @Override
@@ -369,7 +369,7 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
         }
 
         @Override
-        public void a(View view, int position, Object object) {
+        public void destroyItem(View view, int position, Object object) {
             ((ViewPager) view).removeView((View) object);
         }
     }
