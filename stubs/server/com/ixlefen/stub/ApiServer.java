@@ -87,6 +87,7 @@ public class ApiServer {
     public final PointApi points = new PointApi();
     public final RefundApi refunds = new RefundApi();
     public final NoticeApi notices = new NoticeApi();
+    public final CallApi calls = new CallApi();
     private final List<String> emoticons = new ArrayList<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private final HttpServer http;
@@ -106,6 +107,7 @@ public class ApiServer {
         MessageApi.register(this);
         refunds.register(this);
         notices.register(this);
+        calls.register(this);
         seed();
         http.start();
     }
