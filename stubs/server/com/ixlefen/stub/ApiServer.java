@@ -113,15 +113,26 @@ public class ApiServer {
     }
 
     /**
-     * Starts the server once per JVM, on a free port of this machine, and points the app's hosts at
-     * it; later calls return the running one.
+     * Starts the server once per JVM on this machine, at the port of the system property
+     * net.adminUrl when it is set (the app reads its host from it), else on a free port that the
+     * property is then set to; later calls return the running one.
      */
     public static synchronized ApiServer start() throws IOException {
         if (instance == null) {
-            instance = new ApiServer(0);
+            String url = System.getProperty("net.adminUrl");
+            instance = new ApiServer(url == null ? 0 : java.net.URI.create(url).getPort());
             System.setProperty("net.adminUrl", instance.baseUrl);
+            System.setProperty("notice.url", instance.baseUrl);
         }
         return instance;
+    }
+
+    /** Registers a user for a device, as the app's sign-up does (for tests and the start command). */
+    public Store.User register(String deviceId, String nickname, int sex) {
+        synchronized (store) {
+            Store.User u = UserApi.create(store, deviceId, nickname, sex, 1990);
+            return u;
+        }
     }
 
     public String baseUrl() {

@@ -19,6 +19,23 @@ final class UserApi {
         return u;
     }
 
+    /** A new user of a device, with the welcome points and an XMPP account. */
+    static Store.User create(Store store, String device, String nickname, int sex, int birth) {
+        Store.User u = new Store.User();
+        u.uid = store.nextId();
+        u.deviceId = device;
+        u.nickname = nickname;
+        u.sex = sex;
+        u.birth = birth;
+        u.online = true;
+        u.createdAt = System.currentTimeMillis();
+        store.users.put(u.uid, u);
+        store.byDevice.put(device, u.uid);
+        if (store.welcomePoint > 0) store.credit(u, 0, store.welcomePoint, "Welcome", "Points for joining");
+        XmppAccounts.ensure(u.uid, u.deviceId);
+        return u;
+    }
+
     static void register(ApiServer server) {
         Store store = server.store;
 
@@ -45,26 +62,15 @@ final class UserApi {
             if (device.isEmpty()) return error(-2, "no device id");
             if (r.str("nickname").trim().isEmpty()) return error(-3, "nickname required");
             if (store.byDevice(device) != null) return error(-5, "this device is already registered");
-            Store.User u = new Store.User();
-            u.uid = store.nextId();
-            u.deviceId = device;
+            Store.User u = create(store, device, r.str("nickname").trim(), r.num("sex"), r.num("birth"));
             u.token = r.str("gcm_token");
             u.phone = r.str("phone_number");
             u.email = r.str("email");
             u.motto = r.str("motto");
             u.profileImage = r.str("profile_image");
-            u.nickname = r.str("nickname").trim();
-            u.sex = r.num("sex");
-            u.birth = r.num("birth");
             u.alarmVideo = "Y".equals(r.str("alarm_video"));
             u.path = r.str("path");
             u.partner = r.str("partner");
-            u.online = true;
-            u.createdAt = System.currentTimeMillis();
-            store.users.put(u.uid, u);
-            store.byDevice.put(device, u.uid);
-            if (store.welcomePoint > 0) store.credit(u, 0, store.welcomePoint, "Welcome", "Points for joining");
-            XmppAccounts.ensure(u.uid, u.deviceId);
             return ok(store.profileJson(u));
         });
 

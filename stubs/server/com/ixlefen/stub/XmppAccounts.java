@@ -10,9 +10,15 @@ final class XmppAccounts {
 
     static void ensure(int uid, String password) {
         if (System.getProperty("xmpp.host") == null) return;
+        Process p;
         try {
-            Process p = new ProcessBuilder("prosodyctl", "register", String.valueOf(uid), DOMAIN, password)
+            p = new ProcessBuilder("prosodyctl", "register", String.valueOf(uid), DOMAIN, password)
                     .redirectErrorStream(true).start();
+        } catch (java.io.IOException e) {
+            System.err.println("No XMPP server here (prosodyctl missing): the account of " + uid + " is not made");
+            return;
+        }
+        try {
             p.getInputStream().readAllBytes();
             if (!p.waitFor(30, TimeUnit.SECONDS) || p.exitValue() != 0) {
                 throw new IllegalStateException("prosodyctl register " + uid + " failed");

@@ -8,10 +8,20 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.ixlefen.meeting.net.Net;
 import com.ixlefen.stub.ApiServer;
+import com.ixlefen.stub.Store;
+
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,11 +49,65 @@ public final class TestSupport {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    /**
+     * A user registered for this device and logged in through the app's own login call, as the
+     * splash screen does it.
+     */
+    public static Store.User signIn(String deviceId, String nickname, int sex) {
+        useDevice(deviceId);
+        Store.User user = SERVER.register(deviceId, nickname, sex);
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        final Net.LoginResponse[] reply = new Net.LoginResponse[1];
+        app.net.login(app, deviceId, "token-" + deviceId, "", "", new Net.NetCallback() {
+            @Override
+            public void onSuccess(Net.NetResponse result) {
+                reply[0] = (Net.LoginResponse) result;
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                throw new AssertionError("login failed: " + code + " " + msg);
+            }
+        });
+        waitUntil("login", () -> reply[0] != null);
+        app.myInfo = reply[0].myInfo;
+        app.myInfo.saveToPreferences(app);
+        return user;
+    }
+
+    /** Calls the API stand-in as another device would (another user's app), returning the reply. */
+    public static JSONObject api(String deviceId, String path, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (form.length() > 0) form.append('&');
+            form.append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + "api/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("App-Did", deviceId);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Clicks a view as a user does, then lets the main looper run what the click posted. */
+    public static void click(android.view.View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until the condition holds;
+     * fails after ten seconds.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
