@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,27 @@ public class StartTest {
         assertEquals("Jun", stored.nickname);
         assertEquals(1995, stored.birth);
         assertEquals(stored.uid, ((MyApplication) register.getApplication()).myInfo.userId);
+    }
+
+    @Test
+    public void versionCheckBlocksOrOffersTheUpdate() {
+        useDevice("device-update");
+        try {
+            SERVER.store.updateType = 2;
+            SplashActivity blocked = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitUntil("the blocking dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+            assertTrue(blocked.isFinishing());
+
+            SERVER.store.updateType = 0;
+            SplashActivity optional = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+            waitUntil("login", () -> shadowOf(optional).peekNextStartedActivity() != null);
+            assertEquals(RegisterActivity.class.getName(), shadowOf(optional).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            SERVER.store.updateType = -1;
+        }
     }
 
     @Test
