@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.ixlefen.meeting.net.Net;
+import com.ixlefen.stub.AdServer;
 import com.ixlefen.stub.ApiServer;
 import com.ixlefen.stub.Store;
 
@@ -25,8 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helpers: the stand-in API server (started before the app's Net class reads its host), this
- * device's id, and waiting for the app's network replies on the main looper.
+ * Test helpers: the stand-in API and ad servers (started before the app's Net and CSyncApi classes read
+ * their hosts), this device's id, and waiting for the app's network replies on the main looper.
  */
 public final class TestSupport {
     public static final ApiServer SERVER;
@@ -34,6 +35,7 @@ public final class TestSupport {
     static {
         try {
             SERVER = ApiServer.start();
+            AdServer.start();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
