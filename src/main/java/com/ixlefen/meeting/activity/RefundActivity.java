@@ -124,7 +124,7 @@ public class RefundActivity extends SecureActivity {
             CharSequence text = null;
             switch (position) {
                 case 0:
-                    text = getString(R.string.reward_tab_1);
+                    text = getString(isKorean ? R.string.reward_tab_1 : R.string.reward_tab_3);
                     break;
                 case 1:
                     text = getString(R.string.reward_tab_2);
