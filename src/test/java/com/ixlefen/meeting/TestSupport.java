@@ -34,6 +34,7 @@ public final class TestSupport {
     static {
         try {
             SERVER = ApiServer.start();
+            com.ixlefen.stub.AdServer.start(); // before the offerwall reads its host (ChargeFragment)
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
