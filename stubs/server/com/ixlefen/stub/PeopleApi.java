@@ -12,11 +12,11 @@ import java.util.List;
 import static com.ixlefen.stub.ApiServer.error;
 import static com.ixlefen.stub.ApiServer.ok;
 
-final class PeopleApi {
+public final class PeopleApi {
     /** A report about a user or a moment, kept for moderation. */
-    static final class Report {
-        int reporter, target, momentId;
-        String imageUrl, title, desc;
+    public static final class Report {
+        public int reporter, target, momentId;
+        public String imageUrl, title, desc;
     }
 
     static JSONArray page(List<Store.User> users, ApiServer.Request r) throws Exception {

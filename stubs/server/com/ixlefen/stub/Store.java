@@ -35,7 +35,7 @@ public class Store {
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<String, Integer> byDevice = new HashMap<>();
     public final List<LedgerRow> ledger = new ArrayList<>();
-    final List<PeopleApi.Report> reports = new ArrayList<>();
+    public final List<PeopleApi.Report> reports = new ArrayList<>();
     /** Pushes sent through the push service, for whoever plays it to deliver: the user and the data. */
     public final List<Push> pushes = new ArrayList<>();
 
