@@ -1,11 +1,13 @@
 package com.ixlefen.meeting;
 
 import static com.ixlefen.meeting.TestSupport.SERVER;
+import static com.ixlefen.meeting.TestSupport.api;
 import static com.ixlefen.meeting.TestSupport.click;
 import static com.ixlefen.meeting.TestSupport.signIn;
 import static com.ixlefen.meeting.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import com.ixlefen.meeting.activity.VideoCallSendActiviy;
 import com.ixlefen.meeting.adapter.LiveUserAdapter;
 import com.ixlefen.meeting.data.UserInfo;
 import com.ixlefen.meeting.dialog.NoteDialog;
+import com.ixlefen.meeting.fragment.VideoNotifyListFragment;
 import com.ixlefen.meeting.fragment.WaitingContentFragment;
 import com.ixlefen.stub.PeopleApi;
 import com.ixlefen.stub.Store;
@@ -92,6 +95,8 @@ public class PeopleTest {
         ((Spinner) main.findViewById(R.id.sp_sex)).setSelection(1);
         waitFirst(list, "Man");
         for (UserInfo u : shown(list)) assertEquals(0, u.sex);
+        click(main.findViewById(R.id.btNotifications));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flOverlay) instanceof VideoNotifyListFragment);
     }
 
     /** The names in the waiting room's page for the given sex filter (tab - 1). */
@@ -132,6 +137,14 @@ public class PeopleTest {
         waitUntil("women in Japan", () -> waitingNames(main, 1).equals(List.of("WaitJp")));
         ((TabLayout) room.findViewById(R.id.tabs)).getTabAt(0).select();
         waitUntil("all in Japan", () -> waitingNames(main, -1).equals(List.of("WaitJp", "WaitMan")));
+        Fragment all = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WaitingContentFragment && f.getArguments().getInt("column-count") == -1) all = f;
+        }
+        click(((RecyclerView) all.getView().findViewById(R.id.list)).getChildAt(1));
+        assertEquals("WaitMan", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_nickname)).getText().toString());
+        click(room.findViewById(R.id.btClose));
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.flOverlay));
     }
 
     @Test
@@ -151,10 +164,13 @@ public class PeopleTest {
         assertEquals("Hi there", ((TextView) card.findViewById(R.id.txt_motto)).getText().toString());
         click(card.findViewById(R.id.btFriend));
         assertEquals(main.getString(R.string.dialog_profile_04), ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("Star"), bookmarks(main));
+        BookmarkActivity bookmark = bookmarks(main);
+        assertEquals(List.of("Star"), names(bookmark));
+        click(((RecyclerView) bookmark.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.btNote));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoteDialog);
         click(card.findViewById(R.id.btFriend));
         assertEquals(main.getString(R.string.dialog_profile_02), ((TextView) card.findViewById(R.id.btFriend)).getText().toString());
-        assertEquals(List.of(), bookmarks(main));
+        assertEquals(List.of(), names(bookmarks(main)));
 
         click(card.findViewById(R.id.iv_profile_image));
         Intent viewer = shadowOf(main).getNextStartedActivity();
@@ -177,17 +193,48 @@ public class PeopleTest {
         assertEquals(VideoCallSendActiviy.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The nicknames BookmarkActivity lists on its first tab, opened from the live tab's button. */
-    private static List<String> bookmarks(MainActivity main) {
+    /** BookmarkActivity, opened from the live tab's button. */
+    private static BookmarkActivity bookmarks(MainActivity main) {
         click(main.findViewById(R.id.btBookmark));
         Intent intent = shadowOf(main).getNextStartedActivity();
-        BookmarkActivity bookmark = Robolectric.buildActivity(BookmarkActivity.class, intent).setup().get();
+        assertEquals(BookmarkActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(BookmarkActivity.class, intent).setup().get();
+    }
+
+    /** The nicknames on the bookmarks' first tab. */
+    private static List<String> names(BookmarkActivity bookmark) {
         RecyclerView list = bookmark.findViewById(R.id.list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvNickname)).getText().toString().split(" ")[0]);
         }
-        bookmark.finish();
         return names;
+    }
+
+    private static View firstRow(MainActivity main) {
+        RecyclerView moments = main.findViewById(R.id.list);
+        waitUntil("moments", () -> moments.getChildCount() > 0);
+        return moments.getChildAt(0);
+    }
+
+    @Test
+    public void momentRowFriendButtonFollowsTheirMoments() throws Exception {
+        user("row-her", "Row", 1);
+        api("row-her", "moment/create", "category", "0", "title", "Beach", "desc", "Sun", "image_urls", SERVER.baseUrl() + "uploads/b.png");
+        signIn("row-me", "Me", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.btTabMoment));
+        click(firstRow(main).findViewById(R.id.btAddFriend));
+        assertEquals(main.getString(R.string.dialog_profile_04), ShadowToast.getTextOfLatestToast());
+
+        click(main.findViewById(R.id.btTabLive));
+        BookmarkActivity bookmark = bookmarks(main);
+        assertEquals(List.of(), names(bookmark));
+        ((ViewPager) bookmark.findViewById(R.id.container)).setCurrentItem(1);
+        RecyclerView feed = bookmark.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.list);
+        waitUntil("her moment among friends'", () -> feed.getChildCount() == 1);
+        click(main.findViewById(R.id.btTabMoment));
+        click(firstRow(main).findViewById(R.id.btAddFriend));
+        assertEquals(main.getString(R.string.dialog_profile_03), ShadowToast.getTextOfLatestToast());
     }
 }

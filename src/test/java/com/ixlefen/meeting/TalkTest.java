@@ -92,7 +92,6 @@ public class TalkTest {
                 new Intent().setData(Uri.fromFile(photo)));
         ShadowActivity.IntentForResult crop = shadowOf(post).getNextStartedActivityForResult();
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        if (true) throw new AssertionError(shadowOf(cropper).getResultCode() + " " + com.theartofdev.edmodo.cropper.CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).getError() + photo.length());
         shadowOf(post).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         click(post.findViewById(R.id.btCreate));
         waitUntil("posted", post::isFinishing);
@@ -103,17 +102,14 @@ public class TalkTest {
         for (int sort : new int[]{0, 5, 1, 4}) first(main, sort, "Hello from me");
         first(main, 2, "Hello from her");
         TalkInfo mine = first(main, 0, "Hello from me");
-        assertTrue(java.util.Arrays.toString(mine.tags) + SERVER.baseUrl(), mine.tags[0].startsWith(SERVER.baseUrl() + "uploads/"));
+        assertTrue(mine.tags[0].startsWith(SERVER.baseUrl() + "uploads/"));
         click(row(page(main, 0), 0).iconView);
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(List.of(mine.tags[0]), viewer.getStringArrayListExtra("image_list"));
 
         assertEquals(-3, api("talk-her", "talk/delete", "uid", "" + her.uid, "talk_id", "" + mine.talkId).getInt("result_code"));
-        IxleFenAdapter.TalkHolder h = row(page(main, 0), 1);
-        System.out.println("DEBUG " + h.talk.content + " " + h.videoButton.isEnabled() + " " + h.videoButton.hasOnClickListeners() + " " + main.getSupportFragmentManager().getFragments());
-        click(h.videoButton);
-        System.out.println("DEBUG " + main.getSupportFragmentManager().getFragments() + ShadowDialog.getLatestDialog());
+        click(row(page(main, 0), 1).videoButton);
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UserProfileDialog));
         click(row(page(main, 0), 0).videoButton);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btOk));
