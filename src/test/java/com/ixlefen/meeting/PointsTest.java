@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -94,13 +95,19 @@ public class PointsTest {
     }
 
     @Test
-    public void checkInPaysOnceADay() throws Exception {
+    public void checkInAndShareRewardPayOnceADay() throws Exception {
         Store.User me = signIn("device-points-checkin", "Yuri", 1);
-        start(me);
+        MainActivity main = start(me);
         assertEquals(1100, me.point);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CheckinAlertDialog));
         assertEquals(-7, api("device-points-checkin", "user/checkin", "uid", "" + me.uid).getInt("result_code"));
         assertEquals(1100, me.point);
+
+        shadowOf(main).clickMenuItem(R.id.action_share);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitUntil("share reward", () -> main.getString(R.string.main_share_rewarded, 200).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1300, me.point);
+        assertEquals(-7, api("device-points-checkin", "user/facebookShare", "uid", "" + me.uid).getInt("result_code"));
     }
 
     @Test
