@@ -3,13 +3,22 @@ package com.ixlefen.meeting.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
+
+import com.blankj.utilcode.util.SizeUtils;
 
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.adapter.ChatMessageAdapter;
@@ -25,6 +34,7 @@ import com.ixlefen.meeting.utils.ImagePicker;
 import com.ixlefen.meeting.utils.StringUtils;
 import com.ixlefen.meeting.xmpp.ChatListener;
 import com.ixlefen.v02.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -106,6 +116,12 @@ public class MessageItemActivity extends SecureActivity implements ChatListener,
                 sendTextMessage();
             }
         });
+        findViewById(R.id.btEmoticon).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showEmoticons();
+            }
+        });
 
         menuOverlay = findViewById(R.id.flMenuOverlay);
 
@@ -174,6 +190,52 @@ public class MessageItemActivity extends SecureActivity implements ChatListener,
         app.sessionManager.saveUser(user);
         app.sessionManager.insertMessage(user, 0, true, text, 0);
         messageEdit.setText("");
+        EventBus.getDefault().post(new Events.MessageEvent());
+    }
+
+    /**
+     * Shows the server's emoticons; the one tapped is sent as an emoticon message.
+     */
+    private void showEmoticons() {
+        app.net.getEmoticonList(this, app.myInfo.userId, new Net.NetCallback() {
+            @Override
+            public void onSuccess(Net.NetResponse response) {
+                final ArrayList<String> emoticons = ((Net.PhotoListResponse) response).emoticons;
+                GridView grid = new GridView(MessageItemActivity.this);
+                grid.setNumColumns(4);
+                grid.setAdapter(new ArrayAdapter<String>(MessageItemActivity.this, 0, emoticons) {
+                    @Override
+                    public View getView(int position, View convertView, ViewGroup parent) {
+                        ImageView view = new ImageView(getContext());
+                        view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(72)));
+                        ImageLoader.getInstance().displayImage(getItem(position), view);
+                        return view;
+                    }
+                });
+                final AlertDialog dialog = new AlertDialog.Builder(MessageItemActivity.this).setView(grid).show();
+                grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        dialog.dismiss();
+                        sendEmoticonMessage(emoticons.get(position));
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                Toast.makeText(MessageItemActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void sendEmoticonMessage(String emoticonUrl) {
+        if (!app.xmppConnection.sendEmoticonMessage(user, emoticonUrl)) {
+            Toast.makeText(this, R.string.msg_xmpp_connect_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        app.sessionManager.saveUser(user);
+        app.sessionManager.insertMessage(user, 2, true, emoticonUrl, 0);
         EventBus.getDefault().post(new Events.MessageEvent());
     }
 
