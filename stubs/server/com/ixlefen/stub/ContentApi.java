@@ -258,6 +258,16 @@ final class ContentApi {
             Store.User owner = store.user(m.owner);
             store.credit(me, 0, -point, "Moment gift", "To " + owner.nickname);
             store.credit(owner, 0, point, "Moment gift", "From " + me.nickname);
+            // The gift shows under the moment as the giver's comment "<points> points sent as a gift",
+            // the form the app renders with the gift's icon (moment_sent_gift_point).
+            Comment c = new Comment();
+            c.id = store.nextId();
+            c.momentId = m.id;
+            c.owner = me.uid;
+            c.text = point + " points sent as a gift";
+            c.date = Store.now();
+            c.order = c.id;
+            comments.put(c.id, c);
             return ok(null);
         });
     }
