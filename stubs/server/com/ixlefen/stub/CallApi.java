@@ -59,8 +59,8 @@ public final class CallApi {
         if (room.guest != 0) store.user(room.guest).busy = 0;
         if (room.settled || room.start == 0 || room.guest == 0) return;
         room.settled = true;
-        long seconds = Math.min((System.currentTimeMillis() - room.start) / 1000, room.maxTime);
-        int minutes = (int) ((seconds + 59) / 60);
+        long millis = Math.min(System.currentTimeMillis() - room.start, room.maxTime * 1000L);
+        int minutes = (int) ((millis + 59999) / 60000);
         if (minutes == 0) return;
         Store.User payer = payer(store, room);
         Store.User other = store.user(payer.uid == room.host ? room.guest : room.host);
@@ -83,7 +83,9 @@ public final class CallApi {
         if (room == null || to == null || me.uid != r.num("from_uid") || (to.uid != room.host && to.uid != room.guest)) {
             return error(-2, "no such call");
         }
-        int cost = store.settings.get("point_video_per_minute"), cash = store.settings.get("cash_video");
+        // A gift of "box" minutes: the sender pays that many minutes of call, the receiver gets their cash.
+        int box = Math.max(1, r.num("box"));
+        int cost = box * store.settings.get("point_video_per_minute"), cash = box * store.settings.get("cash_video");
         if (me.point < cost) return error(-4, "not enough points");
         store.credit(me, 0, -cost, "Gift", "To " + to.nickname);
         store.credit(to, 1, cash, "Gift", "From " + me.nickname);
@@ -107,7 +109,7 @@ public final class CallApi {
             room.guest = to.uid;
             room.maxTime = affordable(store, room);
             rooms.put(room.id, room);
-            me.busy = 1;
+            if (room.maxTime > 0) me.busy = 1;
             return ok(roomJson(store, room));
         });
 

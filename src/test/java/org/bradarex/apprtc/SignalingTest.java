@@ -30,16 +30,16 @@ import java.util.concurrent.TimeUnit;
 public class SignalingTest {
 
     /** One side, wired the way the call screen wires its signalling client and peer connection. */
-    static class Side implements AppRTCClient.SignalingEvents, PeerConnectionClient.PeerConnectionEvents {
+    public static class Side implements AppRTCClient.SignalingEvents, PeerConnectionClient.PeerConnectionEvents {
         final PeerConnectionClient pc = new PeerConnectionClient();
         final WebSocketRTCClient rtc = new WebSocketRTCClient(this, new LooperExecutor());
         final CountDownLatch joined = new CountDownLatch(1);
-        final CountDownLatch connected = new CountDownLatch(1);
-        final CountDownLatch channelClosed = new CountDownLatch(1);
+        public final CountDownLatch connected = new CountDownLatch(1);
+        public final CountDownLatch channelClosed = new CountDownLatch(1);
         final List<String> errors = new CopyOnWriteArrayList<>();
         volatile AppRTCClient.SignalingParameters params;
 
-        Side(Context context, String roomUrl, String roomId) {
+        public Side(Context context, String roomUrl, String roomId) {
             pc.createPeerConnectionFactory(context, new PeerConnectionClient.PeerConnectionParameters(true, false, false,
                     0, 0, 0, 0, null, true, false, 0, null, false, false, false), this);
             rtc.connectToRoom(new AppRTCClient.RoomConnectionParameters(roomUrl, roomId, false));
