@@ -34,6 +34,8 @@ public final class TestSupport {
     static {
         try {
             SERVER = ApiServer.start();
+            // The offerwall reads its host once, when the charge tab first loads it.
+            com.ixlefen.stub.AdServer.start();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
