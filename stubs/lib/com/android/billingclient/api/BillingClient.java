@@ -76,10 +76,6 @@ public class BillingClient {
         });
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) return BillingResponse.SERVICE_UNAVAILABLE;
         final Purchase purchase;
