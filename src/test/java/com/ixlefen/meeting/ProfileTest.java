@@ -51,18 +51,21 @@ public class ProfileTest {
         if (controller != null) controller.destroy();
     }
 
-    private ProfileActivity openProfile(MainActivity main) {
+    /** The profile screen once its refresh from the server has shown the server's nickname. */
+    private ProfileActivity openProfile(MainActivity main, String nickname) {
+        ((MyApplication) main.getApplication()).myInfo.nickname = "stale";
         shadowOf(main).clearNextStartedActivities();
         shadowOf(main).clickMenuItem(R.id.action_profile);
-        return Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil("refreshed", () -> ((EditText) profile.findViewById(R.id.etNickname)).getText().toString().equals(nickname));
+        return profile;
     }
 
     @Test
     public void editIsSavedOnTheServerAndShownAfterARestart() {
         Store.User me = signIn("device-profile-edit", "Mina", 1);
         MainActivity main = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
-        ProfileActivity profile = openProfile(main);
-        assertEquals("Mina", ((EditText) profile.findViewById(R.id.etNickname)).getText().toString());
+        ProfileActivity profile = openProfile(main, "Mina");
 
         ((EditText) profile.findViewById(R.id.etNickname)).setText("Mina Park");
         ((EditText) profile.findViewById(R.id.tvMotto)).setText("Coffee first");
@@ -79,9 +82,7 @@ public class ProfileTest {
         assertFalse(me.sound);
         assertTrue(me.waiting);
 
-        ((MyApplication) profile.getApplication()).myInfo.nickname = "stale";
-        ProfileActivity again = openProfile(main);
-        waitUntil("refreshed", () -> ((EditText) again.findViewById(R.id.etNickname)).getText().toString().equals("Mina Park"));
+        ProfileActivity again = openProfile(main, "Mina Park");
         assertEquals("Japan", ((TextView) again.findViewById(R.id.tvCountry)).getText().toString());
 
         click(again.findViewById(R.id.btWithdraw));
@@ -95,7 +96,7 @@ public class ProfileTest {
     public void emptyMottoIsRefusedWithTheAppsMessage() {
         Store.User me = signIn("device-profile-bad", "Jun", 0);
         MainActivity main = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
-        ProfileActivity profile = openProfile(main);
+        ProfileActivity profile = openProfile(main, "Jun");
         ((EditText) profile.findViewById(R.id.etNickname)).setText("Junho");
         ((EditText) profile.findViewById(R.id.tvMotto)).setText("");
         click(profile.findViewById(R.id.btRegister));

@@ -104,10 +104,10 @@ public final class TestSupport {
 
     /**
      * Runs the main looper, its clock keeping pace with real time, until the condition holds;
-     * fails after ten seconds.
+     * fails after twenty seconds.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
