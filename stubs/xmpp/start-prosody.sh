@@ -5,7 +5,7 @@
 set -euo pipefail
 host=xmpp.server.example
 sudo=""; [ "$(id -u)" = 0 ] || sudo=sudo
-if ! command -v prosodyctl >/dev/null; then
+if ! command -v prosodyctl >/dev/null || ! command -v openssl >/dev/null; then
   $sudo apt-get update -qq && $sudo apt-get install -y -qq prosody openssl
 fi
 certs=/etc/prosody/certs
