@@ -230,7 +230,7 @@ public class ApiServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -260,7 +260,8 @@ public class ApiServer {
         return r;
     }
 
-    private static void parseForm(String form, Map<String, String> into) {
+    /** Adds the fields of a URL-encoded form or query string. */
+    static void parseForm(String form, Map<String, String> into) {
         for (String pair : form.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');

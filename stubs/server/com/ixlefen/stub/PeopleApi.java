@@ -19,13 +19,6 @@ public final class PeopleApi {
         public String imageUrl, title, desc;
     }
 
-    static JSONArray page(List<Store.User> users, ApiServer.Request r) throws Exception {
-        JSONArray arr = new JSONArray();
-        int offset = r.num("offset"), limit = r.params.containsKey("limit") ? r.num("limit") : 50;
-        for (int i = offset; i < users.size() && i < offset + limit; i++) arr.put(Store.userJson(users.get(i)));
-        return arr;
-    }
-
     static void register(ApiServer server) {
         Store store = server.store;
 
@@ -42,7 +35,7 @@ public final class PeopleApi {
             list.sort(r.num("sort") == 0
                     ? Comparator.comparingInt((Store.User u) -> -u.point)
                     : Comparator.comparingLong((Store.User u) -> -u.createdAt));
-            return ok(page(list, r));
+            return ok(ContentApi.page(list, r, Store::userJson));
         });
 
         server.handle("neighbour/getWaitingList", r -> {
@@ -56,7 +49,7 @@ public final class PeopleApi {
                 if (!country.isEmpty() && !u.flag.equals(country)) continue;
                 list.add(u);
             }
-            return ok(page(list, r));
+            return ok(ContentApi.page(list, r, Store::userJson));
         });
 
         server.handle("user/getUserStatusList", r -> {
