@@ -130,8 +130,7 @@ public class ApiServer {
     /** Registers a user for a device, as the app's sign-up does (for tests and the start command). */
     public Store.User register(String deviceId, String nickname, int sex) {
         synchronized (store) {
-            Store.User u = UserApi.create(store, deviceId, nickname, sex, 1990);
-            return u;
+            return UserApi.create(store, deviceId, nickname, sex, 1990);
         }
     }
 

@@ -111,12 +111,6 @@ public class Store {
     /** The public user object (the "user_" keys). */
     public static JSONObject userJson(User u) throws JSONException {
         JSONObject o = new JSONObject();
-        putUser(o, u);
-        return o;
-    }
-
-    /** Adds the public user keys to an object that also carries other keys (talks, moments, ...). */
-    public static void putUser(JSONObject o, User u) throws JSONException {
         o.put("uid", u.uid);
         o.put("user_profile_image", u.profileImage);
         o.put("user_nickname", u.nickname);
@@ -130,6 +124,7 @@ public class Store {
         o.put("user_longitude", u.longitude);
         o.put("user_busy", u.busy);
         o.put("user_online", u.online ? "Y" : "N");
+        return o;
     }
 
     /** The full profile of the user himself, with the server's settings. */
