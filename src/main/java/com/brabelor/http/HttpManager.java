@@ -1,5 +1,8 @@
 package com.brabelor.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.brabelor.http.api.AdSyncApiService;
 import com.brabelor.lib.LogUtil;
 
@@ -52,11 +55,13 @@ public class HttpManager {
             retrofit = new Retrofit.Builder()
                     .baseUrl(mBaseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         } else {
             retrofit = new Retrofit.Builder()
                     .baseUrl(mBaseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .client(mClient)
                     .build();
         }

@@ -10,15 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.brabelor.http.HttpManager;
 import com.brabelor.lib.AdSyncList;
 import com.brabelor.lib.FreePangPang;
 import com.ixlefen.meeting.activity.MainActivity;
@@ -32,28 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.AbstractExecutorService;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko")
 public class OfferwallTest {
-
-    /** Runs OkHttp's calls on the main looper, where a device delivers Retrofit's callbacks. */
-    static final class MainLooperExecutor extends AbstractExecutorService {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-        public void execute(Runnable r) { handler.post(r); }
-        public void shutdown() {}
-        public List<Runnable> shutdownNow() { return Collections.emptyList(); }
-        public boolean isShutdown() { return false; }
-        public boolean isTerminated() { return false; }
-        public boolean awaitTermination(long t, TimeUnit u) { return true; }
-    }
 
     private static View chargeTab(MainActivity main) {
         click(main.findViewById(R.id.btTabCharge));
@@ -64,7 +42,6 @@ public class OfferwallTest {
     @Test
     public void newKoreanUserOpensBothOfferwallsAndAnAdsPage() {
         String uid = String.valueOf(signIn("device-offerwall", "Haneul", 1).uid);
-        HttpManager.getInstance().setClient(new OkHttpClient.Builder().dispatcher(new Dispatcher(new MainLooperExecutor())).build());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).getNextStartedActivity(); // the tutorial
         View charge = chargeTab(main);
