@@ -5,9 +5,11 @@ package com.ixlefen.stub;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import static com.ixlefen.stub.ApiServer.error;
 import static com.ixlefen.stub.ApiServer.ok;
@@ -23,7 +25,8 @@ public final class RefundApi {
 
     /** The last code sent to each address ("mail" of the stand-in). */
     public final Map<String, String> mailedCodes = new HashMap<>();
-    final Map<Integer, String> verifiedEmail = new HashMap<>();
+    /** Every address each user has verified, as "uid email". */
+    final Set<String> verifiedEmails = new HashSet<>();
     public final List<Payout> payouts = new ArrayList<>();
     private final Random random = new Random();
 
@@ -35,7 +38,7 @@ public final class RefundApi {
             if (me == null) return error(-1, "unknown user");
             String email = r.str("email").trim();
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error(-2, "invalid e-mail address");
-            if (email.equals(verifiedEmail.get(me.uid))) return error(100, "already verified");
+            if (verifiedEmails.contains(me.uid + " " + email)) return error(100, "already verified");
             mailedCodes.put(email, String.format("%06d", random.nextInt(1000000)));
             System.out.println("[mail to " + email + "] your verification code is " + mailedCodes.get(email));
             return ok(null);
@@ -48,21 +51,21 @@ public final class RefundApi {
             String code = mailedCodes.get(email);
             if (code == null || !code.equals(r.str("code").trim())) return error(-11, "wrong code");
             mailedCodes.remove(email);
-            verifiedEmail.put(me.uid, email);
+            verifiedEmails.add(me.uid + " " + email);
             return ok(null);
         });
 
         server.handle("refund/paypal", r -> {
             Store.User me = UserApi.caller(store, r);
             if (me == null) return error(-1, "unknown user");
-            if (!r.str("paypal").trim().equals(verifiedEmail.get(me.uid))) return error(-12, "verify this e-mail first");
+            if (!verifiedEmails.contains(me.uid + " " + r.str("paypal").trim())) return error(-12, "verify this e-mail first");
             return refund(store, me, r.num("cash"), store.settings.get("reward_paypal_cash"), "paypal", r.str("paypal"));
         });
 
         server.handle("refund/gift", r -> {
             Store.User me = UserApi.caller(store, r);
             if (me == null) return error(-1, "unknown user");
-            if (!r.str("email").trim().equals(verifiedEmail.get(me.uid))) return error(-12, "verify this e-mail first");
+            if (!verifiedEmails.contains(me.uid + " " + r.str("email").trim())) return error(-12, "verify this e-mail first");
             if (!GIFT_AMOUNTS.contains(r.num("cash"))) return error(-13, "choose one of the gift card amounts");
             return refund(store, me, r.num("cash"), 0, "gift", r.str("email"));
         });

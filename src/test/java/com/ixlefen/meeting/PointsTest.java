@@ -61,18 +61,19 @@ public class PointsTest {
     public void aPackIsCreditedOnlyWhenPaidAndOnlyOnce() {
         Store.User me = signIn("device-points-buy", "Hana", 1);
         MainActivity main = start(me);
+        SERVER.store.credit(me, 0, 655, "Event", "Points from the server");
         click(main.findViewById(R.id.btTabCharge));
         TextView balance = main.findViewById(R.id.tvMyPoint);
-        assertEquals("1,100", balance.getText().toString());
+        waitUntil("the server's balance", () -> balance.getText().toString().equals("1,755"));
 
         click(main.findViewById(R.id.llItem2));
         assertEquals(main.getString(R.string.main_purchase_not_completed), ShadowToast.getTextOfLatestToast());
-        assertEquals(1100, me.point);
+        assertEquals(1755, me.point);
 
         BillingClient.approveNextPurchaseForTest("point_02");
         click(main.findViewById(R.id.llItem3));
-        waitUntil("pack credited", () -> balance.getText().toString().equals("4,100"));
-        assertEquals(4100, me.point);
+        waitUntil("pack credited", () -> balance.getText().toString().equals("4,755"));
+        assertEquals(4755, me.point);
 
         List<Purchase> paid = new ArrayList<>();
         BillingClient store = BillingClient.newBuilder(main).setListener((code, list) -> paid.addAll(list)).build();
@@ -87,11 +88,11 @@ public class PointsTest {
         store.launchBillingFlow(main, BillingFlowParams.newBuilder().setSku("point_01").build());
         shadowOf(Looper.getMainLooper()).idle();
         main.onPurchasesUpdated(BillingClient.BillingResponse.OK, paid);
-        waitUntil("first delivery credited", () -> balance.getText().toString().equals("5,100"));
+        waitUntil("first delivery credited", () -> balance.getText().toString().equals("5,755"));
         int toasts = ShadowToast.shownToastCount();
         main.onPurchasesUpdated(BillingClient.BillingResponse.OK, paid);
         waitUntil("replay refused", () -> ShadowToast.shownToastCount() > toasts);
-        assertEquals(5100, me.point);
+        assertEquals(5755, me.point);
     }
 
     @Test

@@ -56,6 +56,7 @@ public class PushTest {
         api("push-ben", "message/noteSend", "uid", "" + ben.uid, "to_uid", "" + ana.uid, "type", "0", "message", "Coffee?");
         Store.Push push = SERVER.store.pushes.get(SERVER.store.pushes.size() - 1);
         assertEquals(ana.uid, push.uid);
+        deliver(Map.of("type", "4", "title", "Notice", "message", "A new notice")); // left untapped
         deliver(push.data);
 
         List<MessageInfo> stored = app.sessionManager.queryMessages(ChatTest.info(ben));

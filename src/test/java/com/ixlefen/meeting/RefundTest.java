@@ -50,6 +50,17 @@ public class RefundTest {
         throw new AssertionError(type);
     }
 
+    /** Types the address on a tab, asks for the code and enters the one the stand-in mailed. */
+    private static void verifyByCode(View tab, String email) {
+        ((EditText) tab.findViewById(R.id.etEmail)).setText(email);
+        click(tab.findViewById(R.id.tvEmailVerify));
+        waitUntil("code dialog", () -> ShadowDialog.getLatestDialog() instanceof EmailVerifyDialog);
+        EmailVerifyDialog code = (EmailVerifyDialog) ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.etNote)).setText(SERVER.refunds.mailedCodes.get(email));
+        click(code.findViewById(R.id.btSend));
+        waitUntil("verified", () -> !tab.findViewById(R.id.tvEmailVerify).isEnabled());
+    }
+
     private static void confirm() {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btOk));
     }
@@ -67,12 +78,7 @@ public class RefundTest {
         click(paypal.findViewById(R.id.btRefundPaypal));
         assertEquals(refund.getString(R.string.refund_paypal_08), ShadowToast.getTextOfLatestToast());
 
-        click(paypal.findViewById(R.id.tvEmailVerify));
-        waitUntil("code dialog", () -> ShadowDialog.getLatestDialog() instanceof EmailVerifyDialog);
-        EmailVerifyDialog code = (EmailVerifyDialog) ShadowDialog.getLatestDialog();
-        ((EditText) code.findViewById(R.id.etNote)).setText(SERVER.refunds.mailedCodes.get("nari@example.com"));
-        click(code.findViewById(R.id.btSend));
-        waitUntil("verified", () -> !paypal.findViewById(R.id.tvEmailVerify).isEnabled());
+        verifyByCode(paypal, "nari@example.com");
 
         ((EditText) paypal.findViewById(R.id.etWithdrawCash)).setText("5,000");
         click(paypal.findViewById(R.id.btRefundPaypal));
@@ -83,15 +89,21 @@ public class RefundTest {
         waitUntil("title", () -> "49,000 c".equals(((Toolbar) refund.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_point).getTitle().toString()));
 
         View gift = tab(refund, RefundGiftFragment.class);
-        ((EditText) gift.findViewById(R.id.etEmail)).setText("nari@example.com");
-        click(gift.findViewById(R.id.tvEmailVerify));
-        waitUntil("already verified", () -> !gift.findViewById(R.id.tvEmailVerify).isEnabled());
+        verifyByCode(gift, "nari.card@example.com");
         click(gift.findViewById(R.id.btGift01));
         click(gift.findViewById(R.id.btRefundGift));
         confirm();
         waitUntil("gift refund", () -> refund.getString(R.string.refund_gift_09).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(34000, me.cash);
         assertEquals("gift", SERVER.refunds.payouts.get(SERVER.refunds.payouts.size() - 1).kind);
+
+        // the PayPal address stays verified beside the gift card's
+        click(paypal.findViewById(R.id.btRefundPaypal));
+        waitUntil("second paypal refund", () -> me.cash == 23000);
+        // on the next visit the gift card's address is accepted as already verified
+        View again = tab(Robolectric.buildActivity(RefundActivity.class).setup().get(), RefundGiftFragment.class);
+        click(again.findViewById(R.id.tvEmailVerify));
+        waitUntil("already verified", () -> !again.findViewById(R.id.tvEmailVerify).isEnabled());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.ixlefen.meeting.activity.SplashActivity;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("API stand-in server: " + TestSupport.SERVER.baseUrl());
+        Robolectric.setupContentProvider(FirebaseInitProvider.class); // the system starts it with the app
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestSupport.waitUntil("the first screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();

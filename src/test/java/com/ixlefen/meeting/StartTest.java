@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.ixlefen.meeting.activity.MainActivity;
 import com.ixlefen.meeting.activity.PermissionAgreementActivity;
 import com.ixlefen.meeting.activity.RegisterActivity;
@@ -26,6 +28,7 @@ import com.ixlefen.meeting.fragment.LiveUserFragment;
 import com.ixlefen.stub.Store;
 import com.ixlefen.v02.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void startFirebase() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class); // the system starts it with the app
+    }
 
     @Test
     public void firstStartWalksTermsAndPermissionNoticeToThePrompt() {
@@ -67,6 +75,7 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(user.uid, ((MyApplication) splash.getApplication()).myInfo.userId);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), user.token);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof LiveUserFragment);

@@ -28,9 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("type", type);
 
-        // Request code 0 with FLAG_ONE_SHOT means each new notification shares one PendingIntent
-        // slot, and a tap can fire it only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, type, intent, PendingIntent.FLAG_ONE_SHOT);
         app.showNotification(app, contentTitle, contentText, contentTitle, pendingIntent);
     }
 

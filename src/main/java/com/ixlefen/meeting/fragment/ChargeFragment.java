@@ -43,10 +43,6 @@ public class ChargeFragment extends Fragment {
     public ChargeFragment() {
     }
 
-    /**
-     * Writes the server's balance into the shared user info but never refreshes the label; the
-     * label changes only through the CountEvent subscriber or the next setupViews.
-     */
     private void loadMyPoint() {
         // Skipped if no activity is attached, because the request needs it as a context.
         if (activity != null) {
@@ -62,6 +58,7 @@ public class ChargeFragment extends Fragment {
                     Net.ChargeInfoResponse rlt = (Net.ChargeInfoResponse)result;
                     app.myInfo.point = rlt.point;
                     app.myInfo.cash = rlt.cash;
+                    m_tvMyPoint.setText(NumberFormat.getNumberInstance().format(app.myInfo.point));
                 }
             });
         }
