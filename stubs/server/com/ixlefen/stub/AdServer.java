@@ -210,14 +210,14 @@ public class AdServer {
                 return result(true, 0, "");
             }
             case "/api_sdk/ad_put_cpi.php": {
-                // The app opens the ad's page unless result is true with a code below 3000, so refusals
-                // answer true with a 2xxx code, and a registration 3000 (new) or 3001 (again).
+                // The app opens the ad's page when result is true with a code below 3000.
                 Ad ad = ad(parseInt(p.get("ad_no")));
-                if (empty(uid)) return result(true, 2002, "uid required");
-                if (ad == null || !"I".equals(ad.actionType)) return result(true, 2001, "종료된 광고입니다.");
+                if (empty(uid)) return result(false, 2002, "uid required");
+                if (ad == null || !"I".equals(ad.actionType)) return result(false, 2001, "종료된 광고입니다.");
                 User u = user(uid);
-                if (u.completed.contains(ad.adNo)) return result(true, 2003, "이미 참여한 광고입니다.");
-                return u.cpi.add(ad.adNo) ? result(true, 3000, "registered") : result(true, 3001, "already registered");
+                if (u.completed.contains(ad.adNo)) return result(false, 2003, "이미 참여한 광고입니다.");
+                u.cpi.add(ad.adNo);
+                return result(true, 0, "registered");
             }
             case "/api_adv/action_completed.php": {
                 if (empty(uid)) return result(false, 1001, "uid required");

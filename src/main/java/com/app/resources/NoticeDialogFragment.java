@@ -163,6 +163,9 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 		NoticeDialogFragment dialog = new NoticeDialogFragment();
 		dialog.activity = activity;
 		dialog.notices = notices;
+		Bundle args = new Bundle();
+		args.putString("notices", notices.toString());
+		dialog.setArguments(args);
 		dialog.setStyle(STYLE_NORMAL, android.R.style.Theme);
 
 		try {
@@ -218,6 +221,19 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog that the system recreated has its notices only in the arguments.
+		if (notices != null) return;
+		activity = (AppCompatActivity) getActivity();
+		try {
+			notices = new JSONArray(getArguments().getString("notices"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// To make dialog fragment without title bar.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -260,9 +276,9 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 		public Fragment getItem(int position) {
 			try {
 				JSONObject note = notices.getJSONObject(position);
-				String image_url = note.getString("image_url");
-				String text = note.getString("text");
-				String link_url = note.getString("link_url");
+				String image_url = note.optString("image_url");
+				String text = note.optString("text");
+				String link_url = note.optString("link_url");
 
 				NoticeItemFragment fragment = new NoticeItemFragment();
 				fragment.setContent(System.getProperty("notice.url", "http://notice.example/") + image_url, text, link_url);

@@ -43,6 +43,19 @@ public class NoticeItemFragment extends Fragment {
 		this.imageUrl = imageUrl;
 		this.text = textView1;
 		this.linkUrl = linkUrl;
+		Bundle args = new Bundle();
+		args.putStringArray("content", new String[] {imageUrl, textView1, linkUrl});
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A page that the system recreated has its content only in the arguments.
+		String[] content = getArguments().getStringArray("content");
+		imageUrl = content[0];
+		text = content[1];
+		linkUrl = content[2];
 	}
 
 	@Override

@@ -91,16 +91,20 @@ public class AdHolder extends RecyclerView.ViewHolder implements View.OnClickLis
         String point = adItem.getFrontPoint();
         if (point.length() > 4) {
             mTvPoint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21);
+        } else {
+            mTvPoint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         }
         mTvPoint.setText(point);
-        mTvPoint.setTextColor(Color.parseColor(adItem.getColor()));
+        if (adItem.getColor() != null) {
+            mTvPoint.setTextColor(Color.parseColor(adItem.getColor()));
+        }
         mTvPointName.setText(pointName);
 
         int clickCode = mAdItem.getClickCode();
         switch (clickCode) {
             case 0: {
                 String adNoStr = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext()).getString("key_ad_no", "");
-                if (!adNoStr.contains(String.valueOf(mAdItem.getAdNo()))) {
+                if (!adNoStr.contains("," + mAdItem.getAdNo() + ",")) {
                     mIvIconNew.setVisibility(View.VISIBLE);
                 } else {
                     mIvIconNew.setVisibility(View.GONE);

@@ -25,6 +25,7 @@ import com.brabelor.http.api.ResAdList;
 import com.brabelor.http.api.ResGetPackages;
 import com.brabelor.http.util.DialogUtil;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -146,8 +147,9 @@ public class AdSyncFragment extends Fragment implements HolderInterface{
         // getInt returns 0 when "title_bar_color" meta-data is absent, so 0 means no custom color.
         int titleColor1 = 0;
         try {
-            titleColor1 = getActivity().getPackageManager().getApplicationInfo(
-                    getActivity().getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("title_bar_color");
+            Bundle metaData = getActivity().getPackageManager().getApplicationInfo(
+                    getActivity().getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) titleColor1 = metaData.getInt("title_bar_color");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -187,8 +189,9 @@ public class AdSyncFragment extends Fragment implements HolderInterface{
      * Removes this fragment
      */
     private void finish(){
-        // Uses the host activity's fragment manager, so the fragment must still be attached when
-        // this runs.
+        // Uses the host activity's fragment manager; a fragment the user already left has nothing
+        // to remove.
+        if (this.getActivity() == null) return;
         this.getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 
@@ -249,10 +252,10 @@ public class AdSyncFragment extends Fragment implements HolderInterface{
             @Override
             public void onResponse(Call<ResGetPackages> call, Response<ResGetPackages> response) {
                 ResGetPackages res = response.body();
-                if(!res.getResult()) {
-                    LogUtil.e("get packages API Failed : " + res.getResultMesg());
+                if(res == null || !res.getResult()) {
+                    LogUtil.e("get packages API Failed : " + (res == null ? response.code() : res.getResultMesg()));
 
-                    Utils.showErrorToast(getActivity(), res);
+                    if (res != null) Utils.showErrorToast(getActivity(), res);
                     finish();
                     return;
                 }
@@ -337,18 +340,22 @@ public class AdSyncFragment extends Fragment implements HolderInterface{
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
 
                 BaseResult res = response.body();
+                if (res == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 LogUtil.d("set cpi API Res = " + res.getResult());
                 if (res.getResult() && res.getResultCode() < 3000) {
+                    checkAgeLimitAndStartDetail(adItem);
+                } else {
                     LogUtil.e("Set CPI API Failed : " + res.getResultMesg());
                     Utils.showErrorToast(getActivity(), res);
-                } else {
-                    checkAgeLimitAndStartDetail(adItem);
                 }
 
             }
 
-            // A network failure still opens the ad's detail page.
+            // A network failure, or an HTTP error with no body, still opens the ad's detail page.
             @Override
             public void onFailure(Call<BaseResult> call, Throwable e) {
                 LogUtil.e("set cpi API Failed : " + e.getMessage());

@@ -32,6 +32,7 @@ import com.brabelor.http.api.ResAdList;
 import com.brabelor.http.api.ResGetPackages;
 import com.brabelor.http.util.DialogUtil;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -151,7 +152,7 @@ public class AdSyncList extends Activity implements HolderInterface {
         // 값을 문자열로 읽어오려면 metaData.getString
         try {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = ai.metaData;
+            Bundle metaData = ai.metaData != null ? ai.metaData : new Bundle();
             color = metaData.getInt("title_bar_color");
             titleColor = metaData.getInt("title_color");
             titleSize = metaData.getInt("title_size");
@@ -246,14 +247,18 @@ public class AdSyncList extends Activity implements HolderInterface {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                 BaseResult baseResult = response.body();
+                if (baseResult == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 LogUtil.d("set cpi API Res = " + baseResult.getResult());
 
                 if(!baseResult.getResult() || baseResult.getResultCode() >= 3000) {
-                    checkAgeLimitAndStartDetail(adItem);
-                } else {
                     LogUtil.e("Set CPI API Failed : " + baseResult.getResultMesg());
                     Utils.showErrorToast(AdSyncList.this, baseResult);
+                } else {
+                    checkAgeLimitAndStartDetail(adItem);
                 }
             }
             @Override
@@ -321,10 +326,10 @@ public class AdSyncList extends Activity implements HolderInterface {
             @Override
             public void onResponse(Call<ResGetPackages> call, Response<ResGetPackages> response) {
                 ResGetPackages resGetPackages = response.body();
-                boolean isSuccess = resGetPackages.getResult();
+                boolean isSuccess = resGetPackages != null && resGetPackages.getResult();
                 if(!isSuccess){
-                    LogUtil.e("get packages API Failed : " + resGetPackages.getResultMesg());
-                    Utils.showErrorToast(AdSyncList.this, resGetPackages);
+                    LogUtil.e("get packages API Failed : " + (resGetPackages == null ? response.code() : resGetPackages.getResultMesg()));
+                    if (resGetPackages != null) Utils.showErrorToast(AdSyncList.this, resGetPackages);
                     AdSyncList.this.finish();
                     return;
                 }

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -88,24 +89,26 @@ public class AdsyncDetail extends Activity {
         ws.setSupportMultipleWindows(true);                         // Multiple Window shouldOverrideUrlLoading 이벤트 발생할 수 있도록.
         ws.setJavaScriptCanOpenWindowsAutomatically(true);          // JavaScript windows.open 을 가능하도록.
         ws.setGeolocationEnabled(true);                             // Geo Location 접근 허용.
-        ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);       // 캐시 정책.
+        ws.setCacheMode(WebSettings.LOAD_DEFAULT);                  // 캐시 정책.
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         mWebView.setHorizontalScrollBarEnabled(false);
 
         ws.setGeolocationDatabasePath(getApplicationContext().getDir("geolocation", 0).getPath());
 
-        // location 권한 허용 설정.
+        // location 권한 허용 설정: only the offerwall's own pages get the location, and only their
+        // alerts are app commands.
+        final String homeHost = Uri.parse(url).getHost();
         mWebView.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, homeHost.equals(Uri.parse(origin).getHost()), false);
             }
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                if (utils.isAppCommand(message)) {
+                if (homeHost.equals(Uri.parse(url).getHost()) && utils.isAppCommand(message)) {
                     utils.doAlert();
                     result.confirm();
                     return true;
@@ -119,7 +122,7 @@ public class AdsyncDetail extends Activity {
                         }).setCancelable(false);
 
                 dialog = alert_box.create();
-                alert_box.show();
+                dialog.show();
                 return true;
             }
 
@@ -138,7 +141,7 @@ public class AdsyncDetail extends Activity {
                         }).setCancelable(false);
 
                 dialog = alert_box.create();
-                alert_box.show();
+                dialog.show();
                 return true;
             }
         });
@@ -161,6 +164,7 @@ public class AdsyncDetail extends Activity {
             dialog = null;
         }
 
+        utils.destroy();
         if(mWebView != null) {
             mRootView.removeView(mWebView);
             mWebView.removeAllViews();

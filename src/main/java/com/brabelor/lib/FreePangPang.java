@@ -77,10 +77,12 @@ public class FreePangPang extends Activity {
         WebSettings ws = mWebView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
+        // Only alerts of pages on the ad's own host are app commands.
+        final String homeHost = Uri.parse(getIntent().getStringExtra("com.brabelor.det_url")).getHost();
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                if (utils.isAppCommand(message)) {
+                if (homeHost.equals(Uri.parse(url).getHost()) && utils.isAppCommand(message)) {
                     utils.doAlert();
                     result.confirm();
                     return true;

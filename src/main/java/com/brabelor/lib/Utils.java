@@ -321,7 +321,7 @@ public class Utils {
 	    		String pkgname = mParams.get("package_name");
 	    		if (isPackageInstalled(pkgname)) {
 			        Intent appintent = context.getPackageManager().getLaunchIntentForPackage(pkgname);
-			        context.startActivity(appintent);
+			        if (appintent != null) context.startActivity(appintent);
 	    		} else {
 	    			goMarket(pkgname);
 	    		}

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class KakaoLinkManager {
 
-    private static KakaoLinkManager instance;
+    private static volatile KakaoLinkManager instance;
 
     private IntentResolver resolver;
 
@@ -36,8 +36,6 @@ public class KakaoLinkManager {
      * @return 카카오링크로 메시지 공유를 위한 {@link KakaoLinkManager}
      */
     public static KakaoLinkManager getInstance() {
-        // Double-checked locking on a non-volatile field: a thread may see the instance before its
-        // construction is complete.
         if (instance == null) {
             synchronized (KakaoLinkManager.class) {
                 if (instance == null)

@@ -17,4 +17,16 @@ public class LinkResult {
         this.templateArgs = templateArgs;
         this.serverCallbackArgs = serverCallbackArgs;
     }
+
+    public JSONObject getTemplateObj() {
+        return templateObj;
+    }
+
+    public JSONObject getTemplateArgs() {
+        return templateArgs;
+    }
+
+    public JSONObject getServerCallbackArgs() {
+        return serverCallbackArgs;
+    }
 }

@@ -749,17 +749,19 @@ public class VideoChatActivity
   }
 
   /**
-   * The receivers may never have been registered if permissions were denied, so unregister
-   * failures are ignored.
+   * Ends a call that is still running, as the disconnect button does. The receivers may never
+   * have been registered if permissions were denied, so unregister failures are ignored.
    */
   protected void onDestroy()
   {
+    disconnect();
     if (this.audioManager != null)
     {
       this.audioManager.close();
       this.audioManager = null;
     }
       mHandler.removeMessages(0);
+      mHandler.removeMessages(MSG_BUTTON_ANIM);
       super.onDestroy();
       if (this.logToast != null) {
         this.logToast.cancel();
@@ -1084,6 +1086,8 @@ public class VideoChatActivity
     public void onReceive(Context context, Intent intent)
     {
       ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(1);
+      // After disconnect the call has no audio to route.
+      if (audioManager == null) return;
       if (intent.getIntExtra("state", 0) > 0)
       {
         logAndToast("You can hear by Earphone");

@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -55,7 +57,7 @@ public class NoticeTest {
         return null;
     }
 
-    private static NoticeDialogFragment noticeDialog(MainActivity main) {
+    private static NoticeDialogFragment noticeDialog(FragmentActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof NoticeDialogFragment) return (NoticeDialogFragment) f;
         return null;
     }
@@ -170,5 +172,19 @@ public class NoticeTest {
         assertEquals("General", sent.category);
         assertEquals("I can't hear the other side.", sent.desc);
         assertTrue("[" + sent.imageUrl + "]", sent.imageUrl.startsWith(SERVER.baseUrl() + "uploads/"));
+    }
+
+    @Test
+    public void noticeKeepsItsPagesWhenItsScreenIsRecreated() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        NoticeDialogFragment.showIfNeeded(host.get(), 1, 1, true);
+        waitUntil("notice", () -> noticeDialog(host.get()) != null);
+
+        AppCompatActivity again = host.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = noticeDialog(again).getView().findViewById(R.id.container1);
+        assertEquals(SERVER.notices.notices.size(), pager.getAdapter().getCount());
+        click(pager.getChildAt(0).findViewById(R.id.ivNotice1));
+        assertEquals(SERVER.notices.notices.get(0).linkUrl, shadowOf(again).getNextStartedActivity().getDataString());
     }
 }

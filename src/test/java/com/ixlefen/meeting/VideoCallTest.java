@@ -9,8 +9,10 @@ import static com.ixlefen.meeting.VideoPeer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import com.ixlefen.meeting.xmpp.XmppPacket;
 import com.ixlefen.meeting.xmpp.XmppPacket.PacketSubType;
 import com.ixlefen.stub.CallApi;
 import com.ixlefen.v02.R;
+import com.peldanex.view.builder.AnimationController;
+import com.peldanex.view.builder.ViewAnimationBuilder;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +105,31 @@ public class VideoCallTest {
         assertEquals(600 + 200, b.user.cash);
         waitUntil("B hears the hang-up", () -> b.media.channelClosed.getCount() == 0);
         assertEquals(0, SERVER.store.user(app.myInfo.userId).busy);
+        // a headset plugged in after the hang-up has no call audio to route
+        main.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void callScreenClosedMidCallHangsUpAndSettles() throws Exception {
+        MainActivity main = signedIn("vc-a6", "Dong", 0, 5000);
+        MyApplication app = (MyApplication) main.getApplication();
+        VideoPeer b = new VideoPeer("vc-b6", "Mina", 1);
+        call(main, b);
+        XmppPacket request = b.received(PacketSubType.PacketSubType_Video_Request);
+        JSONObject room = api(b.device, "video/acceptVideoChat", "uid", b.uid(), "room_id", request.content).getJSONObject("result_data");
+        b.send(PacketSubType.PacketSubType_Video_Accept, request.fromUser, request.content);
+        ActivityController<VideoChatActivity> call = Robolectric.buildActivity(VideoChatActivity.class, started(VideoChatActivity.class)).setup();
+        b.talk(room.getString("room_base"), room.getString("room_name"));
+        CallApi.Room served = SERVER.calls.rooms.get(room.getInt("room_id"));
+        waitUntil("call started", () -> served.start > 0);
+        ViewAnimationBuilder label = AnimationController.animate(call.get().findViewById(R.id.tvNickname)).translateX(0, 100);
+        label.start();
+        assertTrue(label.isStarted());
+
+        call.pause().stop().destroy();
+        waitUntil("B hears the hang-up", () -> b.media.channelClosed.getCount() == 0);
+        waitUntil("settled", () -> SERVER.store.user(app.myInfo.userId).busy == 0);
     }
 
     @Test

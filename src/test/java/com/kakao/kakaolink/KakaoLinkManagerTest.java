@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.ixlefen.stub.KakaoServer;
+import com.kakao.kakaolink.template.ScrapRequest;
 import com.kakao.network.ApiConfig;
 import com.kakao.network.ErrorResult;
 import com.kakao.network.callback.ResponseCallback;
@@ -112,6 +113,8 @@ public class KakaoLinkManagerTest {
 
         assertNull(failed.get() == null ? null : failed.get().getErrorMessage(), failed.get());
         assertNotNull(sent.get());
+        assertEquals(template.toString(), sent.get().getTemplateObj().toString());
+        assertEquals("Ann", sent.get().getTemplateArgs().getString("nickname"));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName(TALK, TALK + ".LinkActivity"), intent.getComponent());
         assertEquals(Intent.ACTION_SEND, intent.getAction());
@@ -130,6 +133,12 @@ public class KakaoLinkManagerTest {
         awaitCallback();
         assertNull(sent.get());
         assertEquals("HTTP 400: no template 999 for this app", failed.get().getErrorMessage());
+    }
+
+    @Test
+    public void scrapRequestAsksForItsPage() {
+        ScrapRequest request = new ScrapRequest(ApiConfig.fromContext(app), "https://meeting.example/u/42");
+        assertEquals("https://meeting.example/u/42", Uri.parse(request.getUrl()).getQueryParameter("request_url"));
     }
 
     @Test

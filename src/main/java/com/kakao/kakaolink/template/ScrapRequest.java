@@ -2,6 +2,8 @@ package com.kakao.kakaolink.template;
 
 import android.net.Uri;
 
+import com.kakao.network.ApiConfig;
+
 /**
  * 스크랩형 템플릿 정보 조회 요청입니다.
  */
@@ -18,17 +20,16 @@ public class ScrapRequest extends LinkRequest {
     public String getUrl() {
         final Uri.Builder builder = super.getUriBuilder();
         builder.path("v2/api/kakaolink/talk/template/scrap");
-        // requestUrl is never assigned in this class, so the appended value is whatever a subclass
-        // leaves in it.
         builder.appendQueryParameter("request_url", requestUrl);
         return builder.build().toString();
     }
 
     /**
-     * Every field passed up is null, so the base builder adds only link_ver; requestUrl stays
-     * unset here.
+     * No template id or args are passed up, so the base builder adds only link_ver; the page to
+     * scrap goes in request_url.
      */
-    protected ScrapRequest() {
-        super(null, null, null);
+    public ScrapRequest(ApiConfig config, String requestUrl) {
+        super(config, null, null);
+        this.requestUrl = requestUrl;
     }
 }

@@ -35,6 +35,7 @@ public class ViewAnimationBuilder {
 
 	public ViewAnimationBuilder setInterpolator(AnimationCallbacks.Callback inter) {
 		this.controller.setInterpolator(inter);
+		this.interpolator = inter::getInterpolation;
 		return this;
 	}
 
@@ -83,6 +84,7 @@ public class ViewAnimationBuilder {
 
 	public AnimationController start() {
 		controller.start();
+		started = true;
 		return controller;
 	}
 	public View getTarget() {
