@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -218,6 +219,10 @@ public class ChatTest {
         app.sessionManager.insertMessage(ben, 0, false, "One", 1);
         app.sessionManager.insertMessage(ben, 0, false, "Two", 1);
         click(main.findViewById(R.id.btTabMessage));
+        // the tab's view made again for the same fragment (as on a return from the back stack)
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         RecyclerView list = main.findViewById(R.id.list);
         waitUntil("the row", () -> list.getChildCount() == 1);
 

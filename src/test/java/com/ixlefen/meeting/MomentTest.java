@@ -231,6 +231,8 @@ public class MomentTest {
         click(row(friends, 0).findViewById(R.id.btNote));
         assertTrue(ShadowDialog.getLatestDialog() instanceof NoteDialog);
 
+        MainActivity main = momentTab(0);
+        assertEquals(View.VISIBLE, row(main.getWindow().getDecorView(), 0).findViewById(R.id.btNote).getVisibility());
         // Four others report it, then this user: five reports reach report_blind and hide the row.
         String id = String.valueOf(((MomentInfo) view.getIntent().getSerializableExtra("moment_info")).id);
         for (int i = 0; i < 4; i++) {
@@ -241,9 +243,11 @@ public class MomentTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btOk));
         waitUntil("reported", () -> view.getString(R.string.user_report_completed).equals(ShadowToast.getTextOfLatestToast()));
 
-        MainActivity main = momentTab(0);
+        // Reloaded, the row that showed it shows it hidden, without the buttons it had.
+        ((Spinner) main.findViewById(R.id.sp_category)).setSelection(0);
+        waitUntil("hidden", () -> main.getString(R.string.moment_01).equals(text(row(main.getWindow().getDecorView(), 0), R.id.tvTitle)));
         View row = row(main.getWindow().getDecorView(), 0);
-        assertEquals(main.getString(R.string.moment_01), text(row, R.id.tvTitle));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.btNote).getVisibility());
         click(row);
         assertEquals(main.getString(R.string.moment_02), ShadowToast.getTextOfLatestToast());
     }

@@ -102,7 +102,7 @@ public class PeopleTest {
     /** The names in the waiting room's page for the given sex filter (tab - 1). */
     private static List<String> waitingNames(MainActivity main, int sex) {
         List<String> names = new ArrayList<>();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.flOverlay).getChildFragmentManager().getFragments()) {
             if (f instanceof WaitingContentFragment && f.getArguments().getInt("column-count") == sex && f.getView() != null) {
                 RecyclerView list = f.getView().findViewById(R.id.list);
                 list.scrollToPosition(0);
@@ -138,13 +138,14 @@ public class PeopleTest {
         ((TabLayout) room.findViewById(R.id.tabs)).getTabAt(0).select();
         waitUntil("all in Japan", () -> waitingNames(main, -1).equals(List.of("WaitJp", "WaitMan")));
         Fragment all = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.flOverlay).getChildFragmentManager().getFragments()) {
             if (f instanceof WaitingContentFragment && f.getArguments().getInt("column-count") == -1) all = f;
         }
         click(((RecyclerView) all.getView().findViewById(R.id.list)).getChildAt(1));
         assertEquals("WaitMan", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_nickname)).getText().toString());
         click(room.findViewById(R.id.btClose));
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.flOverlay));
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof WaitingContentFragment));
     }
 
     @Test
@@ -209,6 +210,24 @@ public class PeopleTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvNickname)).getText().toString().split(" ")[0]);
         }
         return names;
+    }
+
+    @Test
+    public void bookmarksPageThroughAllFriends() {
+        signIn("page-me", "Me", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyApplication app = (MyApplication) main.getApplication();
+        for (int i = 1; i <= 120; i++) {
+            UserInfo friend = new UserInfo();
+            friend.userId = 9000 + i;
+            friend.nickname = "Friend" + i;
+            app.sessionManager.saveUser(friend);
+            app.sessionManager.insertFriend(friend, false);
+        }
+        RecyclerView list = bookmarks(main).findViewById(R.id.list);
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, 100000);
+        assertEquals(120, list.getAdapter().getItemCount());
     }
 
     private static View firstRow(MainActivity main) {

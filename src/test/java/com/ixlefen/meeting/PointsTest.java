@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -63,6 +64,10 @@ public class PointsTest {
         MainActivity main = start(me);
         SERVER.store.credit(me, 0, 655, "Event", "Points from the server");
         click(main.findViewById(R.id.btTabCharge));
+        // the tab's view made again for the same fragment (as on a return from the back stack)
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         TextView balance = main.findViewById(R.id.tvMyPoint);
         waitUntil("the server's balance", () -> balance.getText().toString().equals("1,755"));
 

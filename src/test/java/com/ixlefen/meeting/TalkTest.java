@@ -46,7 +46,7 @@ public class TalkTest {
 
     /** The list of the talk tab page that asks for the given sort. */
     private static RecyclerView page(MainActivity main, int sort) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.flContent).getChildFragmentManager().getFragments()) {
             if (f instanceof TalkListFragment && f.getArguments().getInt("sort") == sort && f.getView() != null && f.getView().isAttachedToWindow()) {
                 return f.getView().findViewById(R.id.list);
             }
@@ -98,6 +98,8 @@ public class TalkTest {
         assertEquals(post.getString(R.string.talk_create_completed), ShadowToast.getTextOfLatestToast());
 
         click(main.findViewById(R.id.btTabLive));
+        // the talk tab's pages went with it
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof TalkListFragment));
         click(main.findViewById(R.id.btTabTalk));
         for (int sort : new int[]{0, 5, 1, 4}) first(main, sort, "Hello from me");
         first(main, 2, "Hello from her");

@@ -46,9 +46,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     public void removeItem(int position) {
         images.remove(position);
         notifyItemRemoved(position);
-        // Passing images.size() as the count runs past the last item; the range from position
-        // onward is what shifts.
-        notifyItemRangeChanged(position, images.size());
+        // The range from position onward is what shifts.
+        notifyItemRangeChanged(position, images.size() - position);
     }
 
     @Override
@@ -71,11 +70,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 listener.onImageDelete(position);
             }
         });
-        // An empty path hides delete, shows add and clears the picture so a recycled holder keeps
-        // no previous image.
+        // An empty path hides delete, shows add, cancels a pending load and clears the picture so
+        // a recycled holder keeps no previous image.
         if (StringUtils.isEmpty(holder.imagePath)) {
             holder.deleteButton.setVisibility(View.GONE);
             holder.addButton.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().cancelDisplayTask(holder.image);
             holder.image.setImageResource(0);
         } else {
             holder.deleteButton.setVisibility(View.VISIBLE);

@@ -72,8 +72,8 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
             // the previous user's photo while the new one loads.
             holder.ivUserIcon.setImageResource(R.drawable.user_empty);
             ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(holder.moment.user.profileImage), holder.ivUserIcon);
-            // Only rows with a profile image get a click handler here; the else branch leaves any
-            // handler from a recycled row in place.
+            // Only rows with a profile image get a click handler here; the else branch clears the
+            // handler a recycled row may hold.
             holder.ivUserIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -81,8 +81,10 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
                         listener.onUserOpened(holder.moment.user);
                 }
             });
-        } else
+        } else {
             holder.ivUserIcon.setImageResource(holder.moment.user.sex == 0 ? R.drawable.user_male : R.drawable.user_female);
+            holder.ivUserIcon.setOnClickListener(null);
+        }
 
         holder.tvNickname.setText(holder.moment.user.nickname);
         holder.tvNickname.setTextColor(context.getResources().getColor(holder.moment.user.sex == 0 ? R.color.male_color : R.color.female_color));
@@ -108,11 +110,16 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
 
         // moments that reached the report limit are shown as hidden
         if (applicationContext.myInfo.reportBlind > 0 && holder.moment.reportCount >= applicationContext.myInfo.reportBlind) {
-            // A hidden moment sets only title, icon and row click. The buttons keep the handlers
-            // of whatever moment the recycled row showed before.
+            // A hidden moment shows a placeholder title and icon and a row click that only
+            // explains; its buttons are hidden, so none acts on it.
             holder.tvTitle.setText(R.string.moment_01);
             holder.tvTitle.setTextColor(context.getResources().getColor(R.color.female_color));
+            holder.ivMomentIcon.setVisibility(View.VISIBLE);
             holder.ivMomentIcon.setImageResource(R.drawable.empty);
+            holder.btNote.setVisibility(View.INVISIBLE);
+            holder.btVideoCall.setVisibility(View.INVISIBLE);
+            holder.btAddFriend.setVisibility(View.INVISIBLE);
+            holder.btReport.setVisibility(View.INVISIBLE);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -144,6 +151,7 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
 
             // For the author's own moment, btNote is a delete button; for others it messages the
             // user.
+            holder.btNote.setVisibility(View.VISIBLE);
             if (applicationContext.myInfo.userId == holder.moment.user.userId) {
                 holder.btNote.setImageResource(R.drawable.ic_delete);
                 holder.btNote.setBackgroundResource(R.drawable.round_button_selector_gray_border);
@@ -168,6 +176,7 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
 
             // btVideoCall becomes a modify button for the author, but it still calls
             // onMomentLiked, while others get onUserLiked.
+            holder.btVideoCall.setVisibility(View.VISIBLE);
             if (applicationContext.myInfo.userId == holder.moment.user.userId) {
                 holder.btVideoCall.setImageResource(R.drawable.ic_modify);
                 holder.btVideoCall.setBackgroundResource(R.drawable.round_button_selector_gray_border);
@@ -217,6 +226,7 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
                 });
             }
 
+            holder.btReport.setVisibility(View.VISIBLE);
             holder.btReport.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

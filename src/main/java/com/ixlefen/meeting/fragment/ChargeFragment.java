@@ -152,9 +152,8 @@ public class ChargeFragment extends Fragment {
 
         initBrabelorSession();
 
-        // Registered in onCreateView but unregistered only in onDestroy. If the view is recreated
-        // without a new fragment, register is called twice, and EventBus rejects a duplicate
-        // registration.
+        // Registered with the view and unregistered in onDestroyView, so a view recreated for the
+        // same fragment registers again.
         EventBus.getDefault().register(this);
         return v;
     }
@@ -169,8 +168,8 @@ public class ChargeFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

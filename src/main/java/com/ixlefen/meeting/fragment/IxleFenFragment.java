@@ -33,7 +33,7 @@ public class IxleFenFragment extends Fragment {
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 		activity.setupActionBar(toolbar, false);
 
-		pagerAdapter = new TalkPagerAdapter(activity.getSupportFragmentManager());
+		pagerAdapter = new TalkPagerAdapter(getChildFragmentManager());
 		viewPager = (ViewPager) view.findViewById(R.id.container);
 		viewPager.setAdapter(pagerAdapter);
 

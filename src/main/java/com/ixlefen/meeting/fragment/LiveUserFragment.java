@@ -66,6 +66,8 @@ public class LiveUserFragment extends Fragment {
      * duplicate requests.
      */
     private boolean canLoadMore = true;
+    /** Counts first-page loads; a reply to a load asked for before the latest of them is dropped. */
+    private int listVersion;
 
     @BindView(R.id.btNotifications)
     ImageButton mBtNotifications;
@@ -104,6 +106,7 @@ public class LiveUserFragment extends Fragment {
      * offset 0 replaces the list; any other offset appends the next page.
      */
     private void loadUsers(final int offset, final int limit){
+        final int version = offset == 0 ? ++listVersion : listVersion;
         loadingBar.setVisibility(View.VISIBLE);
         app.net.getClubUserList(getContext(), app.myInfo.userId, -1, sexFilter, areaFilter, sortOrder, offset, limit, new Net.NetCallback() {
             @Override
@@ -123,6 +126,7 @@ public class LiveUserFragment extends Fragment {
             @Override
             public void onSuccess(Net.NetResponse result) {
                 Net.UserListResponse rlt = (Net.UserListResponse)result;
+                if (version != listVersion) return;
                 if (offset == 0){
                     users.clear();
                 }

@@ -24,12 +24,13 @@ import com.ixlefen.v02.R;
  */
 public class MessageDropdownMenuFragment extends Fragment {
     /**
-     * Sets userInfo directly rather than through arguments, so a fragment recreated by the system
-     * through the empty constructor has a null userInfo.
+     * Passes userInfo in the arguments, so a fragment recreated by the system keeps it.
      */
     public static MessageDropdownMenuFragment newInstance(UserInfo userInfo) {
         MessageDropdownMenuFragment fragment = new MessageDropdownMenuFragment();
-        fragment.userInfo = userInfo;
+        Bundle args = new Bundle();
+        args.putSerializable("user_info", userInfo);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,6 +80,7 @@ public class MessageDropdownMenuFragment extends Fragment {
         // onCreateView having run first.
         app = (MyApplication) getContext().getApplicationContext();
         activity = (MessageItemActivity) getActivity();
+        userInfo = (UserInfo) getArguments().getSerializable("user_info");
 
         refreshMenuLabels();
 

@@ -177,8 +177,8 @@ public class MessageListFragment extends Fragment implements ControlListener, Ch
 
         app = (MyApplication) activity.getApplicationContext();
 
-        // Registered here and unregistered in onDestroy, not in onDestroyView, so both XMPP and
-        // EventBus callbacks keep arriving while the fragment exists.
+        // Registered here and unregistered in onDestroyView, so both XMPP and EventBus callbacks
+        // arrive while the view exists, once each.
         EventBus.getDefault().register(this);
 
         ButterKnife.bind(this, view);
@@ -209,10 +209,10 @@ public class MessageListFragment extends Fragment implements ControlListener, Ch
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         unregisterXmppListeners();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

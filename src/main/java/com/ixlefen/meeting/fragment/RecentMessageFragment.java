@@ -45,13 +45,14 @@ public class RecentMessageFragment extends Fragment {
 
 	/**
 	 * An offset of 0 replaces the list, and any other offset appends. The list is filled
-	 * synchronously from the session manager and then redrawn.
+	 * synchronously from the session manager and then redrawn; paging stops at a page that adds
+	 * nothing.
 	 */
 	private void loadMessages(int offset, int limit) {
 		if (offset == 0)
 			messages.clear();
 
-		messages.addAll(app.sessionManager.queryRecentMessages(offset, limit));
+		hasMore = messages.addAll(app.sessionManager.queryRecentMessages(offset, limit));
 		adapter.notifyDataSetChanged();
 	}
 
@@ -83,8 +84,6 @@ public class RecentMessageFragment extends Fragment {
 					// The next page is requested once the last visible row reaches the end of the
 					// list; the flag stops repeat calls while scrolling further.
 					if (hasMore && (firstVisiblePosition + visibleCount >= totalItemCount)) {
-						// hasMore is never set back to true, so after the first extra page no more
-						// pages are loaded.
 						hasMore = false;
 						loadMessages(totalItemCount, 50);
 					}

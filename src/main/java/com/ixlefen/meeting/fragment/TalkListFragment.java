@@ -134,7 +134,8 @@ public class TalkListFragment extends Fragment {
 					app.net.deleteTalk(getActivity(), app.myInfo.userId, talk.talkId, new Net.NetCallback() {
 						@Override
 						public void onError(int code, String message) {
-
+							if (getContext() != null)
+								Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

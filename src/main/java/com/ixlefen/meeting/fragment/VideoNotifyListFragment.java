@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -119,16 +120,22 @@ public class VideoNotifyListFragment extends Fragment {
 							readStatus.call.user.online = res.statuses.get(i).online.equals("Y");
 							readStatus.call.user.busy = res.statuses.get(i).busy;
 						}
-						// Rows are added only while attached; on error nothing is added and the
-						// refresh spinner keeps running.
+						// Rows replace the list only while attached, so a reply that follows another
+						// does not duplicate them; on error nothing is added.
 						if (getActivity() != null) {
+							recentCalls.clear();
 							recentCalls.addAll(calls);
 							adapter.notifyDataSetChanged();
 							m_srLayout.setRefreshing(false);
 						}
 					}
 					@Override
-					public void onError(int errorCode, String errStr) {}
+					public void onError(int errorCode, String errStr) {
+						if (getActivity() != null) {
+							m_srLayout.setRefreshing(false);
+							Toast.makeText(getContext(), errStr, Toast.LENGTH_SHORT).show();
+						}
+					}
 				});
 	}
 

@@ -100,9 +100,8 @@ public class WaitingFragment extends Fragment {
 		Toolbar toolbar = v.findViewById(R.id.toolbar);
 		activity.setupActionBar(toolbar, false);
 
-		// Uses the activity's fragment manager, not the child manager, so tab fragments belong to
-		// the activity.
-		pagerAdapter = new NeighbourPagerAdapter(activity.getSupportFragmentManager());
+		// Uses the child fragment manager, so tab fragments belong to this fragment and go with it.
+		pagerAdapter = new NeighbourPagerAdapter(getChildFragmentManager());
 		viewPager = v.findViewById(R.id.container);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -25,6 +25,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             if (!canTrigger) {
                 onScrollUp();
                 canTrigger = true;
+                scrollDistance = 0;
             }
         } else {
             // Needs more than 20 accumulated pixels in the expected direction, so small jitters
