@@ -40,7 +40,6 @@ final class UserApi {
         Store store = server.store;
 
         server.handle("setting/getUpdateInfo", r -> {
-            if (store.updateType < 0) return error(1, "no update");
             JSONObject o = new JSONObject();
             o.put("force_update", store.updateType);
             o.put("package", r.headers.getOrDefault("app-package", ""));

@@ -5,6 +5,7 @@ import static com.ixlefen.meeting.TestSupport.click;
 import static com.ixlefen.meeting.TestSupport.signIn;
 import static com.ixlefen.meeting.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,19 +164,39 @@ public class ChatTest {
 
         send(benApp, ben, ana, "Hello");
         waitUntil("Ben's message", () -> app.sessionManager.queryMessages(benInfo).size() == 1);
+        send(caraApp, ben, ana, "", PacketSubType.PacketSubType_Control_DeleteMessage); // Cara's, claiming Ben's name
+        send(caraApp, cara, ana, "Hi");
+        waitUntil("Cara's message", () -> app.sessionManager.queryMessages(caraInfo).size() == 1);
+        assertEquals(1, app.sessionManager.queryMessages(benInfo).size());
         send(benApp, ben, ana, "", PacketSubType.PacketSubType_Control_DeleteMessage);
         waitUntil("the wiped chat", () -> app.sessionManager.queryMessages(benInfo).isEmpty());
 
         menu(openChat(ben), R.id.btUserBlock);
         assertEquals(app.getString(R.string.chat_user_blocked), ShadowToast.getTextOfLatestToast());
         send(benApp, ben, ana, "Spam");
-        send(caraApp, cara, ana, "Hi");
-        waitUntil("Cara's message", () -> app.sessionManager.queryMessages(caraInfo).size() == 1);
+        send(caraApp, cara, ana, "Hi again");
+        waitUntil("Cara's message", () -> app.sessionManager.queryMessages(caraInfo).size() == 2);
         long end = System.currentTimeMillis() + 500;
         waitUntil("Ben's packet, had it come", () -> System.currentTimeMillis() > end);
         assertEquals(0, app.sessionManager.queryMessages(benInfo).size());
         benApp.disconnect();
         caraApp.disconnect();
+    }
+
+    @Test
+    public void aPacketOfAKindThisAppDoesNotKnowIsDropped() {
+        assertNull(XmppPacket.parse("{\"type\":9,\"subtype\":0,\"from_user\":{},\"to_user\":{},\"content\":\"\"}"));
+    }
+
+    @Test
+    public void theCardStaysOpenWhenTheChatIsRecreated() throws Exception {
+        signIn("card-ana", "Ana", 1);
+        ActivityController<MessageItemActivity> chat = Robolectric.buildActivity(MessageItemActivity.class,
+                new Intent().putExtra("user_info", info(SERVER.register("card-ben", "Ben", 0)))).setup();
+        menu(chat.get(), R.id.btVideoCall);
+        chat.recreate();
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertEquals("Ben", ((TextView) card.findViewById(R.id.txt_nickname)).getText().toString());
     }
 
     @Test

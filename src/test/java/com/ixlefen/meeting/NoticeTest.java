@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,6 +28,7 @@ import com.ixlefen.meeting.activity.MainActivity;
 import com.ixlefen.meeting.activity.SupportActivity;
 import com.ixlefen.meeting.activity.TermsActivity;
 import com.ixlefen.meeting.activity.TutorialActivity;
+import com.ixlefen.meeting.data.ItemInfo;
 import com.ixlefen.meeting.dialog.AnnounceDialog;
 import com.ixlefen.stub.NoticeApi;
 import com.ixlefen.stub.Store;
@@ -46,6 +48,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
@@ -115,6 +119,18 @@ public class NoticeTest {
             shadowOf(again).clickMenuItem(items[i]);
             assertEquals(screens[i].getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void pagingOnWhileAPictureLoadsShowsItNotOnTheNextItem() {
+        ItemInfo photo = new ItemInfo(), plain = new ItemInfo();
+        photo.imageUrl = SERVER.notices.announcements.get(1).imageUrl.replace(".png", "_thumb.png"); // not cached yet
+        AnnounceDialog announce = new AnnounceDialog(Robolectric.buildActivity(TermsActivity.class).setup().get(), new ArrayList<>(List.of(photo, plain)));
+        announce.show();
+        click(announce.findViewById(R.id.tvNext));
+        long until = System.currentTimeMillis() + 1500;
+        waitUntil("the picture, had it come", () -> System.currentTimeMillis() > until);
+        assertEquals(View.GONE, announce.findViewById(R.id.ivImage).getVisibility());
     }
 
     private static void assertNextDay(long dayAfter) {

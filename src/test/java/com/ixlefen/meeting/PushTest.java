@@ -30,12 +30,14 @@ import com.ixlefen.meeting.fragment.MessageListFragment;
 import com.ixlefen.stub.Store;
 import com.ixlefen.v02.R;
 
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -86,6 +88,18 @@ public class PushTest {
 
         deliver(Map.of("type", "100"));
         waitUntil("XMPP reconnected", () -> app.xmppConnection.isConnected());
+    }
+
+    @Test
+    public void aRefusedXmppLoginIsTriedAgain() {
+        signIn("push-fay", "Fay", 1);
+        useDevice("push-fay-2"); // the XMPP password is the device id: this one is refused
+        deliver(Map.of("type", "100"));
+        long retry = System.currentTimeMillis() + 1500;
+        waitUntil("the first try", () -> System.currentTimeMillis() > retry);
+        useDevice("push-fay");
+        XMPPTCPConnection xmpp = ReflectionHelpers.getField(app.xmppConnection, "connection");
+        waitUntil("logged in", xmpp::isAuthenticated);
     }
 
     @Test

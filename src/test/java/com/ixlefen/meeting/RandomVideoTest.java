@@ -72,6 +72,7 @@ public class RandomVideoTest {
         // In a random call a woman can send a gift too.
         JSONObject gift = api(b.device, "random/sendGift", "uid", b.uid(), "from_uid", b.uid(), "to_uid", "" + app.myInfo.userId,
                 "room_id", hosted.getString("id"), "box", "3").getJSONObject("result_data");
+        b.send(PacketSubType.PacketSubType_Gift, app.myInfo, "3"); // no count: dropped
         b.send(PacketSubType.PacketSubType_Gift, app.myInfo, "3#" + gift.getInt("gift_cash"));
         waitUntil("gift received", () -> app.myInfo.cash == 600);
         assertEquals(main.getString(R.string.gift_08), ShadowToast.getTextOfLatestToast());

@@ -9,8 +9,11 @@ import static com.ixlefen.meeting.VideoPeer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.ixlefen.meeting.activity.MainActivity;
 import com.ixlefen.meeting.activity.VideoCallRecvActivity;
 import com.ixlefen.meeting.activity.VideoCallSendActiviy;
 import com.ixlefen.meeting.activity.VideoChatActivity;
+import com.ixlefen.meeting.activity.VideoRandomActivity;
 import com.ixlefen.meeting.data.VideoRoomInfo;
 import com.ixlefen.meeting.dialog.UserProfileDialog;
 import com.ixlefen.meeting.xmpp.XmppPacket;
@@ -32,9 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
@@ -77,7 +84,8 @@ public class VideoCallTest {
         assertEquals(request.content, "" + ((VideoRoomInfo) callIntent.getSerializableExtra("room_info")).roomId);
         assertTrue(send.isFinishing());
 
-        VideoChatActivity call = Robolectric.buildActivity(VideoChatActivity.class, callIntent).setup().get();
+        ActivityController<VideoChatActivity> screen = Robolectric.buildActivity(VideoChatActivity.class, callIntent).setup();
+        VideoChatActivity call = screen.get();
         b.talk(room.getString("room_base"), room.getString("room_name"));
         CallApi.Room served = SERVER.calls.rooms.get(room.getInt("room_id"));
         waitUntil("call started", () -> served.start > 0 && call.findViewById(R.id.ivGiftIcon).getVisibility() == View.VISIBLE);
@@ -100,6 +108,14 @@ public class VideoCallTest {
         assertEquals(600 + 200, b.user.cash);
         waitUntil("B hears the hang-up", () -> b.media.channelClosed.getCount() == 0);
         assertEquals(0, SERVER.store.user(app.myInfo.userId).busy);
+
+        // Once the screen is gone, its name label stops after the leg under way.
+        screen.destroy();
+        View label = call.findViewById(R.id.tvNickname);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        float x = label.getTranslationX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(x, label.getTranslationX(), 0);
     }
 
     @Test
@@ -123,6 +139,21 @@ public class VideoCallTest {
         assertEquals(b.user.uid, accepted.host.userId);
         assertEquals(room.getString("room_name"), accepted.description);
         assertTrue(recv.isFinishing());
+    }
+
+    @Test
+    public void acceptTappedTwiceWhileARandomCallRuns() throws Exception {
+        MainActivity main = signedIn("vc-a6", "Nami", 1, 0);
+        VideoRandomActivity.isActive = true; // as while a random call is on
+        try {
+            ring(new VideoPeer("vc-b6", "Taeo", 0), (MyApplication) main.getApplication());
+            ActivityController<VideoCallRecvActivity> recv = Robolectric.buildActivity(VideoCallRecvActivity.class, started(VideoCallRecvActivity.class)).setup();
+            click(recv.get().findViewById(R.id.btn_accept));
+            click(recv.get().findViewById(R.id.btn_accept));
+            recv.destroy();
+        } finally {
+            VideoRandomActivity.isActive = false;
+        }
     }
 
     @Test
@@ -157,9 +188,11 @@ public class VideoCallTest {
         MyApplication app = (MyApplication) main.getApplication();
         VideoPeer b = new VideoPeer("vc-b4", "Yuri", 1);
         ring(b, app);
-        VideoCallRecvActivity recv = Robolectric.buildActivity(VideoCallRecvActivity.class, started(VideoCallRecvActivity.class)).setup().get();
+        ActivityController<VideoCallRecvActivity> recv = Robolectric.buildActivity(VideoCallRecvActivity.class, started(VideoCallRecvActivity.class)).setup();
+        long rung = SystemClock.uptimeMillis();
         b.send(PacketSubType.PacketSubType_Video_Request_Cancel, app.myInfo, "");
-        waitUntil("caller hung up", recv::isFinishing);
+        waitUntil("caller hung up", recv.get()::isFinishing);
+        recv.destroy();
 
         click(main.findViewById(R.id.btNotifications));
         waitUntil("missed call", () -> main.findViewById(R.id.rvVideoNotify) != null
@@ -171,6 +204,13 @@ public class VideoCallTest {
         click(row);
         assertEquals(0, app.sessionManager.countUnreadVCalls());
         waitUntil("read", () -> list.getChildAt(0).findViewById(R.id.tvNewBadge).getVisibility() == View.GONE);
+
+        // The hung-up ring's time limit does not end a newer call.
+        waitUntil("line free", () -> SERVER.store.user(app.myInfo.userId).busy == 0);
+        ring(b, app);
+        Robolectric.buildActivity(VideoCallRecvActivity.class, started(VideoCallRecvActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(rung + app.myInfo.rejectTime * 1000L - SystemClock.uptimeMillis()));
+        assertTrue(app.xmppConnection.inCall);
     }
 
     @Test

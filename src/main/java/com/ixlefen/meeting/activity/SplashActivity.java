@@ -132,7 +132,7 @@ public class SplashActivity extends SecureActivity
 				final String message 	= reply.updateMessage;
 
 				// updateType 0 is an optional update, 1 is a forced update and 2 blocks use; any
-				// other value shows no dialog and never logs in, so the splash screen stays open.
+				// other value means no update and goes on to login.
 				if(reply.forceUpdate == 0 || reply.forceUpdate == 1){
 					//선택결심 또는 강제결심
 					AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
@@ -186,6 +186,8 @@ public class SplashActivity extends SecureActivity
 					builder.setCancelable(false);
 					builder.show();
 
+				}else{
+					loginDevice();
 				}
 			}
 

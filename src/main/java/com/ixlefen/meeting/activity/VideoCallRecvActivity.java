@@ -151,9 +151,10 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 			app.xmppConnection.inCall = false;
 		}
 	
-		// Unregistering the receiver and stopping the ring must happen on every exit, including
-		// the early finish in onCreate.
+		// Unregistering the receiver, dropping the pending timeout and stopping the ring must
+		// happen on every exit, including the early finish in onCreate.
 		unregisterReceiver(cancelReceiver);
+		timeoutHandler.removeMessages(0);
 		stopRingtone();
 		super.onDestroy();
 	}
@@ -173,8 +174,8 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 	};
 	
 	/**
-	 * Fires once after videoTimeLimit seconds. finish() then leads to onDestroy, which sends
-	 * status 0.
+	 * Fires once after videoTimeLimit seconds, unless the screen is destroyed first. finish() then
+	 * leads to onDestroy, which sends status 0.
 	 */
 	private Handler timeoutHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -264,7 +265,8 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 			if (VideoRandomActivity.isActive) {
 				// While a random video is running, it is asked to end. acceptCall follows when its
 				// ClearEvent arrives in onRandomVideoFinished.
-				EventBus.getDefault().register(this);
+				if (!EventBus.getDefault().isRegistered(this))
+					EventBus.getDefault().register(this);
 				EventBus.getDefault().post(new Events.ConnectEvent());
 			}
 			else

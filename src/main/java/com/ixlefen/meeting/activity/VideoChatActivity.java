@@ -159,7 +159,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
         }
 
         int giftCount = calcMaxGiftCount();
-        if (giftCount == 0) {
+        if (giftCount <= 0) {
             Toast.makeText(this, R.string.gift_05, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -199,8 +199,8 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
 
     /**
      * Slides the view from right to left over 3 s at the y offset stored in its tag. On stop it
-     * moves down 300 px, or back to 0 past the screen height, then reverses. The tag must hold an
-     * Integer before the first call.
+     * moves down 300 px, or back to 0 past the screen height, then reverses, until the screen is
+     * destroyed. The tag must hold an Integer before the first call.
      */
     void scrollAcrossLeft(View v) {
         int screenWidth = ScreenUtils.getScreenWidth();
@@ -210,6 +210,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
         AnimationController.animate(v).translateX(screenWidth, 0).translateY(top).setDuration(3000).onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
+                if (isDestroyed()) return;
                 v.setTag(top + 300);
                 if (top + 300 > screenHeight) v.setTag(0);
                 scrollAcrossRight(v, 0);
@@ -228,6 +229,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
         AnimationController.animate(v).translateX(0, screenWidth).translateY(top).setDuration(3000).setStartDelay(delay).onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
+                if (isDestroyed()) return;
                 v.setTag(top + 300);
                 if (top + 300 > screenHeight) v.setTag(0);
                 scrollAcrossLeft(v);
@@ -370,7 +372,6 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
                 screenshots.addAll(res.fileUrls);
 
                 submitReport(screenshots);
-                Toast.makeText(VideoChatActivity.this, R.string.user_report_completed, Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
@@ -393,10 +394,12 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
         app.net.reportUser(this, false, app.myInfo.userId, user.userId, "video chat report", images, new Net.NetCallback() {
             @Override
             public void onError(final int statusCode, final String statusMessage) {
+                Toast.makeText(VideoChatActivity.this, statusMessage, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(final Net.NetResponse response) {
+                Toast.makeText(VideoChatActivity.this, R.string.user_report_completed, Toast.LENGTH_SHORT).show();
             }
         });
     }

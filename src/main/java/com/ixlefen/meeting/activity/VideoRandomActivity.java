@@ -169,6 +169,7 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
         AnimationController.animate(v).translateX(screenWidth, 0).translateY(top).setDuration(3000).onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
+                if (isDestroyed()) return;
                 v.setTag(top + 300);
                 if (top + 300 > screenHeight) v.setTag(0);
                 scrollAcrossRight(v, 0);
@@ -184,6 +185,7 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
         AnimationController.animate(v).translateX(0, screenWidth).translateY(top).setDuration(3000).setStartDelay(delay).onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
+                if (isDestroyed()) return;
                 v.setTag(top + 300);
                 if (top + 300 > screenHeight) v.setTag(0);
                 scrollAcrossLeft(v);

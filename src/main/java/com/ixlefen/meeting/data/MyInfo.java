@@ -74,8 +74,7 @@ public class MyInfo extends UserInfo
             user.longitude = info.getFloat("longitude", (float) 0.0);
             user.sound = info.getBoolean("sound", true);
             user.vibration = info.getBoolean("vibration", true);
-            // Always true on load; the stored "alarm_video" value is not read back.
-            user.alarmVideo = true;
+            user.alarmVideo = info.getBoolean("alarm_video", true);
             user.waiting = info.getBoolean("waiting", false);
             user.profileEventAttended = info.getInt("profile_event_attended", 0);
             user.referrerPath = info.getString("ReferrerPath", "");

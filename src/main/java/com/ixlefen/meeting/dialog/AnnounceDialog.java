@@ -82,9 +82,10 @@ public class AnnounceDialog extends BaseDialog implements View.OnClickListener {
         titleView.setText(item.title);
         descView.setText(item.description);
 
-        // The image is hidden until loading succeeds; on failure or cancel only the spinner is
-        // cleared, so the image stays hidden.
+        // The image is hidden until loading succeeds, and the previous item's load is cancelled;
+        // on failure or cancel only the spinner is cleared, so the image stays hidden.
         imageView.setVisibility(View.GONE);
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         if (!StringUtils.isEmpty(item.imageUrl)) {
             loadingBar.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(item.imageUrl, imageView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {

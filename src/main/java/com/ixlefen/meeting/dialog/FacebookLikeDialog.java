@@ -116,7 +116,7 @@ public class FacebookLikeDialog extends BaseDialog {
 
                 @Override
                 public void onError(int code, String message) {
-
+                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -37,8 +37,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Profile popup for another user, offering video call, note, friend toggle, report and close. It
- * must be built through newInstance, because app and userInfo are only set there and bindViews
- * uses both.
+ * must be built through newInstance, which puts userInfo in the arguments that bindViews reads.
  */
 public class UserProfileDialog extends DialogFragment implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
 
@@ -58,14 +57,13 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * The application context is cast to MyApplication, so this throws if the app runs with
-     * another Application class. userInfo is held by reference, not written to arguments, so a
-     * fragment the system recreates has both fields null.
+     * userInfo is kept in the arguments, so a fragment the system recreates has it too.
      */
     public static UserProfileDialog newInstance(Context context, UserInfo userInfo) {
         UserProfileDialog userProfileDialog = new UserProfileDialog();
-        userProfileDialog.app = (MyApplication) context.getApplicationContext();
-        userProfileDialog.userInfo = userInfo;
+        Bundle args = new Bundle();
+        args.putSerializable("user_info", userInfo);
+        userProfileDialog.setArguments(args);
         return userProfileDialog;
     }
 
@@ -177,6 +175,10 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must happen before the view is attached to the dialog window, or requestFeature throws.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // The application context is cast to MyApplication, so this throws if the app runs with
+        // another Application class.
+        app = (MyApplication) getActivity().getApplicationContext();
+        userInfo = (UserInfo) getArguments().getSerializable("user_info");
         View view = inflater.inflate(R.layout.dialog_user_profile_new, container, false);
         bindViews(view);
         return view;

@@ -1388,15 +1388,15 @@ public class Net {
         request(true, context, FUNC_ID.f_refundGift, params, callback);
     }
 
-    public void refundBank(Context context, int myUserId, String bankName, String bankOwner, String bankNum, String phone, String email, String address, int point, NetCallback callback) {
+    public void refundBank(Context context, int myUserId, String bankHolder, String phoneNumber, String citizenId, String address, String bank, String accountNumber, int point, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.put("bank_holder", bankName);
-        params.put("phone_number", bankOwner);
-        params.put("citizen_id", bankNum);
-        params.put("address", phone);
-        params.put("bank", email);
-        params.put("account_number", address);
+        params.put("bank_holder", bankHolder);
+        params.put("phone_number", phoneNumber);
+        params.put("citizen_id", citizenId);
+        params.put("address", address);
+        params.put("bank", bank);
+        params.put("account_number", accountNumber);
         params.put("cash", point);
         request(true, context, FUNC_ID.f_refundBank, params, callback);
     }
@@ -1599,13 +1599,13 @@ public class Net {
     }
 
 
-    public void createSupport(Context context, int myUserId, String title, String subject, String content, String imagePath, NetCallback callback) {
+    public void createSupport(Context context, int myUserId, String category, String title, String imageUrls, String desc, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.put("category", title);
-        params.put("title", subject);
-        params.put("image_url", content);
-        params.put("desc", imagePath);
+        params.put("category", category);
+        params.put("title", title);
+        params.put("image_url", imageUrls);
+        params.put("desc", desc);
         request(true, context, FUNC_ID.f_supportCreate, params, callback);
     }
 }

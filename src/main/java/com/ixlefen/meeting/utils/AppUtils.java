@@ -32,9 +32,9 @@ public class AppUtils {
         if (lat1 == 0 && lon1 == 0) return -1;
         if (lat2 == 0 && lon2 == 0) return -1;
         float radiusMeters = 6366000F;
-        // 57.294003 is roughly degrees per radian; acos of the summed product gives the central
-        // angle, times the radius gives metres.
-        return radiusMeters * Math.acos(Math.cos(lat1 / 57.294003F) * Math.cos(lon1 / 57.294003F) * Math.cos(lat2 / 57.294003F) * Math.cos(lon2 / 57.294003F) + Math.cos(lat1 / 57.294003F) * Math.sin(lon1 / 57.294003F) * Math.cos(lat2 / 57.294003F) * Math.sin(lon2 / 57.294003F) + Math.sin(lat1 / 57.294003F) * Math.sin(lat2 / 57.294003F));
+        // 57.294003 is roughly degrees per radian; acos of the summed product, kept at most 1 against
+        // rounding, gives the central angle, times the radius gives metres.
+        return radiusMeters * Math.acos(Math.min(1, Math.cos(lat1 / 57.294003F) * Math.cos(lon1 / 57.294003F) * Math.cos(lat2 / 57.294003F) * Math.cos(lon2 / 57.294003F) + Math.cos(lat1 / 57.294003F) * Math.sin(lon1 / 57.294003F) * Math.cos(lat2 / 57.294003F) * Math.sin(lon2 / 57.294003F) + Math.sin(lat1 / 57.294003F) * Math.sin(lat2 / 57.294003F)));
     }
 
     /**

@@ -173,11 +173,11 @@ public class ImagePicker {
 
 
     /**
-     * The owner must forward its results here; only successful results are handled, and 203 is the
-     * crop result.
+     * The owner must forward its results here; only successful results and the crop's error are
+     * handled, and 203 is the crop result.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == 203) {
             if (requestCode == 203) {
                 handleCropResult(resultCode, result);
                 return;

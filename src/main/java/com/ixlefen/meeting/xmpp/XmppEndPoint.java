@@ -30,6 +30,7 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.ping.PingManager;
+import org.jxmpp.util.XmppStringUtils;
 
 public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback {
 
@@ -141,7 +142,7 @@ public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback
             loginName = user;
             loginPassword = pass;
             connection.connect();
-            return true;
+            return connection.isAuthenticated();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -158,6 +159,8 @@ public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback
                     XmppEndPoint.this.connection.login(loginName, loginPassword);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Not left connected unauthenticated, so that login() tries again.
+                    XmppEndPoint.this.connection.disconnect();
                 }
                 PingManager.getInstanceFor(connection).setPingInterval(180); // every 3minutes
                 ReconnectionManager.getInstanceFor(XmppEndPoint.this.connection).enableAutomaticReconnection();
@@ -196,7 +199,9 @@ public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback
                     Message msg = (Message) packet;
                     if (msg.getBody() != null) {
                         final XmppPacket xmppPacket = XmppPacket.parse(msg.getBody());
-                        if (xmppPacket != null) {
+                        // Only a packet whose claimed sender is the account that sent it is taken.
+                        if (xmppPacket != null && xmppPacket.fromUser != null && msg.getFrom() != null
+                                && toJid(xmppPacket.fromUser).equals(XmppStringUtils.parseBareJid(msg.getFrom()))) {
                             dispatchPacket(xmppPacket);
                         }
                     }
@@ -342,8 +347,13 @@ public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback
                 public void run() {
                     if (packet.subType == XmppPacket.PacketSubType.PacketSubType_Gift) {
                         String[] arr = packet.content.split("#");
-                        int giftId = Integer.parseInt(arr[0]);
-                        int count = Integer.parseInt(arr[1]);
+                        int giftId, count;
+                        try {
+                            giftId = Integer.parseInt(arr[0]);
+                            count = Integer.parseInt(arr[1]);
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                            return;
+                        }
                         if (giftListener != null) {
                             giftListener.onGift(packet.fromUser, giftId, count);
                         }

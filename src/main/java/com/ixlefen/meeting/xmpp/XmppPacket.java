@@ -80,7 +80,7 @@ public class XmppPacket {
             XmppPacket pack = new XmppPacket(PacketType.values()[type], PacketSubType.values()[subType], from, to, content);
             pack.timestamp = timestamp;
             return pack;
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
             return null;
         }
     }

@@ -65,8 +65,10 @@ public class ProfileJsonTest {
         Application app = RuntimeEnvironment.getApplication();
         MyInfo me = new MyInfo();
         me.updateFromJson(profile());
+        me.alarmVideo = false;
         me.saveToPreferences(app);
         MyInfo loaded = MyInfo.load(app);
+        assertFalse(loaded.alarmVideo);
         assertEquals(7, loaded.userId);
         assertTrue(loaded.isLoggedIn());
         assertEquals(1200, loaded.point);
