@@ -754,19 +754,13 @@ public class VideoChatActivity
    */
   protected void onDestroy()
   {
+    // disconnect also closes the audio manager, stops the clock and clears activityRunning.
     disconnect();
-    if (this.audioManager != null)
-    {
-      this.audioManager.close();
-      this.audioManager = null;
-    }
-      mHandler.removeMessages(0);
       mHandler.removeMessages(MSG_BUTTON_ANIM);
       super.onDestroy();
       if (this.logToast != null) {
         this.logToast.cancel();
       }
-      this.activityRunning = false;
       // rootEglBase is released here and not in disconnect, because the renderers released in
       // disconnect were built on it.
       this.rootEglBase.release();
