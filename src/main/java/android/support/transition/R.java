@@ -3,10 +3,6 @@ package android.support.transition;
 public final class R
 {
 
-    public R()
-    {
-    }
-
     public static final class id
     {
 
