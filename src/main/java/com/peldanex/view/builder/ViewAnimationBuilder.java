@@ -5,6 +5,8 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import com.view.animation.helper.AnimationListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,8 +26,7 @@ public class ViewAnimationBuilder {
 	}
 
 	protected float dpToPx(float dp) {
-		float px = dp * targets[0].getContext().getResources().getDisplayMetrics().density;
-		return px;
+		return dp * targets[0].getContext().getResources().getDisplayMetrics().density;
 	}
 
 	public ViewAnimationBuilder setDuration(long duration) {
@@ -70,7 +71,7 @@ public class ViewAnimationBuilder {
 		return this;
 	}
 
-	public ViewAnimationBuilder onStop(com.view.animation.helper.AnimationListener.Stop stop) {
+	public ViewAnimationBuilder onStop(AnimationListener.Stop stop) {
 		this.controller.onStop(stop);
 		return this;
 	}
