@@ -59,7 +59,7 @@ public class KakaoLinkManager {
                                Map<String, String> templateArgs, final ResponseCallback<LinkResult> callback) {
         // Checks for a null context before anything else and throws IllegalArgumentException
         // rather than calling the callback.
-        ApiConfig config = getClient(context);
+        ApiConfig config = getApiConfig(context);
         // The installation check runs before any network request, so a missing KakaoTalk costs no
         // server call.
         if (!isKakaoTalkInstalled(context)) {
@@ -99,14 +99,14 @@ public class KakaoLinkManager {
      * Each send gets a fresh ApiClient and converter but shares the TaskQueue singleton.
      */
     LinkIntentSender createSender() {
-        return new LinkIntentSender(getHttpClient(), createConverter(createHttpRequest()), resolver);
+        return new LinkIntentSender(getTaskQueue(), createConverter(createApiClient()), resolver);
     }
 
-    LinkResponseConverter createConverter(ApiClient httpRequest) {
-        return new LinkResponseConverter(httpRequest);
+    LinkResponseConverter createConverter(ApiClient apiClient) {
+        return new LinkResponseConverter(apiClient);
     }
 
-    ApiConfig getClient(Context context) {
+    ApiConfig getApiConfig(Context context) {
         if (context == null) {
             throw new IllegalArgumentException("Context should not be null.");
         }
@@ -132,11 +132,11 @@ public class KakaoLinkManager {
         return resolver.resolveIntent(context, intent, 1400255) != null;
     }
 
-    ApiClient createHttpRequest() {
+    ApiClient createApiClient() {
         return new ApiClient();
     }
 
-    TaskQueue getHttpClient() {
+    TaskQueue getTaskQueue() {
         return TaskQueue.getInstance();
     }
 }
