@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -44,16 +45,14 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 	ImageButton previousButton;
 	ImageView[] dots;
 
-	public static void show2(AppCompatActivity activity, int appId, int noticeClass) {
+	public static void showIfNeeded(AppCompatActivity activity, int appId, int noticeClass) {
 		showIfNeeded(activity, appId, noticeClass, false);
 	}
 
 	public static void showIfNeeded(final AppCompatActivity activity, int appId, int noticeClass, boolean forced) {
 		Utils.init((Application) activity.getApplicationContext());
 
-		final boolean forced_ = forced;
-
-		com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+		AsyncHttpClient httpClient = new AsyncHttpClient();
 
 		// Get network proxy if needed
 		if (System.getProperty("http.proxyHost") != null
@@ -80,13 +79,13 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 						if (result_data.has("auto")) {
 							JSONArray array = result_data.getJSONArray("auto");
 							if (array.length()  > 0)
-								showDialog(activity, array, forced_);
+								showDialog(activity, array, forced);
 						}
 
 						if (result_data.has("manual")) {
 							JSONArray array = result_data.getJSONArray("manual");
 							if (array.length() > 0)
-								showDialog(activity, array, forced_);
+								showDialog(activity, array, forced);
 						}
 					}
 				} catch (JSONException e) {
@@ -149,9 +148,9 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 		setupIndicators();
 	}
 
-	private static void showDialog(AppCompatActivity activity, JSONArray notices, boolean forced_) {
+	private static void showDialog(AppCompatActivity activity, JSONArray notices, boolean forced) {
 		// check time value which to expire.
-		if(!forced_) {
+		if(!forced) {
 			SPUtils spUtils = SPUtils.getInstance("matenotice");
 			long long_day_after = spUtils.getLong("day_after");
 			Calendar calendar = Calendar.getInstance();
@@ -256,8 +255,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 		params.width = WindowManager.LayoutParams.FILL_PARENT;
 		params.height = WindowManager.LayoutParams.FILL_PARENT;
 
-		ColorDrawable back = new ColorDrawable(0);
-		dialog.getWindow().setBackgroundDrawable(back);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 	}
 
 	public static abstract class NoticeCallback extends JsonHttpResponseHandler {

@@ -39,12 +39,12 @@ public class NoticeItemFragment extends Fragment {
 				.into(imageView);
 	}
 
-	void setContent(String imageUrl, String textView1, String linkUrl) {
+	void setContent(String imageUrl, String text, String linkUrl) {
 		this.imageUrl = imageUrl;
-		this.text = textView1;
+		this.text = text;
 		this.linkUrl = linkUrl;
 		Bundle args = new Bundle();
-		args.putStringArray("content", new String[] {imageUrl, textView1, linkUrl});
+		args.putStringArray("content", new String[] {imageUrl, text, linkUrl});
 		setArguments(args);
 	}
 
