@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -167,7 +168,7 @@ public class VideoChatActivity
       return;
     }
     updateVideoView();
-    this.peerConnectionClient.enableStatsEvents(true, 1000);
+    this.peerConnectionClient.enableStatsEvents(true, STAT_CALLBACK_PERIOD);
   }
 
   /**
@@ -175,7 +176,7 @@ public class VideoChatActivity
    * permissions are granted. It then rebuilds all call state, which is why the grant callback
    * below does nothing.
    */
-  @pub.devrel.easypermissions.AfterPermissionGranted(1)
+  @pub.devrel.easypermissions.AfterPermissionGranted(RC_PERMISSIONOS)
   private void checkPermissions()
   {
     // Call setup runs only when camera, audio-settings and record-audio permissions are all held.
@@ -230,7 +231,7 @@ public class VideoChatActivity
       sendBroadcast(startedIntent);
       registerReceiver(this.mBrAnotherVideoChatStarted, new IntentFilter("NewVideoChatStarted"));
     } else {
-      EasyPermissions.requestPermissions(this, null, 1, MANIFESTS);
+      EasyPermissions.requestPermissions(this, null, RC_PERMISSIONOS, MANIFESTS);
     }
   }
 
@@ -270,14 +271,14 @@ public class VideoChatActivity
 
       public void onAnimationEnd(Animator animator)
       {
-        VideoChatActivity.this.llTopButtons.setVisibility(8);
+        VideoChatActivity.this.llTopButtons.setVisibility(View.GONE);
       }
 
       public void onAnimationRepeat(Animator animator) {}
 
       public void onAnimationStart(Animator animator) {}
     });
-    this.btnDisconnect.setVisibility(8);
+    this.btnDisconnect.setVisibility(View.GONE);
   }
 
   private void hideProgress()
@@ -377,10 +378,10 @@ public class VideoChatActivity
 
       public void onAnimationStart(Animator animator)
       {
-        VideoChatActivity.this.llTopButtons.setVisibility(0);
+        VideoChatActivity.this.llTopButtons.setVisibility(View.VISIBLE);
       }
     });
-    this.btnDisconnect.setVisibility(0);
+    this.btnDisconnect.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -460,17 +461,17 @@ public class VideoChatActivity
    */
   private void updateVideoView()
   {
-    this.remoteRenderLayout.setPosition(0, 0, 100, 100);
+    this.remoteRenderLayout.setPosition(REMOTE_X, REMOTE_Y, REMOTE_WIDTH, REMOTE_HEIGHT);
     this.remoteRender.setScalingType(this.scalingType);
     this.remoteRender.setMirror(false);
     if (this.iceConnected)
     {
-      this.localRenderLayout.setPosition(70, 2, 28, 28);
+      this.localRenderLayout.setPosition(LOCAL_X_CONNECTED, LOCAL_Y_CONNECTED, LOCAL_WIDTH_CONNECTED, LOCAL_HEIGHT_CONNECTED);
       this.localRender.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
     }
     else
     {
-      this.localRenderLayout.setPosition(0, 0, 100, 100);
+      this.localRenderLayout.setPosition(LOCAL_X_CONNECTING, LOCAL_Y_CONNECTING, LOCAL_WIDTH_CONNECTING, LOCAL_HEIGHT_CONNECTING);
       this.localRender.setScalingType(this.scalingType);
     }
     // The local preview is always mirrored and the remote view never is.
@@ -585,7 +586,7 @@ public class VideoChatActivity
     Thread.setDefaultUncaughtExceptionHandler(new UnhandledExceptionHandler(this));
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     // Feature 1 is no title bar. It has to be requested before setContentView.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().addFlags(4719744);
     getWindow().getDecorView().setSystemUiVisibility(4103);
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -640,8 +641,8 @@ public class VideoChatActivity
     {
       public void onClick(View view)
       {
-        mHandler.removeMessages(2);
-        mHandler.sendEmptyMessageDelayed(2, 5000);
+        mHandler.removeMessages(MSG_BUTTON_ANIM);
+        mHandler.sendEmptyMessageDelayed(MSG_BUTTON_ANIM, 5000);
         if (VideoChatActivity.this.peerConnectionClient != null)
         {
           VideoChatActivity.this.peerConnectionClient.switchCamera();
@@ -665,8 +666,8 @@ public class VideoChatActivity
     {
       public void onClick(View view)
       {
-        mHandler.removeMessages(2);
-        mHandler.sendEmptyMessageDelayed(2, 5000);
+        mHandler.removeMessages(MSG_BUTTON_ANIM);
+        mHandler.sendEmptyMessageDelayed(MSG_BUTTON_ANIM, 5000);
         if (VideoChatActivity.this.scalingType == RendererCommon.ScalingType.SCALE_ASPECT_FILL)
         {
           VideoChatActivity.this.videoScalingButton.setImageResource(R.drawable.ic_action_full_screen);
@@ -686,8 +687,8 @@ public class VideoChatActivity
     {
       public void onClick(View view)
       {
-        mHandler.removeMessages(2);
-        mHandler.sendEmptyMessageDelayed(2, 5000);
+        mHandler.removeMessages(MSG_BUTTON_ANIM);
+        mHandler.sendEmptyMessageDelayed(MSG_BUTTON_ANIM, 5000);
         if (VideoChatActivity.this.micSetting)
         {
           VideoChatActivity.this.micSetting = false;
@@ -709,8 +710,8 @@ public class VideoChatActivity
     {
       public void onClick(View view)
       {
-        mHandler.removeMessages(2);
-        mHandler.sendEmptyMessageDelayed(2, 5000);
+        mHandler.removeMessages(MSG_BUTTON_ANIM);
+        mHandler.sendEmptyMessageDelayed(MSG_BUTTON_ANIM, 5000);
         if (VideoChatActivity.this.speakSetting)
         {
           VideoChatActivity.this.speakSetting = false;
@@ -730,8 +731,8 @@ public class VideoChatActivity
     {
       public void onClick(View v)
       {
-        mHandler.removeMessages(2);
-        mHandler.sendEmptyMessageDelayed(2, 5000);
+        mHandler.removeMessages(MSG_BUTTON_ANIM);
+        mHandler.sendEmptyMessageDelayed(MSG_BUTTON_ANIM, 5000);
         VideoChatActivity.this.logAndToast("Reported.\nHe will be checked by manager.");
       }
     });
@@ -832,8 +833,8 @@ public class VideoChatActivity
         roomName.setText("00:00:00");
         // Starts the call clock and arms the first button auto-hide. Both are posted only after
         // ICE connects, because toggleCallControlFragmentVisibility ignores taps before then.
-        mHandler.sendEmptyMessageDelayed(0, 1000);
-        mHandler.sendEmptyMessageDelayed(2, 5000); // auto-hide after 5 sec.
+        mHandler.sendEmptyMessageDelayed(MSG_TIMER, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_BUTTON_ANIM, 5000); // auto-hide after 5 sec.
       }
     });
   }
@@ -1012,13 +1013,13 @@ public class VideoChatActivity
       if (delay < 0) {
         delay = 0;
       }
-      mHandler.sendEmptyMessageDelayed(1, delay);
+      mHandler.sendEmptyMessageDelayed(MSG_LIMIT, delay);
     }
   }
 
   protected void stopVideoTimer()
   {
-    mHandler.removeMessages(1);
+    mHandler.removeMessages(MSG_LIMIT);
   }
 
   /**
@@ -1079,7 +1080,7 @@ public class VideoChatActivity
   {
     public void onReceive(Context context, Intent intent)
     {
-      ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(1);
+      ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_SYSTEM);
       // After disconnect the call has no audio to route.
       if (audioManager == null) return;
       if (intent.getIntExtra("state", 0) > 0)
@@ -1129,7 +1130,7 @@ public class VideoChatActivity
     {
       super.handleMessage(message);
       long timeMilliseconds;
-      if (message.what == 0)
+      if (message.what == MSG_TIMER)
       {
         timeMilliseconds = System.currentTimeMillis() - startTime;
         // Elapsed time as hours, minutes and seconds; hours wrap at 24. For example, 3,725,000 ms
@@ -1141,15 +1142,15 @@ public class VideoChatActivity
 
         // The tick re-posts itself, so the clock runs until disconnect or onDestroy removes
         // message 0.
-        sendEmptyMessageDelayed(0, 1000);
+        sendEmptyMessageDelayed(MSG_TIMER, 1000);
         return;
       }
-      if (message.what == 1)
+      if (message.what == MSG_LIMIT)
       {
         disconnect();
         return;
       }
-      if (message.what == 2) {
+      if (message.what == MSG_BUTTON_ANIM) {
         hideButtons();
       }
     }
