@@ -596,21 +596,21 @@ public class VideoChatActivity
     this.signalingParameters = null;
     this.scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FILL;
 
-    this.roomName = ((TextView)findViewById(R.id.room_name));
+    this.roomName = findViewById(R.id.room_name);
     this.roomName.setText("Video Chat will start soon ...");
 
-    this.localRender = ((SurfaceViewRenderer)findViewById(R.id.local_video_view));
-    this.remoteRender = ((SurfaceViewRenderer)findViewById(R.id.remote_video_view));
+    this.localRender = findViewById(R.id.local_video_view);
+    this.remoteRender = findViewById(R.id.remote_video_view);
 
-    this.localRenderLayout = ((PercentFrameLayout)findViewById(R.id.local_video_layout));
-    this.remoteRenderLayout = ((PercentFrameLayout)findViewById(R.id.remote_video_layout));
+    this.localRenderLayout = findViewById(R.id.local_video_layout);
+    this.remoteRenderLayout = findViewById(R.id.remote_video_layout);
 
-    this.ivGiftAnim = ((ImageView)findViewById(R.id.ivGifAnim));
-    this.llGift = ((LinearLayout)findViewById(R.id.llGift));
+    this.ivGiftAnim = findViewById(R.id.ivGifAnim);
+    this.llGift = findViewById(R.id.llGift);
     this.llGift.setVisibility(View.GONE);
-    this.ivGiftIcon = ((ImageView)findViewById(R.id.ivGiftIcon));
+    this.ivGiftIcon = findViewById(R.id.ivGiftIcon);
     this.ivGiftIcon.setVisibility(View.GONE);
-    this.tvGiftInfo = ((TextView)findViewById(R.id.tvGiftInfo));
+    this.tvGiftInfo = findViewById(R.id.tvGiftInfo);
 
 
 
@@ -624,10 +624,10 @@ public class VideoChatActivity
     this.localRender.setOnClickListener(onClickListener);
     this.remoteRender.setOnClickListener(onClickListener);
 
-    this.llTopButtons = ((LinearLayout)findViewById(R.id.llTopButtons));
-    this.llBottomButtons = ((LinearLayout)findViewById(R.id.llBottomButtons));
+    this.llTopButtons = findViewById(R.id.llTopButtons);
+    this.llBottomButtons = findViewById(R.id.llBottomButtons);
 
-    this.btnDisconnect = ((ImageButton)findViewById(R.id.button_disconnect));
+    this.btnDisconnect = findViewById(R.id.button_disconnect);
     this.btnDisconnect.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
@@ -636,7 +636,7 @@ public class VideoChatActivity
       }
     });
 
-    this.cameraSwitchButton = ((ImageButton)findViewById(R.id.button_switch_camera));
+    this.cameraSwitchButton = findViewById(R.id.button_switch_camera);
     this.cameraSwitchButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
@@ -661,7 +661,7 @@ public class VideoChatActivity
         }
       }
     });
-    this.videoScalingButton = ((ImageButton)findViewById(R.id.button_scaling_mode));
+    this.videoScalingButton = findViewById(R.id.button_scaling_mode);
     this.videoScalingButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
@@ -682,7 +682,7 @@ public class VideoChatActivity
       }
     });
 
-    this.btnMic = ((ImageButton)findViewById(R.id.button_mic));
+    this.btnMic = findViewById(R.id.button_mic);
     this.btnMic.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
@@ -705,7 +705,7 @@ public class VideoChatActivity
         VideoChatActivity.this.audioManager.setMicrophoneMute(VideoChatActivity.this.micSetting);
       }
     });
-    this.btnSpeak = ((ImageButton)findViewById(R.id.button_speak));
+    this.btnSpeak = findViewById(R.id.button_speak);
     this.btnSpeak.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
@@ -1031,7 +1031,7 @@ public class VideoChatActivity
     if (!this.iceConnected) {
       return false;
     }
-    RelativeLayout body = (RelativeLayout)findViewById(R.id.rlBody);
+    RelativeLayout body = findViewById(R.id.rlBody);
     if (body == null) {
       return false;
     }
