@@ -312,8 +312,6 @@ public class VideoChatActivity
    */
   private void onConnectedToRoomInternal(AppRTCClient.SignalingParameters params)
   {
-    long now = System.currentTimeMillis();
-    long callConnectedTime = this.callStartedTimeMs;
     this.signalingParameters = params;
     // Renderers and the EGL context must already be initialised in onCreate, and
     // peerConnectionClient must be set in checkPermissions.
@@ -820,8 +818,6 @@ public class VideoChatActivity
     if (this.iceConnected) {
       return;
     }
-    long now = System.currentTimeMillis();
-    long startedTime = this.callStartedTimeMs;
     runOnUiThread(new Runnable()
     {
       public void run()
@@ -854,8 +850,6 @@ public class VideoChatActivity
 
   public void onLocalDescription(final SessionDescription sdp)
   {
-    long now = System.currentTimeMillis();
-    long startedTime = this.callStartedTimeMs;
     runOnUiThread(new Runnable()
     {
       public void run()
@@ -902,8 +896,6 @@ public class VideoChatActivity
 
   public void onRemoteDescription(final SessionDescription sdp)
   {
-    long now = System.currentTimeMillis();
-    long startedTime = this.callStartedTimeMs;
     runOnUiThread(new Runnable()
     {
       public void run()
