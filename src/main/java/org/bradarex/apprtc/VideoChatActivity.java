@@ -70,7 +70,7 @@ public class VideoChatActivity
   private static final int REMOTE_Y = 0;
   private static final int STAT_CALLBACK_PERIOD = 1000;
   private static final String TAG = "VideoChatActivity";
-  private static final String[] MANIFESTS = new String[] {Manifest.permission.CAMERA,
+  private static final String[] CALL_PERMISSIONS = new String[] {Manifest.permission.CAMERA,
     Manifest.permission.MODIFY_AUDIO_SETTINGS,Manifest.permission.RECORD_AUDIO};
   public static final String EXTRA_AECDUMP_ENABLED = "org.bradarex.apprtc.AECDUMP";
   public static final String EXTRA_AUDIOCODEC = "org.bradarex.apprtc.AUDIOCODEC";
@@ -100,7 +100,7 @@ public class VideoChatActivity
   private ImageButton cameraSwitchButton;
   private boolean commandLineRun;
   private boolean iceConnected;
-  private IntentFilter mIntentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+  private IntentFilter mHeadsetPlugFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
   private ImageView ivGiftAnim;
   protected ImageView ivGiftIcon;
   private LinearLayout llBottomButtons;
@@ -181,7 +181,7 @@ public class VideoChatActivity
   {
     // Call setup runs only when camera, audio-settings and record-audio permissions are all held.
     // Otherwise a request is made and setup waits for the retry.
-    if (EasyPermissions.hasPermissions(this, MANIFESTS))
+    if (EasyPermissions.hasPermissions(this, CALL_PERMISSIONS))
     {
       Intent intent = getIntent();
       boolean loopback = intent.getBooleanExtra("org.bradarex.apprtc.LOOPBACK", false);
@@ -221,7 +221,7 @@ public class VideoChatActivity
       }
       this.peerConnectionClient.createPeerConnectionFactory(this, this.peerConnectionParameters, this);
 
-      registerReceiver(this.mBroadcastReceiver, this.mIntentFilter);
+      registerReceiver(this.mHeadsetPlugReceiver, this.mHeadsetPlugFilter);
 
       // Announces this call to every listener, then listens for the same action. Registering after
       // sending keeps this activity from hearing its own announcement. mBrAnotherVideoChatStarted
@@ -231,7 +231,7 @@ public class VideoChatActivity
       sendBroadcast(startedIntent);
       registerReceiver(this.mBrAnotherVideoChatStarted, new IntentFilter("NewVideoChatStarted"));
     } else {
-      EasyPermissions.requestPermissions(this, null, RC_PERMISSIONOS, MANIFESTS);
+      EasyPermissions.requestPermissions(this, null, RC_PERMISSIONOS, CALL_PERMISSIONS);
     }
   }
 
@@ -240,18 +240,18 @@ public class VideoChatActivity
    */
   private void disconnectWithErrorMessage(final String errorMessage)
   {
-    String str;
+    String toastText;
     if ((!this.commandLineRun) && (this.activityRunning))
     {
       Log.e("VideoChatActivity", "Critical error: " + errorMessage);
-      str = "Network problem for a moment";
+      toastText = "Network problem for a moment";
     }
     else
     {
       Log.e("VideoChatActivity", "Critical error: " + errorMessage);
-      str = "Network problem for a moment.";
+      toastText = "Network problem for a moment.";
     }
-    Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+    Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
     disconnect();
   }
 
@@ -771,7 +771,7 @@ public class VideoChatActivity
 
     try
     {
-      unregisterReceiver(this.mBroadcastReceiver);
+      unregisterReceiver(this.mHeadsetPlugReceiver);
     }
     catch (Exception e) {}
 
@@ -1068,7 +1068,7 @@ public class VideoChatActivity
    * Headset-plug receiver. A positive "state" extra means a headset is connected, so audio is
    * routed away from the speaker. Any other value, or a missing extra, turns the speaker back on.
    */
-  private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver()
+  private BroadcastReceiver mHeadsetPlugReceiver = new BroadcastReceiver()
   {
     public void onReceive(Context context, Intent intent)
     {
