@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -69,7 +70,7 @@ public class VideoChatActivity
   private static final int REMOTE_Y = 0;
   private static final int STAT_CALLBACK_PERIOD = 1000;
   private static final String TAG = "VideoChatActivity";
-  private static final String[] MANIFESTS = new String[] {Manifest.permission.CAMERA,
+  private static final String[] CALL_PERMISSIONS = new String[] {Manifest.permission.CAMERA,
     Manifest.permission.MODIFY_AUDIO_SETTINGS,Manifest.permission.RECORD_AUDIO};
   public static final String EXTRA_AECDUMP_ENABLED = "org.bradarex.apprtc.AECDUMP";
   public static final String EXTRA_AUDIOCODEC = "org.bradarex.apprtc.AUDIOCODEC";
@@ -99,7 +100,7 @@ public class VideoChatActivity
   private ImageButton cameraSwitchButton;
   private boolean commandLineRun;
   private boolean iceConnected;
-  private IntentFilter mIntentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+  private IntentFilter mHeadsetPlugFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
   private ImageView ivGiftAnim;
   protected ImageView ivGiftIcon;
   private LinearLayout llBottomButtons;
@@ -167,7 +168,7 @@ public class VideoChatActivity
       return;
     }
     updateVideoView();
-    this.peerConnectionClient.enableStatsEvents(true, 1000);
+    this.peerConnectionClient.enableStatsEvents(true, STAT_CALLBACK_PERIOD);
   }
 
   /**
@@ -175,12 +176,12 @@ public class VideoChatActivity
    * permissions are granted. It then rebuilds all call state, which is why the grant callback
    * below does nothing.
    */
-  @pub.devrel.easypermissions.AfterPermissionGranted(1)
+  @pub.devrel.easypermissions.AfterPermissionGranted(RC_PERMISSIONOS)
   private void checkPermissions()
   {
     // Call setup runs only when camera, audio-settings and record-audio permissions are all held.
     // Otherwise a request is made and setup waits for the retry.
-    if (EasyPermissions.hasPermissions(this, MANIFESTS))
+    if (EasyPermissions.hasPermissions(this, CALL_PERMISSIONS))
     {
       Intent intent = getIntent();
       boolean loopback = intent.getBooleanExtra("org.bradarex.apprtc.LOOPBACK", false);
@@ -220,7 +221,7 @@ public class VideoChatActivity
       }
       this.peerConnectionClient.createPeerConnectionFactory(this, this.peerConnectionParameters, this);
 
-      registerReceiver(this.mBroadcastReceiver, this.mIntentFilter);
+      registerReceiver(this.mHeadsetPlugReceiver, this.mHeadsetPlugFilter);
 
       // Announces this call to every listener, then listens for the same action. Registering after
       // sending keeps this activity from hearing its own announcement. mBrAnotherVideoChatStarted
@@ -230,7 +231,7 @@ public class VideoChatActivity
       sendBroadcast(startedIntent);
       registerReceiver(this.mBrAnotherVideoChatStarted, new IntentFilter("NewVideoChatStarted"));
     } else {
-      EasyPermissions.requestPermissions(this, null, 1, MANIFESTS);
+      EasyPermissions.requestPermissions(this, null, RC_PERMISSIONOS, CALL_PERMISSIONS);
     }
   }
 
@@ -239,18 +240,18 @@ public class VideoChatActivity
    */
   private void disconnectWithErrorMessage(final String errorMessage)
   {
-    String str;
+    String toastText;
     if ((!this.commandLineRun) && (this.activityRunning))
     {
       Log.e("VideoChatActivity", "Critical error: " + errorMessage);
-      str = "Network problem for a moment";
+      toastText = "Network problem for a moment";
     }
     else
     {
       Log.e("VideoChatActivity", "Critical error: " + errorMessage);
-      str = "Network problem for a moment.";
+      toastText = "Network problem for a moment.";
     }
-    Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+    Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
     disconnect();
   }
 
@@ -270,14 +271,14 @@ public class VideoChatActivity
 
       public void onAnimationEnd(Animator animator)
       {
-        VideoChatActivity.this.llTopButtons.setVisibility(8);
+        VideoChatActivity.this.llTopButtons.setVisibility(View.GONE);
       }
 
       public void onAnimationRepeat(Animator animator) {}
 
       public void onAnimationStart(Animator animator) {}
     });
-    this.btnDisconnect.setVisibility(8);
+    this.btnDisconnect.setVisibility(View.GONE);
   }
 
   private void hideProgress()
@@ -311,8 +312,6 @@ public class VideoChatActivity
    */
   private void onConnectedToRoomInternal(AppRTCClient.SignalingParameters params)
   {
-    long now = System.currentTimeMillis();
-    long callConnectedTime = this.callStartedTimeMs;
     this.signalingParameters = params;
     // Renderers and the EGL context must already be initialised in onCreate, and
     // peerConnectionClient must be set in checkPermissions.
@@ -377,10 +376,10 @@ public class VideoChatActivity
 
       public void onAnimationStart(Animator animator)
       {
-        VideoChatActivity.this.llTopButtons.setVisibility(0);
+        VideoChatActivity.this.llTopButtons.setVisibility(View.VISIBLE);
       }
     });
-    this.btnDisconnect.setVisibility(0);
+    this.btnDisconnect.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -460,17 +459,17 @@ public class VideoChatActivity
    */
   private void updateVideoView()
   {
-    this.remoteRenderLayout.setPosition(0, 0, 100, 100);
+    this.remoteRenderLayout.setPosition(REMOTE_X, REMOTE_Y, REMOTE_WIDTH, REMOTE_HEIGHT);
     this.remoteRender.setScalingType(this.scalingType);
     this.remoteRender.setMirror(false);
     if (this.iceConnected)
     {
-      this.localRenderLayout.setPosition(70, 2, 28, 28);
+      this.localRenderLayout.setPosition(LOCAL_X_CONNECTED, LOCAL_Y_CONNECTED, LOCAL_WIDTH_CONNECTED, LOCAL_HEIGHT_CONNECTED);
       this.localRender.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
     }
     else
     {
-      this.localRenderLayout.setPosition(0, 0, 100, 100);
+      this.localRenderLayout.setPosition(LOCAL_X_CONNECTING, LOCAL_Y_CONNECTING, LOCAL_WIDTH_CONNECTING, LOCAL_HEIGHT_CONNECTING);
       this.localRender.setScalingType(this.scalingType);
     }
     // The local preview is always mirrored and the remote view never is.
@@ -585,7 +584,7 @@ public class VideoChatActivity
     Thread.setDefaultUncaughtExceptionHandler(new UnhandledExceptionHandler(this));
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     // Feature 1 is no title bar. It has to be requested before setContentView.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().addFlags(4719744);
     getWindow().getDecorView().setSystemUiVisibility(4103);
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -595,21 +594,21 @@ public class VideoChatActivity
     this.signalingParameters = null;
     this.scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FILL;
 
-    this.roomName = ((TextView)findViewById(R.id.room_name));
+    this.roomName = findViewById(R.id.room_name);
     this.roomName.setText("Video Chat will start soon ...");
 
-    this.localRender = ((SurfaceViewRenderer)findViewById(R.id.local_video_view));
-    this.remoteRender = ((SurfaceViewRenderer)findViewById(R.id.remote_video_view));
+    this.localRender = findViewById(R.id.local_video_view);
+    this.remoteRender = findViewById(R.id.remote_video_view);
 
-    this.localRenderLayout = ((PercentFrameLayout)findViewById(R.id.local_video_layout));
-    this.remoteRenderLayout = ((PercentFrameLayout)findViewById(R.id.remote_video_layout));
+    this.localRenderLayout = findViewById(R.id.local_video_layout);
+    this.remoteRenderLayout = findViewById(R.id.remote_video_layout);
 
-    this.ivGiftAnim = ((ImageView)findViewById(R.id.ivGifAnim));
-    this.llGift = ((LinearLayout)findViewById(R.id.llGift));
+    this.ivGiftAnim = findViewById(R.id.ivGifAnim);
+    this.llGift = findViewById(R.id.llGift);
     this.llGift.setVisibility(View.GONE);
-    this.ivGiftIcon = ((ImageView)findViewById(R.id.ivGiftIcon));
+    this.ivGiftIcon = findViewById(R.id.ivGiftIcon);
     this.ivGiftIcon.setVisibility(View.GONE);
-    this.tvGiftInfo = ((TextView)findViewById(R.id.tvGiftInfo));
+    this.tvGiftInfo = findViewById(R.id.tvGiftInfo);
 
 
 
@@ -623,10 +622,10 @@ public class VideoChatActivity
     this.localRender.setOnClickListener(onClickListener);
     this.remoteRender.setOnClickListener(onClickListener);
 
-    this.llTopButtons = ((LinearLayout)findViewById(R.id.llTopButtons));
-    this.llBottomButtons = ((LinearLayout)findViewById(R.id.llBottomButtons));
+    this.llTopButtons = findViewById(R.id.llTopButtons);
+    this.llBottomButtons = findViewById(R.id.llBottomButtons);
 
-    this.btnDisconnect = ((ImageButton)findViewById(R.id.button_disconnect));
+    this.btnDisconnect = findViewById(R.id.button_disconnect);
     this.btnDisconnect.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
@@ -635,13 +634,13 @@ public class VideoChatActivity
       }
     });
 
-    this.cameraSwitchButton = ((ImageButton)findViewById(R.id.button_switch_camera));
+    this.cameraSwitchButton = findViewById(R.id.button_switch_camera);
     this.cameraSwitchButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
       {
-        mHandler.removeMessages(2);
-        mHandler.sendEmptyMessageDelayed(2, 5000);
+        mHandler.removeMessages(MSG_BUTTON_ANIM);
+        mHandler.sendEmptyMessageDelayed(MSG_BUTTON_ANIM, 5000);
         if (VideoChatActivity.this.peerConnectionClient != null)
         {
           VideoChatActivity.this.peerConnectionClient.switchCamera();
@@ -660,13 +659,13 @@ public class VideoChatActivity
         }
       }
     });
-    this.videoScalingButton = ((ImageButton)findViewById(R.id.button_scaling_mode));
+    this.videoScalingButton = findViewById(R.id.button_scaling_mode);
     this.videoScalingButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
       {
-        mHandler.removeMessages(2);
-        mHandler.sendEmptyMessageDelayed(2, 5000);
+        mHandler.removeMessages(MSG_BUTTON_ANIM);
+        mHandler.sendEmptyMessageDelayed(MSG_BUTTON_ANIM, 5000);
         if (VideoChatActivity.this.scalingType == RendererCommon.ScalingType.SCALE_ASPECT_FILL)
         {
           VideoChatActivity.this.videoScalingButton.setImageResource(R.drawable.ic_action_full_screen);
@@ -681,13 +680,13 @@ public class VideoChatActivity
       }
     });
 
-    this.btnMic = ((ImageButton)findViewById(R.id.button_mic));
+    this.btnMic = findViewById(R.id.button_mic);
     this.btnMic.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
       {
-        mHandler.removeMessages(2);
-        mHandler.sendEmptyMessageDelayed(2, 5000);
+        mHandler.removeMessages(MSG_BUTTON_ANIM);
+        mHandler.sendEmptyMessageDelayed(MSG_BUTTON_ANIM, 5000);
         if (VideoChatActivity.this.micSetting)
         {
           VideoChatActivity.this.micSetting = false;
@@ -704,13 +703,13 @@ public class VideoChatActivity
         VideoChatActivity.this.audioManager.setMicrophoneMute(VideoChatActivity.this.micSetting);
       }
     });
-    this.btnSpeak = ((ImageButton)findViewById(R.id.button_speak));
+    this.btnSpeak = findViewById(R.id.button_speak);
     this.btnSpeak.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
       {
-        mHandler.removeMessages(2);
-        mHandler.sendEmptyMessageDelayed(2, 5000);
+        mHandler.removeMessages(MSG_BUTTON_ANIM);
+        mHandler.sendEmptyMessageDelayed(MSG_BUTTON_ANIM, 5000);
         if (VideoChatActivity.this.speakSetting)
         {
           VideoChatActivity.this.speakSetting = false;
@@ -730,8 +729,8 @@ public class VideoChatActivity
     {
       public void onClick(View v)
       {
-        mHandler.removeMessages(2);
-        mHandler.sendEmptyMessageDelayed(2, 5000);
+        mHandler.removeMessages(MSG_BUTTON_ANIM);
+        mHandler.sendEmptyMessageDelayed(MSG_BUTTON_ANIM, 5000);
         VideoChatActivity.this.logAndToast("Reported.\nHe will be checked by manager.");
       }
     });
@@ -772,7 +771,7 @@ public class VideoChatActivity
 
     try
     {
-      unregisterReceiver(this.mBroadcastReceiver);
+      unregisterReceiver(this.mHeadsetPlugReceiver);
     }
     catch (Exception e) {}
 
@@ -819,8 +818,6 @@ public class VideoChatActivity
     if (this.iceConnected) {
       return;
     }
-    long now = System.currentTimeMillis();
-    long startedTime = this.callStartedTimeMs;
     runOnUiThread(new Runnable()
     {
       public void run()
@@ -832,8 +829,8 @@ public class VideoChatActivity
         roomName.setText("00:00:00");
         // Starts the call clock and arms the first button auto-hide. Both are posted only after
         // ICE connects, because toggleCallControlFragmentVisibility ignores taps before then.
-        mHandler.sendEmptyMessageDelayed(0, 1000);
-        mHandler.sendEmptyMessageDelayed(2, 5000); // auto-hide after 5 sec.
+        mHandler.sendEmptyMessageDelayed(MSG_TIMER, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_BUTTON_ANIM, 5000); // auto-hide after 5 sec.
       }
     });
   }
@@ -853,8 +850,6 @@ public class VideoChatActivity
 
   public void onLocalDescription(final SessionDescription sdp)
   {
-    long now = System.currentTimeMillis();
-    long startedTime = this.callStartedTimeMs;
     runOnUiThread(new Runnable()
     {
       public void run()
@@ -901,8 +896,6 @@ public class VideoChatActivity
 
   public void onRemoteDescription(final SessionDescription sdp)
   {
-    long now = System.currentTimeMillis();
-    long startedTime = this.callStartedTimeMs;
     runOnUiThread(new Runnable()
     {
       public void run()
@@ -1012,13 +1005,13 @@ public class VideoChatActivity
       if (delay < 0) {
         delay = 0;
       }
-      mHandler.sendEmptyMessageDelayed(1, delay);
+      mHandler.sendEmptyMessageDelayed(MSG_LIMIT, delay);
     }
   }
 
   protected void stopVideoTimer()
   {
-    mHandler.removeMessages(1);
+    mHandler.removeMessages(MSG_LIMIT);
   }
 
   /**
@@ -1030,7 +1023,7 @@ public class VideoChatActivity
     if (!this.iceConnected) {
       return false;
     }
-    RelativeLayout body = (RelativeLayout)findViewById(R.id.rlBody);
+    RelativeLayout body = findViewById(R.id.rlBody);
     if (body == null) {
       return false;
     }
@@ -1075,11 +1068,11 @@ public class VideoChatActivity
    * Headset-plug receiver. A positive "state" extra means a headset is connected, so audio is
    * routed away from the speaker. Any other value, or a missing extra, turns the speaker back on.
    */
-  private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver()
+  private BroadcastReceiver mHeadsetPlugReceiver = new BroadcastReceiver()
   {
     public void onReceive(Context context, Intent intent)
     {
-      ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(1);
+      ((AudioManager)getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_SYSTEM);
       // After disconnect the call has no audio to route.
       if (audioManager == null) return;
       if (intent.getIntExtra("state", 0) > 0)
@@ -1129,7 +1122,7 @@ public class VideoChatActivity
     {
       super.handleMessage(message);
       long timeMilliseconds;
-      if (message.what == 0)
+      if (message.what == MSG_TIMER)
       {
         timeMilliseconds = System.currentTimeMillis() - startTime;
         // Elapsed time as hours, minutes and seconds; hours wrap at 24. For example, 3,725,000 ms
@@ -1141,15 +1134,15 @@ public class VideoChatActivity
 
         // The tick re-posts itself, so the clock runs until disconnect or onDestroy removes
         // message 0.
-        sendEmptyMessageDelayed(0, 1000);
+        sendEmptyMessageDelayed(MSG_TIMER, 1000);
         return;
       }
-      if (message.what == 1)
+      if (message.what == MSG_LIMIT)
       {
         disconnect();
         return;
       }
-      if (message.what == 2) {
+      if (message.what == MSG_BUTTON_ANIM) {
         hideButtons();
       }
     }
