@@ -38,7 +38,7 @@ public class MyApplication extends Application {
     public MyInfo myInfo = null;
     public DatabaseHelper sessionManager = null;
     public XmppEndPoint xmppConnection = null;
-    public int retryCount = 0;
+    public int chatUserId = 0;
 
     public static void initIconify() {
         Iconify.with(new FontAwesomeModule());

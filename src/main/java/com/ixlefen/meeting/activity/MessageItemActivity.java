@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.ArrayList;
 
 /**
- * 1:1 chat with the user passed as "user_info". While it is in front, app.retryCount holds the
+ * 1:1 chat with the user passed as "user_info". While it is in front, app.chatUserId holds the
  * peer's id (pushed messages from the peer are then stored as read) and incoming XMPP messages of
  * the peer show at once. The toolbar menu opens MessageDropdownMenuFragment, whose buttons come
  * back through onActionClick.
@@ -138,7 +138,7 @@ public class MessageItemActivity extends SecureActivity implements ChatListener,
     @Override
     protected void onResume() {
         super.onResume();
-        app.retryCount = user.userId;
+        app.chatUserId = user.userId;
         app.xmppConnection.addChatListener(this);
         reloadMessages();
     }
@@ -146,7 +146,7 @@ public class MessageItemActivity extends SecureActivity implements ChatListener,
     @Override
     protected void onPause() {
         app.xmppConnection.removeChatListener(this);
-        app.retryCount = 0;
+        app.chatUserId = 0;
         super.onPause();
     }
 

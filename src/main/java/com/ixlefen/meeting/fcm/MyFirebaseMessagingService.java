@@ -73,9 +73,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     String dataMessage = object.getString("message");
                     MessageInfo.MessageStatus messageStatus = MessageInfo.MessageStatus.MessageStatus_Unread;
-                    // A sender whose userId is positive and equal to app.retryCount is stored as
+                    // A sender whose userId is positive and equal to app.chatUserId is stored as
                     // read, with no unread badge. Any other sender is stored as unread.
-                    if (userInfo.userId > 0 && userInfo.userId == app.retryCount)
+                    if (userInfo.userId > 0 && userInfo.userId == app.chatUserId)
                         messageStatus = MessageInfo.MessageStatus.MessageStatus_Read;
 
                     MessageInfo messageInfo = new MessageInfo(userInfo, 0, false, dataMessage, AppUtils.currentDateTime(), messageStatus);
