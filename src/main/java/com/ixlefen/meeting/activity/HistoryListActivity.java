@@ -29,7 +29,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 
 /**
- * Paged point/cash history. "offset" holds the selected history type, not a list position; paging
+ * Paged point/cash history. historyType holds the selected history type; paging
  * uses the current item count as start.
  */
 public class HistoryListActivity extends SecureActivity {
@@ -42,7 +42,7 @@ public class HistoryListActivity extends SecureActivity {
 	private RecyclerView recyclerView;
 	LinearLayoutManager layoutManager;
 	private HistoryAdapter historyAdapter;
-	private int offset = 0;
+	private int historyType = 0;
 	private boolean canLoadMore = true;
 	private ArrayList<ReportInfo> items = new ArrayList<ReportInfo>();
 
@@ -89,7 +89,7 @@ public class HistoryListActivity extends SecureActivity {
 			public void onRefresh() {
 				// Pull-to-refresh reloads the current type from start 0, which clears the list on
 				// success.
-				loadHistory(offset, 0, 50);
+				loadHistory(historyType, 0, 50);
 			}
 		});
 
@@ -105,28 +105,28 @@ public class HistoryListActivity extends SecureActivity {
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				// Only downward scrolls can trigger paging.
 				if (dy > 0) {
-					firstVisibleItem = layoutManager.getChildCount();
+					visibleItemCount = layoutManager.getChildCount();
 					totalItemCount = layoutManager.getItemCount();
-					visibleCount = layoutManager.findFirstVisibleItemPosition();
+					firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 					// Loads the next 50 when the last item is visible. canLoadMore is cleared
 					// first so further scroll events don't fire duplicate requests while one is
 					// pending.
-					if (canLoadMore && (firstVisibleItem + visibleCount) >= totalItemCount) {
+					if (canLoadMore && (visibleItemCount + firstVisibleItem) >= totalItemCount) {
 						canLoadMore = false;
-						loadHistory(offset, totalItemCount, 50);
+						loadHistory(historyType, totalItemCount, 50);
 					}
 				}
 			}
 		});
 	}
 
-	int firstVisibleItem, totalItemCount, visibleCount;
+	int visibleItemCount, totalItemCount, firstVisibleItem;
 
     private void loadHistory(int type, final int start, final int count) {
         // The type is stored so refresh and paging reuse it.
-        offset = type;
+        historyType = type;
         progressBar.setVisibility(View.VISIBLE);
-        app.net.getHistoryList(this, app.myInfo.userId, offset, start, count, new Net.NetCallback() {
+        app.net.getHistoryList(this, app.myInfo.userId, historyType, start, count, new Net.NetCallback() {
 			@Override
 			public void onError(int code, String message) {
 				Toast.makeText(HistoryListActivity.this, message, Toast.LENGTH_LONG).show();
