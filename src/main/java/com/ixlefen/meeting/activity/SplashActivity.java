@@ -41,7 +41,7 @@ public class SplashActivity extends SecureActivity
 	 * so after that point it is a delay, not a timestamp.
 	 */
 	private long startTimeMillis = 0;
-	private DoubleBackExitHelper appState;
+	private DoubleBackExitHelper exitHelper;
 
 	/*** 응용프로그람의 공유자원*/
 	private MyApplication application = null;
@@ -61,7 +61,7 @@ public class SplashActivity extends SecureActivity
 		setContentView(R.layout.activity_splash);
 		startTimeMillis = System.currentTimeMillis();
 
-		appState = new DoubleBackExitHelper(this);
+		exitHelper = new DoubleBackExitHelper(this);
 		application = (MyApplication)getApplicationContext();
 
 		checkPermissions();
@@ -95,7 +95,7 @@ public class SplashActivity extends SecureActivity
 
 	@Override
 	public void onBackPressed() {
-		if(appState.shouldExitOnBack()) {
+		if(exitHelper.shouldExitOnBack()) {
 			finish();
 		}
 	}
@@ -131,7 +131,7 @@ public class SplashActivity extends SecureActivity
 				final String market_id 		= reply.packageName;
 				final String message 	= reply.updateMessage;
 
-				// updateType 0 is an optional update, 1 is a forced update and 2 blocks use; any
+				// forceUpdate 0 is an optional update, 1 is a forced update and 2 blocks use; any
 				// other value means no update and goes on to login.
 				if(reply.forceUpdate == 0 || reply.forceUpdate == 1){
 					//선택결심 또는 강제결심
