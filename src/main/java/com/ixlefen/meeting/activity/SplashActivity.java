@@ -119,7 +119,7 @@ public class SplashActivity extends SecureActivity
 			Intent intent = new Intent(this, TermsAgreementActivity.class);
 			// Request code 2 is the terms step; onActivityResult chains it to the permission
 			// agreement screen (3) and then to the system permission prompt (1).
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, termsRequestCode);
 		}
 	}
 
@@ -291,22 +291,18 @@ public class SplashActivity extends SecureActivity
 		// terms flow again.
 		if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
 			checkPermissions();
-		}else if(requestCode == 2 && resultCode == RESULT_OK){
+		}else if(requestCode == termsRequestCode && resultCode == RESULT_OK){
 			// Splash Page 접속 권한용 약관 동의 완료시
 			Intent intent = new Intent(this, PermissionAgreementActivity.class);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, agreementRequestCode);
 			overridePendingTransition(0, 0);
-		}else if (requestCode == 3 && resultCode == RESULT_OK) {
+		}else if (requestCode == agreementRequestCode && resultCode == RESULT_OK) {
 			// 안드로이드 유저권한 동의 완료 후
 			// 안드로이드 권한요청 호출
 			EasyPermissions.requestPermissions(this, null, 1, REQUIRED_PERMISSIONS);
 		}
 	}
 
-	/**
-	 * These codes must stay equal to the literals 1, 2 and 3 used above in the annotation and the
-	 * request calls.
-	 */
 	private final int mainMessageCode = 1;
 	private final int termsRequestCode = 2;
 	private final int agreementRequestCode = 3;
