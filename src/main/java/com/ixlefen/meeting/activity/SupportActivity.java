@@ -35,7 +35,7 @@ public class SupportActivity extends SecureActivity implements ImagePicker.Image
 	private Spinner typeSpinner;
 
 	private ImagePicker imagePicker;
-	private String imageUrl = null;
+	private String imagePath = null;
 
 	private void bindViews(){
 		typeSpinner 			= (Spinner)findViewById(R.id.spSupportType);
@@ -100,8 +100,8 @@ public class SupportActivity extends SecureActivity implements ImagePicker.Image
 		final List<String> uploadedFiles 	= new ArrayList<>();
 		List<String> attachedFiles 	= new ArrayList<>();
 
-		if(!StringUtils.isEmpty(imageUrl)){
-			attachedFiles.add(imageUrl);
+		if(!StringUtils.isEmpty(imagePath)){
+			attachedFiles.add(imagePath);
 		}
 
 		if(!attachedFiles.isEmpty()){
@@ -134,8 +134,8 @@ public class SupportActivity extends SecureActivity implements ImagePicker.Image
 
 	@Override
 	public void onImageSelected(String path) {
-		imageUrl = path;
-		ImageLoader.getInstance().displayImage("file://" + imageUrl, uploadPreview);
+		imagePath = path;
+		ImageLoader.getInstance().displayImage("file://" + imagePath, uploadPreview);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class SupportActivity extends SecureActivity implements ImagePicker.Image
 	public void onBackPressed() {
 		// Leaves at once only when nothing has been entered; otherwise asks before discarding the
 		// draft.
-		if(StringUtils.isEmpty(messageField.getText().toString()) && StringUtils.isEmpty(imageUrl)){
+		if(StringUtils.isEmpty(messageField.getText().toString()) && StringUtils.isEmpty(imagePath)){
 			super.onBackPressed();
 		}else{
 			MessageDialog.show(this, R.string.common_confirm_title, R.string.support_confirm_delete, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
