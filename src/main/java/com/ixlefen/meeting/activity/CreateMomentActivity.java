@@ -129,8 +129,8 @@ public class CreateMomentActivity extends SecureActivity
 		imagePaths  = new ArrayList<String>();
 
 		if (moment != null) {
-			String[] tabTitles = getResources().getStringArray(R.array.moment_category);
-			categoryView.setText(tabTitles[moment.category]);
+			String[] categories = getResources().getStringArray(R.array.moment_category);
+			categoryView.setText(categories[moment.category]);
 			categoryView.setTag(moment.category);
 			titleEdit.setText(moment.title);
 			descEdit.setText(moment.description);
