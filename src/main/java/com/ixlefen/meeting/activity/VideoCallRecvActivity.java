@@ -97,10 +97,10 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
         app.net.setLineBusy(this, app.myInfo.userId, 1, null);
         
         // register cancel broadcast
-        final IntentFilter ui = new IntentFilter("ixlefen.VideoRequestCanceled");
+        final IntentFilter filter = new IntentFilter("ixlefen.VideoRequestCanceled");
 		// The receiver is registered before the early return, so the unregister in onDestroy
 		// always has a matching register.
-		registerReceiver(cancelReceiver, ui);
+		registerReceiver(cancelReceiver, filter);
 		
 		// set busy video status
 		app.xmppConnection.inCall = true;
