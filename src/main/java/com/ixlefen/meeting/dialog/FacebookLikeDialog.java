@@ -35,7 +35,7 @@ public class FacebookLikeDialog extends BaseDialog {
         setupViews();
     }
 
-    public static FacebookLikeDialog show3(Context context) {
+    public static FacebookLikeDialog show(Context context) {
         FacebookLikeDialog dialog = new FacebookLikeDialog(context);
 
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();

@@ -55,7 +55,7 @@ public class ProfileEventDialog extends BaseDialog {
         updateHints();
     }
 
-    public static ProfileEventDialog create2(Context context) {
+    public static ProfileEventDialog create(Context context) {
         ProfileEventDialog dialog = new ProfileEventDialog(context);
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;

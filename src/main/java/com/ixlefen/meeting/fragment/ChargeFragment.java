@@ -106,7 +106,7 @@ public class ChargeFragment extends Fragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llItemFbLike:
-                FacebookLikeDialog.show3(getContext());
+                FacebookLikeDialog.show(getContext());
                 break;
             // Items 2 to 7 map to product indices 1 to 6; the layout order and the index passed to
             // purchaseProduct have to stay in step.
