@@ -26,16 +26,16 @@ public class GiftDialog extends BaseDialog {
     Button[] pointButtons;
 
     int selectedIndex = 1;
-    int targetUserId;
+    int momentId;
     String targetName;
     View.OnClickListener onSentListener;
 
-    public GiftDialog(Context context, int targetUserId, String name, View.OnClickListener onSent) {
+    public GiftDialog(Context context, int momentId, String name, View.OnClickListener onSent) {
         super(context);
 
         setContentView(R.layout.dialog_moment_gift);
 
-        this.targetUserId = targetUserId;
+        this.momentId = momentId;
         this.targetName = name;
         this.onSentListener = onSent;
 
@@ -132,7 +132,7 @@ public class GiftDialog extends BaseDialog {
             return;
         }
 
-        app.net.sendMomentGift(getContext(), app.myInfo.userId, targetUserId, giftPoints[selectedIndex], new Net.NetCallback() {
+        app.net.sendMomentGift(getContext(), app.myInfo.userId, momentId, giftPoints[selectedIndex], new Net.NetCallback() {
             @Override
             public void onSuccess(Net.NetResponse result) {
                 app.myInfo.point -= giftPoints[selectedIndex];
