@@ -21,7 +21,7 @@ public class EmailVerifyDialog extends BaseDialog implements View.OnClickListene
     private MyApplication app;
     private VerifiedListener listener;
     private String email;
-    private EditText noteEdit;
+    private EditText codeEdit;
 
     public interface VerifiedListener {
         void onVerified(String email);
@@ -44,7 +44,7 @@ public class EmailVerifyDialog extends BaseDialog implements View.OnClickListene
         TextView emailView = (TextView)findViewById(R.id.tvEmail);
         emailView.setText(email);
 
-        noteEdit = (EditText)findViewById(R.id.etNote);
+        codeEdit = (EditText)findViewById(R.id.etNote);
 
         findViewById(R.id.btSend).setOnClickListener(this);
         findViewById(R.id.btCancel).setOnClickListener(this);
@@ -52,19 +52,19 @@ public class EmailVerifyDialog extends BaseDialog implements View.OnClickListene
 
     private void submit() {
         // Empty input is rejected locally and no request is sent.
-        if (StringUtils.isEmpty(noteEdit.getText().toString())) {
+        if (StringUtils.isEmpty(codeEdit.getText().toString())) {
             Toast.makeText(context, R.string.msg_input_email_code, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        app.net.verifyEmailCode(getContext(), app.myInfo.userId, email, noteEdit.getText().toString(), new Net.NetCallback() {
+        app.net.verifyEmailCode(getContext(), app.myInfo.userId, email, codeEdit.getText().toString(), new Net.NetCallback() {
             @Override
             public void onError(int errCode, String errText) {
                 Toast.makeText(getContext(), errText, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onSuccess(Net.NetResponse gets) {
+            public void onSuccess(Net.NetResponse response) {
                 Toast.makeText(getContext(), R.string.msg_email_verify_completed, Toast.LENGTH_SHORT).show();
 
                 // The listener is called before dismiss, and only when the request succeeds; on
