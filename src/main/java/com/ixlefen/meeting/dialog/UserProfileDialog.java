@@ -259,8 +259,8 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
                                     }
 
                                     @Override
-                                    public void onError(int i, String str) {
-                                        Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+                                    public void onError(int code, String message) {
+                                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
