@@ -128,7 +128,7 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
      * EasyPermissions calls this again once request code 1 is fully granted, so the call starts
      * after the user accepts. The annotation value must match requestCode.
      */
-    @AfterPermissionGranted(1)
+    @AfterPermissionGranted(requestCode)
     private void checkPermissions() {
         if (EasyPermissions.hasPermissions(getActivity(), PERMISSIONS)) {
             // Within 3000 ms of MyApplication.startTime the call is dropped silently and the
@@ -194,8 +194,8 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
         // directly and not passed back through setAttributes.
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.horizontalMargin = 0;
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
