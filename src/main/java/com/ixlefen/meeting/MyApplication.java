@@ -1,6 +1,7 @@
 package com.ixlefen.meeting;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -54,17 +55,17 @@ public class MyApplication extends Application {
 
     private int getNotificationIcon() {
         // From API 21 the status bar draws only the icon's alpha, so a white icon is used there.
-        return Build.VERSION.SDK_INT >= 21 ? R.drawable.ic_launcher_white : R.mipmap.ic_launcher;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_launcher_white : R.mipmap.ic_launcher;
     }
 
     public void showNotification(Context context, String title, String text, String ticker, PendingIntent intent) {
         // Notification defaults from the user's sound and vibration settings
         int defaultFlags = 0;
         if (this.myInfo.sound) {
-            defaultFlags = 1;
+            defaultFlags = Notification.DEFAULT_SOUND;
         }
         if (this.myInfo.vibration) {
-            defaultFlags |= 2;
+            defaultFlags |= Notification.DEFAULT_VIBRATE;
         }
         String channelId = getString(R.string.notification_channel_id_general);
         // Posting with id 1, as the chat notification also does, replaces whatever notification is
@@ -78,18 +79,18 @@ public class MyApplication extends Application {
         if (this.myInfo.sound) {
             // 1 is Notification.DEFAULT_SOUND and 2 is DEFAULT_VIBRATE; with both settings off the
             // flags stay 0 and no default is applied.
-            defaultFlags = 1;
+            defaultFlags = Notification.DEFAULT_SOUND;
         }
         if (this.myInfo.vibration) {
-            defaultFlags |= 2;
+            defaultFlags |= Notification.DEFAULT_VIBRATE;
         }
         Intent notificationIntent = new Intent(this, MainActivity.class);
         // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a running MainActivity at the top is
         // reused instead of stacked again.
-        notificationIntent.addFlags(536870912);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // 1073741824 is PendingIntent.FLAG_ONE_SHOT; request code 0 means every chat notification
         // shares one PendingIntent slot.
-        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 1073741824);
+        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = getString(R.string.notification_channel_id_xmpp);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setSmallIcon(getNotificationIcon()).setContentTitle((CharSequence) uinfo.getNicknameWithAge(this)).setContentText(message).setAutoCancel(true).setDefaults(defaultFlags).setContentIntent(intent);
         ((NotificationManager) getSystemService("notification")).notify(1, builder.build());
@@ -107,19 +108,19 @@ public class MyApplication extends Application {
         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
         // Channels exist only on API 26 and later; older versions ignore the channel id passed to
         // the builder.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.notification_channel_name_xmpp);
             String description = getString(R.string.notification_channel_desc_xmpp);
             String channelId = getString(R.string.notification_channel_id_xmpp);
             // Importance 3 is IMPORTANCE_DEFAULT; once a channel exists the system keeps its
             // user-edited settings, so re-creating it on each start changes nothing.
-            NotificationChannel channel = new NotificationChannel(channelId, name, 3);
+            NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(description);
             notificationManager.createNotificationChannel(channel);
             String name2 = getString(R.string.notification_channel_name_general);
             String description2 = getString(R.string.notification_channel_desc_general);
             String channelId2 = getString(R.string.notification_channel_id_general);
-            NotificationChannel channel2 = new NotificationChannel(channelId2, name2, 3);
+            NotificationChannel channel2 = new NotificationChannel(channelId2, name2, NotificationManager.IMPORTANCE_DEFAULT);
             channel2.setDescription(description2);
             notificationManager.createNotificationChannel(channel2);
         }

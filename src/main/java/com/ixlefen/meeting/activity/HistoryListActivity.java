@@ -97,7 +97,7 @@ public class HistoryListActivity extends SecureActivity {
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
+		recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
 		historyAdapter = new HistoryAdapter(items);
 		recyclerView.setAdapter(historyAdapter);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -64,7 +64,7 @@ public class TutorialActivity extends SecureActivity {
 	@Override
 	protected void onDestroy() {
 		// set day after
-		SharedPreferences pref = getSharedPreferences("tutorial", 0);
+		SharedPreferences pref = getSharedPreferences("tutorial", MODE_PRIVATE);
 		// Stores the close time plus one day: 24 * 3600 * 1000 = 86,400,000 ms, which still fits
 		// in an int.
 		long dayAfter = Calendar.getInstance().getTimeInMillis() + 24 * 3600 * 1000; // add one day
