@@ -127,7 +127,7 @@ public class ProfileActivity extends SecureActivity implements View.OnClickListe
                 AppUtils.getDeviceIdOrSerial(this), new Net.NetCallback() {
                     @Override
                     public void onSuccess(Net.NetResponse result) {
-                        // Assumes getProfile always answers with a LoginResponse; any other
+                        // Assumes getMyInfo always answers with a LoginResponse; any other
                         // subtype throws ClassCastException here.
                         Net.LoginResponse res = (Net.LoginResponse) result;
                         // alarmVideo is not copied here, unlike in saveProfile, so the on-screen

@@ -174,7 +174,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 	};
 	
 	/**
-	 * Fires once after videoTimeLimit seconds, unless the screen is destroyed first. finish() then
+	 * Fires once after rejectTime seconds, unless the screen is destroyed first. finish() then
 	 * leads to onDestroy, which sends status 0.
 	 */
 	private Handler timeoutHandler = new Handler() {

@@ -174,7 +174,7 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 
 	@Override
 	public void onVideoAccept(UserInfo from, String roomId) {
-		// While videoBusy is set, an accept closes this screen without opening the chat.
+		// While inCall is set, an accept closes this screen without opening the chat.
 		if (app.xmppConnection.inCall) {
 			finish();
 			return;

@@ -127,9 +127,9 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
     }
 
     /**
-     * Gift limit after paying for the current minute and one more. With inviteCount 100, videoCost
+     * Gift limit after paying for the current minute and one more. With point 100, chatPointPerMinute
      * 10 and 90 s elapsed, usedMinute is ceil(1.5)+1 = 3, remain is (100-30)/10 = 7 and the limit
-     * is 7/3 = 2. A videoCost of 0 throws on division. The /3 is integer division, so the floor
+     * is 7/3 = 2. A chatPointPerMinute of 0 throws on division. The /3 is integer division, so the floor
      * adds nothing.
      */
     private int calcMaxGiftCount() {
@@ -152,7 +152,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
             return;
         }
 
-        // Gifts are blocked for the first giftDelay seconds after startTime.
+        // Gifts are blocked for the first freeTime seconds after startTime.
         if (System.currentTimeMillis() - startTime < app.myInfo.freeTime * 1000) {
             Toast.makeText(this, String.format(getString(R.string.gift_06), app.myInfo.freeTime), Toast.LENGTH_SHORT).show();
             return;
@@ -185,7 +185,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
                 String chatDesc = getString(R.string.gift_09);
                 app.sessionManager.insertMessage(user, 0, true, chatDesc, 0);
                 setGiftMaxCount(tvGiftInfo);
-                // The timer is rebuilt from the new balance: floor(inviteCount / |videoCost|)
+                // The timer is rebuilt from the new balance: floor(point / |chatPointPerMinute|)
                 // minutes, in seconds, e.g. 95/10 gives 9 minutes, 540 s. The old timer is stopped
                 // first so that two do not run.
                 int videoCapacity = (int) Math.floor((float) app.myInfo.point / Math.abs(app.myInfo.chatPointPerMinute)) * 60;

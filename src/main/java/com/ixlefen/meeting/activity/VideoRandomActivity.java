@@ -112,8 +112,8 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
     }
 
     /**
-     * Unlike the direct call, no minutes are reserved: inviteCount 100 and videoCost 10 give 10/3
-     * = 3. A videoCost of 0 throws.
+     * Unlike the direct call, no minutes are reserved: point 100 and chatPointPerMinute 10 give 10/3
+     * = 3. A chatPointPerMinute of 0 throws.
      */
     private int calcMaxGiftCount() {
         int totalInviteCount = app.myInfo.point;
