@@ -70,7 +70,7 @@ public class MyApplication extends Application {
         String channelId = getString(R.string.notification_channel_id_general);
         // Posting with id 1, as the chat notification also does, replaces whatever notification is
         // currently shown instead of adding another.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId).setSmallIcon(getNotificationIcon()).setContentTitle((CharSequence) title).setContentText(text).setTicker(ticker).setAutoCancel(true).setDefaults(defaultFlags).setContentIntent(intent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId).setSmallIcon(getNotificationIcon()).setContentTitle(title).setContentText(text).setTicker(ticker).setAutoCancel(true).setDefaults(defaultFlags).setContentIntent(intent);
         ((NotificationManager) getSystemService("notification")).notify(1, builder.build());
     }
 
@@ -92,7 +92,7 @@ public class MyApplication extends Application {
         // shares one PendingIntent slot.
         PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = getString(R.string.notification_channel_id_xmpp);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setSmallIcon(getNotificationIcon()).setContentTitle((CharSequence) uinfo.getNicknameWithAge(this)).setContentText(message).setAutoCancel(true).setDefaults(defaultFlags).setContentIntent(intent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setSmallIcon(getNotificationIcon()).setContentTitle(uinfo.getNicknameWithAge(this)).setContentText(message).setAutoCancel(true).setDefaults(defaultFlags).setContentIntent(intent);
         ((NotificationManager) getSystemService("notification")).notify(1, builder.build());
     }
 

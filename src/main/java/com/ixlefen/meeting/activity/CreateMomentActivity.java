@@ -253,7 +253,7 @@ public class CreateMomentActivity extends SecureActivity
 				saveMoment(imageUrls);
 			} else {
 				app.net.uploadFiles(this, 2,
-						(String[]) imageFiles.toArray(new String[imageFiles.size()]), new Net.NetCallback() {
+						imageFiles.toArray(new String[imageFiles.size()]), new Net.NetCallback() {
 							@Override
 							public void onError(int code, String message) {
 								Toast.makeText(CreateMomentActivity.this, message, Toast.LENGTH_LONG).show();

@@ -108,7 +108,7 @@ public class CreateTalkActivity extends SecureActivity
 		} else {
 			// The 1 here and the 2 in CreateMomentActivity are passed unchanged to uploadFiles.
 			app.net.uploadFiles(this, 1,
-					  (String[]) imageFiles.toArray(new String[imageFiles.size()]), new Net.NetCallback() {
+					  imageFiles.toArray(new String[imageFiles.size()]), new Net.NetCallback() {
 						  @Override
 						  public void onError(int code, String message) {
 							  Toast.makeText(CreateTalkActivity.this, message, Toast.LENGTH_LONG).show();

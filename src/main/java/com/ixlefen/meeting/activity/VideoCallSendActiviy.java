@@ -208,7 +208,7 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 	protected void onDestroy() {
 		tickHandler.removeMessages(0);
 		
-		app.xmppConnection.setVideoListener((VideoListener) null);
+		app.xmppConnection.setVideoListener(null);
 		
 		super.onDestroy();
 	}

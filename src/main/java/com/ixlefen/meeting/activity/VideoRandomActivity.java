@@ -265,7 +265,7 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
     protected void onDestroy() {
         isActive = false;
         EventBus.getDefault().unregister(this);
-        app.xmppConnection.setGiftListener((GiftListener)null);
+        app.xmppConnection.setGiftListener(null);
         super.onDestroy();
     }
 

@@ -290,7 +290,7 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
         // Pending ticks are removed and the listener cleared so neither the timer nor XMPP calls
         // back into a destroyed screen.
         timerHandler.removeMessages(0);
-        app.xmppConnection.setRandomVideoListener((RandomVideoListener) null);
+        app.xmppConnection.setRandomVideoListener(null);
         super.onDestroy();
     }
 
