@@ -89,10 +89,8 @@ public class CreateTalkActivity extends SecureActivity
 	}
 
 	private void submit() {
-		int msgCode = 0;
 		if (StringUtils.isEmpty(descEdit.getText().toString())) {
-			msgCode = R.string.talk_empty_desc;
-			Toast.makeText(this, msgCode, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.talk_empty_desc, Toast.LENGTH_SHORT).show();
 			return;
 		}
 

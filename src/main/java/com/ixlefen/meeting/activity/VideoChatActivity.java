@@ -140,8 +140,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
         // whole seconds feed the ceil.
         int usedMinute = (int) Math.ceil(((System.currentTimeMillis() - startTime) / 1000 / (float) 60)) + 1;
         int remainInviteCount = (totalInviteCount - (usedMinute * perMinuteCoin)) / perMinuteCoin;
-        int giftCount = (int) Math.floor(remainInviteCount / 3);
-        return giftCount;
+        return (int) Math.floor(remainInviteCount / 3);
     }
 
     public void sendGift() {

@@ -120,8 +120,7 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
         int perMinuteCoin = (1) * Math.abs(app.myInfo.chatPointPerMinute);
 
         int remainInviteCount = totalInviteCount / perMinuteCoin;
-        int giftCount = (int) Math.floor(remainInviteCount / 3);
-        return giftCount;
+        return (int) Math.floor(remainInviteCount / 3);
     }
 
     public void sendGift() {
