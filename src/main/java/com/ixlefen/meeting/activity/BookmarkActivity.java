@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 
 import com.ixlefen.meeting.MyApplication;
 import com.ixlefen.meeting.fragment.MomentFriendsFragment;
@@ -23,13 +22,13 @@ public class BookmarkActivity extends SecureActivity {
 	private MyApplication app;
 
 	public void initViews()	{
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		pagerAdapter   = new BookmarkPagerAdapter(getSupportFragmentManager());
-		viewPager      = (ViewPager) findViewById(R.id.container);
+		viewPager      = findViewById(R.id.container);
 		viewPager.setAdapter(pagerAdapter);
-		TabLayout tabLayout      = (TabLayout) findViewById(R.id.tabs);
+		TabLayout tabLayout      = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
 	}
 	

@@ -51,7 +51,7 @@ public class CreateMomentActivity extends SecureActivity
 
 	private void initViews()	{
 
-		categoryView = (TextView) findViewById(R.id.tvCategory);
+		categoryView = findViewById(R.id.tvCategory);
 		categoryView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -60,10 +60,10 @@ public class CreateMomentActivity extends SecureActivity
 			}
 		});
 
-		titleEdit = (EditText) findViewById(R.id.etTitle);
-		descEdit  = (EditText) findViewById(R.id.etDesc);
+		titleEdit = findViewById(R.id.etTitle);
+		descEdit  = findViewById(R.id.etDesc);
 
-		imageList = (RecyclerView) findViewById(R.id.list);
+		imageList = findViewById(R.id.list);
 		imageList.setHasFixedSize(true);
 		imageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 	}

@@ -36,9 +36,9 @@ public class CreateTalkActivity extends SecureActivity
 
 	private void initViews()	{
 
-		descEdit = (EditText) findViewById(R.id.etDesc);
+		descEdit = findViewById(R.id.etDesc);
 
-		imageView = (ImageView) findViewById(R.id.ivUpload);
+		imageView = findViewById(R.id.ivUpload);
 
 		findViewById(R.id.btFromGallery).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -47,11 +47,11 @@ public class HistoryListActivity extends SecureActivity {
 	private ArrayList<ReportInfo> items = new ArrayList<ReportInfo>();
 
     private void initViews() {
-		Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolBar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolBar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		Spinner spinner = (Spinner) findViewById(R.id.spinner);
+		Spinner spinner = findViewById(R.id.spinner);
 		spinner.setAdapter(new HistoryTypeAdapter(
 				toolBar.getContext(),
 				getResources().getStringArray(R.array.history_type)));
@@ -71,18 +71,18 @@ public class HistoryListActivity extends SecureActivity {
 		// type.
 		spinner.setSelection(app.myInfo.historyType, false);
 
-		TextView tv = (TextView) findViewById(R.id.tvPoint);
+		TextView tv = findViewById(R.id.tvPoint);
 		tv.setText(NumberFormat.getNumberInstance().format(app.myInfo.point));
 
-		tv = (TextView) findViewById(R.id.tvCash);
+		tv = findViewById(R.id.tvCash);
 		tv.setText(NumberFormat.getNumberInstance().format(app.myInfo.cash));
 
-		titleView   = (TextView) findViewById(R.id.tvTitle);
+		titleView   = findViewById(R.id.tvTitle);
 		titleView.setText(R.string.history_point);
 
-		progressBar = (ProgressBar) findViewById(R.id.pbLoading);
+		progressBar = findViewById(R.id.pbLoading);
 
-		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		swipeRefresh = findViewById(R.id.swipe_refresh_layout);
 		swipeRefresh.setColorSchemeResources(R.color.Blue, R.color.Purple, R.color.Green, R.color.Orange);
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -93,7 +93,7 @@ public class HistoryListActivity extends SecureActivity {
 			}
 		});
 
-		recyclerView = (RecyclerView) findViewById(R.id.list);
+		recyclerView = findViewById(R.id.list);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
@@ -195,7 +195,7 @@ public class HistoryListActivity extends SecureActivity {
 				view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 			}
 
-			TextView textView = (TextView) view.findViewById(android.R.id.text1);
+			TextView textView = view.findViewById(android.R.id.text1);
 			textView.setText(getItem(position));
 
 			return view;

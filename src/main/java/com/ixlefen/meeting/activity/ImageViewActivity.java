@@ -33,7 +33,7 @@ public class ImageViewActivity extends SecureActivity {
         imageList = getIntent().getStringArrayListExtra("image_list");
         int selectedId = getIntent().getIntExtra("selected_id", 0);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new ImagePagerAdapter());
         viewPager.setCurrentItem(selectedId);
     }
@@ -53,8 +53,8 @@ public class ImageViewActivity extends SecureActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View page = LayoutInflater.from(container.getContext()).inflate(R.layout.item_image_view, container, false);
-            ImageView imageView = (ImageView) page.findViewById(R.id.imageView);
-            final ProgressBar loadingBar = (ProgressBar) page.findViewById(R.id.pbLoading);
+            ImageView imageView = page.findViewById(R.id.imageView);
+            final ProgressBar loadingBar = page.findViewById(R.id.pbLoading);
 
             ImageLoader.getInstance().displayImage(imageList.get(position), imageView, new SimpleImageLoadingListener() {
                 @Override

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -101,15 +100,15 @@ public class MessageItemActivity extends SecureActivity implements ChatListener,
         app = (MyApplication) getApplicationContext();
         user = (UserInfo) getIntent().getSerializableExtra("user_info");
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(user.nickname);
 
-        listView = (ListView) findViewById(R.id.lvMessages);
+        listView = findViewById(R.id.lvMessages);
         adapter = new ChatMessageAdapter(this, messages, messageActionListener);
         listView.setAdapter(adapter);
 
-        messageEdit = (EditText) findViewById(R.id.etMessage);
+        messageEdit = findViewById(R.id.etMessage);
         findViewById(R.id.btSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

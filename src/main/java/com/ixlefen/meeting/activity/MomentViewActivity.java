@@ -58,12 +58,12 @@ public class MomentViewActivity extends SecureActivity implements MomentDetailAd
         app = (MyApplication) getApplicationContext();
         moment = (MomentInfo) getIntent().getSerializableExtra("moment_info");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.moment_view_title);
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         adapter = new MomentDetailAdapter(this, moment, comments, this);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -82,7 +82,7 @@ public class MomentViewActivity extends SecureActivity implements MomentDetailAd
             }
         });
 
-        commentEdit = (EditText) findViewById(R.id.etComment);
+        commentEdit = findViewById(R.id.etComment);
         findViewById(R.id.btSendComment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

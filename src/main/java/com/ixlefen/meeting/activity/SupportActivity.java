@@ -38,9 +38,9 @@ public class SupportActivity extends SecureActivity implements ImagePicker.Image
 	private String imagePath = null;
 
 	private void bindViews(){
-		typeSpinner 			= (Spinner)findViewById(R.id.spSupportType);
-		messageField	 		= (EditText)findViewById(R.id.etMsg);
-		uploadPreview 		= (ImageView)findViewById(R.id.ivUpload);
+		typeSpinner 			= findViewById(R.id.spSupportType);
+		messageField	 		= findViewById(R.id.etMsg);
+		uploadPreview 		= findViewById(R.id.ivUpload);
 
 		findViewById(R.id.btFromGallery).setOnClickListener(new View.OnClickListener() {
 			@Override

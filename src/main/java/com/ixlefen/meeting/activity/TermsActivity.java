@@ -30,12 +30,12 @@ public class TermsActivity extends SecureActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_terms);
 		
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar myToolbar = findViewById(R.id.toolbar);
 		this.setSupportActionBar(myToolbar);
 
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-		Spinner spinner = (Spinner)findViewById(R.id.spinner);
+		Spinner spinner = findViewById(R.id.spinner);
 		spinner.setAdapter(new TermsDropdownAdapter(
 			myToolbar.getContext(),
 			getResources().getStringArray(R.array.temrs_type))
@@ -99,7 +99,7 @@ public class TermsActivity extends SecureActivity {
 				}
 			;
 
-			WebView view = (WebView) rootView.findViewById(R.id.webview);
+			WebView view = rootView.findViewById(R.id.webview);
 			view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 			view.loadUrl(terms[sectionNumber]);
 			view.setBackgroundColor(Color.TRANSPARENT);
@@ -124,7 +124,7 @@ public class TermsActivity extends SecureActivity {
 				LayoutInflater inflater = themeWrapper.getDropDownViewInflater();
 				convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 			}
-			final TextView textView = (TextView) convertView
+			final TextView textView = convertView
 					.findViewById(android.R.id.text1);
 			textView.setText(getItem(position));
 

@@ -42,10 +42,10 @@ public class TutorialActivity extends SecureActivity {
 		setContentView(R.layout.activity_tutorial);
 		
 		adapter = new GuidePagerAdapter(getApplicationContext());
-		viewPager = (LoopViewPager) findViewById(R.id.container);
+		viewPager = findViewById(R.id.container);
 		viewPager.setAdapter(adapter);
 
-        indicator = (CirclePageIndicator)findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
         
         viewPager.startAutoScroll(5000);
@@ -99,7 +99,7 @@ public class TutorialActivity extends SecureActivity {
 		@Override
 		public Object instantiateItem(View container, int position) {
 			View v = inflater.inflate(R.layout.fragment_tutorial, null);
-			ImageView im = (ImageView)v.findViewById(R.id.section_label);
+			ImageView im = v.findViewById(R.id.section_label);
 			// position indexes guideImages directly, so the pager must only pass
 			// 0..guideImages.length-1.
 			im.setImageResource(guideImages[position]);

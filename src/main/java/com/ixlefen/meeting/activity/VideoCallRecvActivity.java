@@ -198,18 +198,18 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 			
 			findViewById(R.id.ll_popup).startAnimation(an);
 			
-			TextView tvTimeLimit = (TextView) findViewById(R.id.tvTimeLimit);
+			TextView tvTimeLimit = findViewById(R.id.tvTimeLimit);
 			tvTimeLimit.setText(String.format(getString(R.string.video_02), app.myInfo.rejectTime));
 			
-			TextView tvDesc = (TextView) findViewById(R.id.tvDesc);
+			TextView tvDesc = findViewById(R.id.tvDesc);
 			tvDesc.setVisibility(app.myInfo.sex == 0 ? View.GONE : View.VISIBLE);
 			
 			// set user name
-			TextView tvUserName = (TextView) findViewById(R.id.txt_nickname);
+			TextView tvUserName = findViewById(R.id.txt_nickname);
 			tvUserName.setText(String.format(getString(R.string.video_01), user.nickname));
 		}
 		
-		TextView tvUserName = (TextView) findViewById(R.id.txt_nickname);
+		TextView tvUserName = findViewById(R.id.txt_nickname);
 		if (inRandom) {
 			// The random-call layout shows the bare nickname, coloured by the caller's sex (0
 			// male, otherwise female).
@@ -218,7 +218,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 		}
 		
 		// set profile image
-		ImageView profileImage = (ImageView)this.findViewById(R.id.iv_profile_image);
+		ImageView profileImage = this.findViewById(R.id.iv_profile_image);
 		
 		// Without a profile image URL, a default avatar matching the caller's sex is shown.
 		if (StringUtils.isEmpty(user.profileImage))
@@ -230,7 +230,7 @@ public class VideoCallRecvActivity extends Activity implements EasyPermissions.P
 		
 		// sex 0 users get a different accept label
 		if (app.myInfo.sex == 0) {
-			Button btn = (Button) findViewById(R.id.btn_accept);
+			Button btn = findViewById(R.id.btn_accept);
 			btn.setText(R.string.video_15);
 		}
 

@@ -59,16 +59,16 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 	}
 	
 	private void initViews() {
-		timeText = (TextView)findViewById(R.id.tvTime);
+		timeText = findViewById(R.id.tvTime);
 		timeText.setText(String.format("%02d", elapsedSeconds));
 		
-		callButton = (Button)findViewById(R.id.btn_video_call);
+		callButton = findViewById(R.id.btn_video_call);
 		callButton.setEnabled(false);
 		
-		progressBar = (ProgressBar)findViewById(R.id.pbLoading);
+		progressBar = findViewById(R.id.pbLoading);
 		progressBar.setVisibility(View.VISIBLE);
 
-		TextView tvDesc = (TextView) findViewById(R.id.tvDesc);
+		TextView tvDesc = findViewById(R.id.tvDesc);
 		// Shows the self-timeout: the time limit plus 5 seconds, e.g. 30 gives 35.
 		tvDesc.setText(String.format(getString(R.string.video_04), app.myInfo.rejectTime + 5));
 	}

@@ -223,7 +223,7 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
 
         disconnected = false;
 
-        TextView descView = (TextView) findViewById(R.id.tvDesc);
+        TextView descView = findViewById(R.id.tvDesc);
         user = roomInfo.host.userId == app.myInfo.userId ? roomInfo.guest : roomInfo.host;
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -362,7 +361,7 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
             // Pages are inflated without a parent and then added to the pager directly.
             View imageLayout = inflater.inflate(R.layout.item_image_view, null);
             ((ImageView) imageLayout.findViewById(R.id.imageView)).setImageResource(sexIcons[position]);
-            ((ProgressBar) imageLayout.findViewById(R.id.pbLoading)).setVisibility(View.GONE);
+            imageLayout.findViewById(R.id.pbLoading).setVisibility(View.GONE);
 
             ((ViewPager) view).addView(imageLayout, 0);
             return imageLayout;

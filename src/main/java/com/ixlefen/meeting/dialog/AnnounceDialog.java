@@ -57,18 +57,18 @@ public class AnnounceDialog extends BaseDialog implements View.OnClickListener {
         findViewById(R.id.tvPrev).setOnClickListener(this);
         findViewById(R.id.tvNext).setOnClickListener(this);
 
-        dateView = (TextView)findViewById(R.id.tvDate);
-        titleView = (TextView)findViewById(R.id.tvTitle);
-        descView = (TextView)findViewById(R.id.tvDesc);
-        imageView = (ImageView)findViewById(R.id.ivImage);
-        pageNoView = (TextView)findViewById(R.id.tvPageNo);
-        pageCountView = (TextView)findViewById(R.id.tvPageCount);
+        dateView = findViewById(R.id.tvDate);
+        titleView = findViewById(R.id.tvTitle);
+        descView = findViewById(R.id.tvDesc);
+        imageView = findViewById(R.id.ivImage);
+        pageNoView = findViewById(R.id.tvPageNo);
+        pageCountView = findViewById(R.id.tvPageCount);
 
         // The page count is set once, so later changes to the list are not reflected.
         pageCountView.setText(String.valueOf(items.size()));
 
-        dayCheckBox = (CheckBox)findViewById(R.id.cbDay);
-        loadingBar = (ProgressBar)findViewById(R.id.pbLoading);
+        dayCheckBox = findViewById(R.id.cbDay);
+        loadingBar = findViewById(R.id.pbLoading);
         loadingBar.setVisibility(View.GONE);
 
         showItem(0);

@@ -41,10 +41,10 @@ public class EmailVerifyDialog extends BaseDialog implements View.OnClickListene
 
     private void bindViews() {
 
-        TextView emailView = (TextView)findViewById(R.id.tvEmail);
+        TextView emailView = findViewById(R.id.tvEmail);
         emailView.setText(email);
 
-        codeEdit = (EditText)findViewById(R.id.etNote);
+        codeEdit = findViewById(R.id.etNote);
 
         findViewById(R.id.btSend).setOnClickListener(this);
         findViewById(R.id.btCancel).setOnClickListener(this);

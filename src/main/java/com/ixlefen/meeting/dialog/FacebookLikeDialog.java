@@ -58,7 +58,7 @@ public class FacebookLikeDialog extends BaseDialog {
             }
         });
 
-        WebView wvWebView = (WebView) findViewById(R.id.wv_content);
+        WebView wvWebView = findViewById(R.id.wv_content);
         wvWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

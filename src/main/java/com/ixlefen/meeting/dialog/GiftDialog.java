@@ -58,13 +58,13 @@ public class GiftDialog extends BaseDialog {
             }
         });
 
-        giftImage = (ImageView) findViewById(R.id.ivGiftPoint);
-        hintText = (TextView) findViewById(R.id.tvHint);
+        giftImage = findViewById(R.id.ivGiftPoint);
+        hintText = findViewById(R.id.tvHint);
 
-        button100 = (Button) findViewById(R.id.bt100p);
-        button300 = (Button) findViewById(R.id.bt300p);
-        button500 = (Button) findViewById(R.id.bt500p);
-        button1000 = (Button) findViewById(R.id.bt1000p);
+        button100 = findViewById(R.id.bt100p);
+        button300 = findViewById(R.id.bt300p);
+        button500 = findViewById(R.id.bt500p);
+        button1000 = findViewById(R.id.bt1000p);
 
         pointButtons = new Button[]{button100, button300, button500, button1000};
 

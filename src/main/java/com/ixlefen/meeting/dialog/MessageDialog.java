@@ -62,17 +62,17 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void setupViews() {
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(title);
 
-        TextView tvMsg = (TextView) findViewById(R.id.tvMsg);
+        TextView tvMsg = findViewById(R.id.tvMsg);
         tvMsg.setText(message);
 
-        Button btOk = (Button) findViewById(R.id.btOk);
+        Button btOk = findViewById(R.id.btOk);
         btOk.setText(okText);
         btOk.setOnClickListener(this);
 
-        Button btCancel = (Button) findViewById(R.id.btCancel);
+        Button btCancel = findViewById(R.id.btCancel);
         if (StringUtils.isEmpty(cancelText)) {
             btCancel.setVisibility(View.GONE);
             btOk.setBackgroundResource(R.drawable.round_button_selector_save);

@@ -36,16 +36,16 @@ public class NoteDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void setupViews() {
-        TextView tvUserInfo = (TextView) findViewById(R.id.tvUserInfo);
+        TextView tvUserInfo = findViewById(R.id.tvUserInfo);
         tvUserInfo.setText(String.format("%s[%s] %s", user.nickname, user.getSexAndAge(this.context), user.motto == null ? "" : user.motto));
 
-        TextView tvPoint = (TextView) findViewById(R.id.tvPoint);
+        TextView tvPoint = findViewById(R.id.tvPoint);
         if (app.myInfo.noteSendPoint != 0)
             tvPoint.setText(String.format(context.getString(R.string.dialog_note_01), app.myInfo.noteSendPoint) + String.format(context.getString(R.string.dialog_note_04), NumberFormat.getNumberInstance().format(app.myInfo.point)));
         else
             tvPoint.setText(R.string.dialog_note_02);
 
-        noteInput = (EditText) findViewById(R.id.etNote);
+        noteInput = findViewById(R.id.etNote);
 
         SharedPreferences pref = getContext().getSharedPreferences("note", Context.MODE_PRIVATE);
         String preSaveMsg = pref.getString("message", "");

@@ -40,22 +40,22 @@ public class QuitAlertDialog extends BaseDialog implements View.OnClickListener 
         findViewById(R.id.btCancel).setOnClickListener(this);
         findViewById(R.id.btOk).setOnClickListener(this);
 
-        CheckBox cbVideoNotify = (CheckBox) findViewById(R.id.cbVideoNotify);
+        CheckBox cbVideoNotify = findViewById(R.id.cbVideoNotify);
         cbVideoNotify.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                TextView tvMode = (TextView) findViewById(R.id.tvMode);
+                TextView tvMode = findViewById(R.id.tvMode);
                 tvMode.setTextColor(ContextCompat.getColor(getContext(), buttonView.isChecked() ? R.color.Black : R.color.Gray));
-                CheckBox cbMode = (CheckBox) findViewById(R.id.cbMode);
+                CheckBox cbMode = findViewById(R.id.cbMode);
                 cbMode.setEnabled(buttonView.isChecked());
             }
         });
 
-        CheckBox cbMode = (CheckBox) findViewById(R.id.cbMode);
+        CheckBox cbMode = findViewById(R.id.cbMode);
         cbMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                TextView tvMode = (TextView) findViewById(R.id.tvMode);
+                TextView tvMode = findViewById(R.id.tvMode);
                 tvMode.setText(buttonView.isChecked() ? R.string.main_quit_mode_sound : R.string.main_quit_mode_vibration);
             }
         });
@@ -66,8 +66,8 @@ public class QuitAlertDialog extends BaseDialog implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.btOk:
                 if (listener != null) {
-                    CheckBox cbVideoNotify = (CheckBox) findViewById(R.id.cbVideoNotify);
-                    CheckBox cbMode = (CheckBox) findViewById(R.id.cbMode);
+                    CheckBox cbVideoNotify = findViewById(R.id.cbVideoNotify);
+                    CheckBox cbMode = findViewById(R.id.cbMode);
 
                     listener.onConfirm(cbVideoNotify.isChecked(), cbMode.isChecked());
                 }

@@ -68,7 +68,7 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void bindViews(View view) {
-        profileImage = (CircleImageView) view.findViewById(R.id.iv_profile_image);
+        profileImage = view.findViewById(R.id.iv_profile_image);
 
         // A remote image also makes the avatar tappable, opening the viewer with that single image
         // at index 0. Without one, a built-in drawable is chosen by sex, 0 giving the male one,
@@ -90,23 +90,23 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
             profileImage.setImageResource(userInfo.sex == 0 ? R.drawable.user_male : R.drawable.user_female);
         }
 
-        nicknameView = (TextView) view.findViewById(R.id.txt_nickname);
+        nicknameView = view.findViewById(R.id.txt_nickname);
         nicknameView.setText(userInfo.nickname);
         // Nickname color follows the same rule, sex 0 taking male_color and any other value
         // female_color.
         nicknameView.setTextColor((userInfo.sex == 0) ? getActivity().getResources().getColor(R.color.male_color) : getActivity().getResources().getColor(R.color.female_color));
 
-        mottoView = (TextView) view.findViewById(R.id.txt_motto);
+        mottoView = view.findViewById(R.id.txt_motto);
         // An empty motto hides the view entirely instead of leaving a blank line.
         mottoView.setVisibility(StringUtils.isEmpty(userInfo.motto) ? View.GONE : View.VISIBLE);
         mottoView.setText(userInfo.motto);
 
-        friendButton = (Button) view.findViewById(R.id.btFriend);
+        friendButton = view.findViewById(R.id.btFriend);
         // The label reflects friendship at open time; onClick flips it in step with the stored
         // state.
         friendButton.setText(app.sessionManager.isFriend(userInfo) ? R.string.dialog_profile_01 : R.string.dialog_profile_02);
 
-        videoCallButton = (Button) view.findViewById(R.id.btn_video_call);
+        videoCallButton = view.findViewById(R.id.btn_video_call);
         videoCallButton.setOnClickListener(this);
         // A busy value of 0 means callable; any other value disables the button and swaps its
         // label to the busy text.
