@@ -406,10 +406,10 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
     GiftListener giftListener = new GiftListener() {
 
         @Override
-        public void onGift(UserInfo user, int status, int id) {
-            // The incoming id is added straight to the coin balance. The sender argument is
+        public void onGift(UserInfo user, int giftId, int count) {
+            // The incoming count is added straight to the coin balance. The sender argument is
             // ignored in favour of the current peer.
-            app.myInfo.cash = app.myInfo.cash + id;
+            app.myInfo.cash = app.myInfo.cash + count;
             showCoinBalance(tvGiftInfo);
             showGiftReceivedAni();
             Toast.makeText(VideoChatActivity.this, R.string.gift_08, Toast.LENGTH_LONG).show();

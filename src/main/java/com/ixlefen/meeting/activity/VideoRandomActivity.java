@@ -271,8 +271,8 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
     GiftListener giftListener = new GiftListener() {
 
         @Override
-        public void onGift(UserInfo user, int status, int id) {
-            app.myInfo.cash = app.myInfo.cash + id;
+        public void onGift(UserInfo user, int giftId, int count) {
+            app.myInfo.cash = app.myInfo.cash + count;
             showGiftReceivedAni();
             Toast.makeText(VideoRandomActivity.this, R.string.gift_08, Toast.LENGTH_LONG).show();
             app.sessionManager.saveUser(VideoRandomActivity.this.user);
