@@ -55,7 +55,7 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
             R.drawable.random_fave_sex_male,
             R.drawable.random_fave_sex_female
     };
-    private final int initialValue = 1;
+    private final int favSexOffset = 1;
     VideoRoomInfo roomInfo;
     private TextView descText;
 
@@ -122,7 +122,7 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
     private void requestMatch() {
         // The pager page is shifted down by one before sending, so pages 0, 1 and 2 go out as -1,
         // 0 and 1.
-        app.net.searchRandomRoom(this, app.myInfo.userId, viewPager.getCurrentItem() - initialValue, new Net.NetCallback() {
+        app.net.searchRandomRoom(this, app.myInfo.userId, viewPager.getCurrentItem() - favSexOffset, new Net.NetCallback() {
             @Override
             public void onError(int code, String message) {
                 // Code -4 gets a confirm dialog; every other failure only shows the server
