@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class MyApplication extends Application {
 
-    public static long startTime;
+    public static long callCancelTime;
     public Net net = null;
     public MyInfo myInfo = null;
     public DatabaseHelper sessionManager = null;

@@ -206,7 +206,7 @@ public class VideoCallTest {
         assertTrue(again.isFinishing());
         b.received(PacketSubType.PacketSubType_Video_Request_Cancel);
         waitUntil("room cancelled", () -> second.closed && SERVER.store.user(app.myInfo.userId).busy == 0);
-        MyApplication.startTime = 0; // the hang-up holds new calls back for 3 s: not for the next test
+        MyApplication.callCancelTime = 0; // the hang-up holds new calls back for 3 s: not for the next test
     }
 
     @Test

@@ -225,7 +225,7 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 	}
 	
 	public void onCancel(View v) {
-		MyApplication.startTime = System.currentTimeMillis();
+		MyApplication.callCancelTime = System.currentTimeMillis();
 		app.xmppConnection.cancelVideoRequest(user, "");
 		// This does nothing if no room has been assigned yet.
 		cancelRoom();

@@ -131,9 +131,9 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
     @AfterPermissionGranted(requestCode)
     private void checkPermissions() {
         if (EasyPermissions.hasPermissions(getActivity(), PERMISSIONS)) {
-            // Within 3000 ms of MyApplication.startTime the call is dropped silently and the
-            // dialog stays open, so a tap right after app start does nothing.
-            if (System.currentTimeMillis() - MyApplication.startTime < 3000) {
+            // Within 3000 ms of MyApplication.callCancelTime the call is dropped silently and the
+            // dialog stays open, so a tap right after cancelling a call does nothing.
+            if (System.currentTimeMillis() - MyApplication.callCancelTime < 3000) {
                 return;
             }
 
