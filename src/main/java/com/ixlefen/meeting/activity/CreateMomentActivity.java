@@ -51,7 +51,7 @@ public class CreateMomentActivity extends SecureActivity
 
 	private void initViews()	{
 
-		categoryView = (TextView) findViewById(R.id.tvCategory);
+		categoryView = findViewById(R.id.tvCategory);
 		categoryView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -60,10 +60,10 @@ public class CreateMomentActivity extends SecureActivity
 			}
 		});
 
-		titleEdit = (EditText) findViewById(R.id.etTitle);
-		descEdit  = (EditText) findViewById(R.id.etDesc);
+		titleEdit = findViewById(R.id.etTitle);
+		descEdit  = findViewById(R.id.etDesc);
 
-		imageList = (RecyclerView) findViewById(R.id.list);
+		imageList = findViewById(R.id.list);
 		imageList.setHasFixedSize(true);
 		imageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 	}
@@ -129,8 +129,8 @@ public class CreateMomentActivity extends SecureActivity
 		imagePaths  = new ArrayList<String>();
 
 		if (moment != null) {
-			String[] tabTitles = getResources().getStringArray(R.array.moment_category);
-			categoryView.setText(tabTitles[moment.category]);
+			String[] categories = getResources().getStringArray(R.array.moment_category);
+			categoryView.setText(categories[moment.category]);
 			categoryView.setTag(moment.category);
 			titleEdit.setText(moment.title);
 			descEdit.setText(moment.description);
@@ -253,7 +253,7 @@ public class CreateMomentActivity extends SecureActivity
 				saveMoment(imageUrls);
 			} else {
 				app.net.uploadFiles(this, 2,
-						(String[]) imageFiles.toArray(new String[imageFiles.size()]), new Net.NetCallback() {
+						imageFiles.toArray(new String[imageFiles.size()]), new Net.NetCallback() {
 							@Override
 							public void onError(int code, String message) {
 								Toast.makeText(CreateMomentActivity.this, message, Toast.LENGTH_LONG).show();

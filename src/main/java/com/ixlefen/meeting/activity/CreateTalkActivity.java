@@ -36,9 +36,9 @@ public class CreateTalkActivity extends SecureActivity
 
 	private void initViews()	{
 
-		descEdit = (EditText) findViewById(R.id.etDesc);
+		descEdit = findViewById(R.id.etDesc);
 
-		imageView = (ImageView) findViewById(R.id.ivUpload);
+		imageView = findViewById(R.id.ivUpload);
 
 		findViewById(R.id.btFromGallery).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -89,10 +89,8 @@ public class CreateTalkActivity extends SecureActivity
 	}
 
 	private void submit() {
-		int msgCode = 0;
 		if (StringUtils.isEmpty(descEdit.getText().toString())) {
-			msgCode = R.string.talk_empty_desc;
-			Toast.makeText(this, msgCode, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.talk_empty_desc, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -108,7 +106,7 @@ public class CreateTalkActivity extends SecureActivity
 		} else {
 			// The 1 here and the 2 in CreateMomentActivity are passed unchanged to uploadFiles.
 			app.net.uploadFiles(this, 1,
-					  (String[]) imageFiles.toArray(new String[imageFiles.size()]), new Net.NetCallback() {
+					  imageFiles.toArray(new String[imageFiles.size()]), new Net.NetCallback() {
 						  @Override
 						  public void onError(int code, String message) {
 							  Toast.makeText(CreateTalkActivity.this, message, Toast.LENGTH_LONG).show();

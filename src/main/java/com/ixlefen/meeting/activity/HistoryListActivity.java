@@ -29,7 +29,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 
 /**
- * Paged point/cash history. "offset" holds the selected history type, not a list position; paging
+ * Paged point/cash history. historyType holds the selected history type; paging
  * uses the current item count as start.
  */
 public class HistoryListActivity extends SecureActivity {
@@ -42,16 +42,16 @@ public class HistoryListActivity extends SecureActivity {
 	private RecyclerView recyclerView;
 	LinearLayoutManager layoutManager;
 	private HistoryAdapter historyAdapter;
-	private int offset = 0;
+	private int historyType = 0;
 	private boolean canLoadMore = true;
 	private ArrayList<ReportInfo> items = new ArrayList<ReportInfo>();
 
     private void initViews() {
-		Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolBar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolBar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		Spinner spinner = (Spinner) findViewById(R.id.spinner);
+		Spinner spinner = findViewById(R.id.spinner);
 		spinner.setAdapter(new HistoryTypeAdapter(
 				toolBar.getContext(),
 				getResources().getStringArray(R.array.history_type)));
@@ -71,33 +71,33 @@ public class HistoryListActivity extends SecureActivity {
 		// type.
 		spinner.setSelection(app.myInfo.historyType, false);
 
-		TextView tv = (TextView) findViewById(R.id.tvPoint);
+		TextView tv = findViewById(R.id.tvPoint);
 		tv.setText(NumberFormat.getNumberInstance().format(app.myInfo.point));
 
-		tv = (TextView) findViewById(R.id.tvCash);
+		tv = findViewById(R.id.tvCash);
 		tv.setText(NumberFormat.getNumberInstance().format(app.myInfo.cash));
 
-		titleView   = (TextView) findViewById(R.id.tvTitle);
+		titleView   = findViewById(R.id.tvTitle);
 		titleView.setText(R.string.history_point);
 
-		progressBar = (ProgressBar) findViewById(R.id.pbLoading);
+		progressBar = findViewById(R.id.pbLoading);
 
-		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		swipeRefresh = findViewById(R.id.swipe_refresh_layout);
 		swipeRefresh.setColorSchemeResources(R.color.Blue, R.color.Purple, R.color.Green, R.color.Orange);
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// Pull-to-refresh reloads the current type from start 0, which clears the list on
 				// success.
-				loadHistory(offset, 0, 50);
+				loadHistory(historyType, 0, 50);
 			}
 		});
 
-		recyclerView = (RecyclerView) findViewById(R.id.list);
+		recyclerView = findViewById(R.id.list);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
+		recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
 		historyAdapter = new HistoryAdapter(items);
 		recyclerView.setAdapter(historyAdapter);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -105,28 +105,28 @@ public class HistoryListActivity extends SecureActivity {
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				// Only downward scrolls can trigger paging.
 				if (dy > 0) {
-					firstVisibleItem = layoutManager.getChildCount();
+					visibleItemCount = layoutManager.getChildCount();
 					totalItemCount = layoutManager.getItemCount();
-					visibleCount = layoutManager.findFirstVisibleItemPosition();
+					firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 					// Loads the next 50 when the last item is visible. canLoadMore is cleared
 					// first so further scroll events don't fire duplicate requests while one is
 					// pending.
-					if (canLoadMore && (firstVisibleItem + visibleCount) >= totalItemCount) {
+					if (canLoadMore && (visibleItemCount + firstVisibleItem) >= totalItemCount) {
 						canLoadMore = false;
-						loadHistory(offset, totalItemCount, 50);
+						loadHistory(historyType, totalItemCount, 50);
 					}
 				}
 			}
 		});
 	}
 
-	int firstVisibleItem, totalItemCount, visibleCount;
+	int visibleItemCount, totalItemCount, firstVisibleItem;
 
     private void loadHistory(int type, final int start, final int count) {
         // The type is stored so refresh and paging reuse it.
-        offset = type;
+        historyType = type;
         progressBar.setVisibility(View.VISIBLE);
-        app.net.getHistoryList(this, app.myInfo.userId, offset, start, count, new Net.NetCallback() {
+        app.net.getHistoryList(this, app.myInfo.userId, historyType, start, count, new Net.NetCallback() {
 			@Override
 			public void onError(int code, String message) {
 				Toast.makeText(HistoryListActivity.this, message, Toast.LENGTH_LONG).show();
@@ -195,7 +195,7 @@ public class HistoryListActivity extends SecureActivity {
 				view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 			}
 
-			TextView textView = (TextView) view.findViewById(android.R.id.text1);
+			TextView textView = view.findViewById(android.R.id.text1);
 			textView.setText(getItem(position));
 
 			return view;

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.ArrayList;
 
 /**
- * 1:1 chat with the user passed as "user_info". While it is in front, app.retryCount holds the
+ * 1:1 chat with the user passed as "user_info". While it is in front, app.chatUserId holds the
  * peer's id (pushed messages from the peer are then stored as read) and incoming XMPP messages of
  * the peer show at once. The toolbar menu opens MessageDropdownMenuFragment, whose buttons come
  * back through onActionClick.
@@ -101,15 +100,15 @@ public class MessageItemActivity extends SecureActivity implements ChatListener,
         app = (MyApplication) getApplicationContext();
         user = (UserInfo) getIntent().getSerializableExtra("user_info");
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(user.nickname);
 
-        listView = (ListView) findViewById(R.id.lvMessages);
+        listView = findViewById(R.id.lvMessages);
         adapter = new ChatMessageAdapter(this, messages, messageActionListener);
         listView.setAdapter(adapter);
 
-        messageEdit = (EditText) findViewById(R.id.etMessage);
+        messageEdit = findViewById(R.id.etMessage);
         findViewById(R.id.btSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +137,7 @@ public class MessageItemActivity extends SecureActivity implements ChatListener,
     @Override
     protected void onResume() {
         super.onResume();
-        app.retryCount = user.userId;
+        app.chatUserId = user.userId;
         app.xmppConnection.addChatListener(this);
         reloadMessages();
     }
@@ -146,7 +145,7 @@ public class MessageItemActivity extends SecureActivity implements ChatListener,
     @Override
     protected void onPause() {
         app.xmppConnection.removeChatListener(this);
-        app.retryCount = 0;
+        app.chatUserId = 0;
         super.onPause();
     }
 

@@ -42,10 +42,10 @@ public class TutorialActivity extends SecureActivity {
 		setContentView(R.layout.activity_tutorial);
 		
 		adapter = new GuidePagerAdapter(getApplicationContext());
-		viewPager = (LoopViewPager) findViewById(R.id.container);
+		viewPager = findViewById(R.id.container);
 		viewPager.setAdapter(adapter);
 
-        indicator = (CirclePageIndicator)findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
         
         viewPager.startAutoScroll(5000);
@@ -64,7 +64,7 @@ public class TutorialActivity extends SecureActivity {
 	@Override
 	protected void onDestroy() {
 		// set day after
-		SharedPreferences pref = getSharedPreferences("tutorial", 0);
+		SharedPreferences pref = getSharedPreferences("tutorial", MODE_PRIVATE);
 		// Stores the close time plus one day: 24 * 3600 * 1000 = 86,400,000 ms, which still fits
 		// in an int.
 		long dayAfter = Calendar.getInstance().getTimeInMillis() + 24 * 3600 * 1000; // add one day
@@ -99,7 +99,7 @@ public class TutorialActivity extends SecureActivity {
 		@Override
 		public Object instantiateItem(View container, int position) {
 			View v = inflater.inflate(R.layout.fragment_tutorial, null);
-			ImageView im = (ImageView)v.findViewById(R.id.section_label);
+			ImageView im = v.findViewById(R.id.section_label);
 			// position indexes guideImages directly, so the pager must only pass
 			// 0..guideImages.length-1.
 			im.setImageResource(guideImages[position]);
@@ -110,14 +110,14 @@ public class TutorialActivity extends SecureActivity {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity works because instantiateItem returns the page view itself as the key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

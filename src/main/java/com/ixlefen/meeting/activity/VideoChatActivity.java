@@ -127,9 +127,9 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
     }
 
     /**
-     * Gift limit after paying for the current minute and one more. With inviteCount 100, videoCost
+     * Gift limit after paying for the current minute and one more. With point 100, chatPointPerMinute
      * 10 and 90 s elapsed, usedMinute is ceil(1.5)+1 = 3, remain is (100-30)/10 = 7 and the limit
-     * is 7/3 = 2. A videoCost of 0 throws on division. The /3 is integer division, so the floor
+     * is 7/3 = 2. A chatPointPerMinute of 0 throws on division. The /3 is integer division, so the floor
      * adds nothing.
      */
     private int calcMaxGiftCount() {
@@ -140,8 +140,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
         // whole seconds feed the ceil.
         int usedMinute = (int) Math.ceil(((System.currentTimeMillis() - startTime) / 1000 / (float) 60)) + 1;
         int remainInviteCount = (totalInviteCount - (usedMinute * perMinuteCoin)) / perMinuteCoin;
-        int giftCount = (int) Math.floor(remainInviteCount / 3);
-        return giftCount;
+        return (int) Math.floor(remainInviteCount / 3);
     }
 
     public void sendGift() {
@@ -152,7 +151,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
             return;
         }
 
-        // Gifts are blocked for the first giftDelay seconds after startTime.
+        // Gifts are blocked for the first freeTime seconds after startTime.
         if (System.currentTimeMillis() - startTime < app.myInfo.freeTime * 1000) {
             Toast.makeText(this, String.format(getString(R.string.gift_06), app.myInfo.freeTime), Toast.LENGTH_SHORT).show();
             return;
@@ -185,7 +184,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
                 String chatDesc = getString(R.string.gift_09);
                 app.sessionManager.insertMessage(user, 0, true, chatDesc, 0);
                 setGiftMaxCount(tvGiftInfo);
-                // The timer is rebuilt from the new balance: floor(inviteCount / |videoCost|)
+                // The timer is rebuilt from the new balance: floor(point / |chatPointPerMinute|)
                 // minutes, in seconds, e.g. 95/10 gives 9 minutes, 540 s. The old timer is stopped
                 // first so that two do not run.
                 int videoCapacity = (int) Math.floor((float) app.myInfo.point / Math.abs(app.myInfo.chatPointPerMinute)) * 60;
@@ -281,7 +280,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
 
         disconnected = false;
 
-        TextView descView = (TextView) findViewById(R.id.tvDesc);
+        TextView descView = findViewById(R.id.tvDesc);
         user = roomInfo.host.userId == app.myInfo.userId ? roomInfo.guest : roomInfo.host;
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
@@ -407,10 +406,10 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
     GiftListener giftListener = new GiftListener() {
 
         @Override
-        public void onGift(UserInfo user, int status, int id) {
-            // The incoming id is added straight to the coin balance. The sender argument is
+        public void onGift(UserInfo user, int giftId, int count) {
+            // The incoming count is added straight to the coin balance. The sender argument is
             // ignored in favour of the current peer.
-            app.myInfo.cash = app.myInfo.cash + id;
+            app.myInfo.cash = app.myInfo.cash + count;
             showCoinBalance(tvGiftInfo);
             showGiftReceivedAni();
             Toast.makeText(VideoChatActivity.this, R.string.gift_08, Toast.LENGTH_LONG).show();

@@ -112,16 +112,15 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
     }
 
     /**
-     * Unlike the direct call, no minutes are reserved: inviteCount 100 and videoCost 10 give 10/3
-     * = 3. A videoCost of 0 throws.
+     * Unlike the direct call, no minutes are reserved: point 100 and chatPointPerMinute 10 give 10/3
+     * = 3. A chatPointPerMinute of 0 throws.
      */
     private int calcMaxGiftCount() {
         int totalInviteCount = app.myInfo.point;
         int perMinuteCoin = (1) * Math.abs(app.myInfo.chatPointPerMinute);
 
         int remainInviteCount = totalInviteCount / perMinuteCoin;
-        int giftCount = (int) Math.floor(remainInviteCount / 3);
-        return giftCount;
+        return (int) Math.floor(remainInviteCount / 3);
     }
 
     public void sendGift() {
@@ -224,7 +223,7 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
 
         disconnected = false;
 
-        TextView descView = (TextView) findViewById(R.id.tvDesc);
+        TextView descView = findViewById(R.id.tvDesc);
         user = roomInfo.host.userId == app.myInfo.userId ? roomInfo.guest : roomInfo.host;
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
@@ -265,15 +264,15 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
     protected void onDestroy() {
         isActive = false;
         EventBus.getDefault().unregister(this);
-        app.xmppConnection.setGiftListener((GiftListener)null);
+        app.xmppConnection.setGiftListener(null);
         super.onDestroy();
     }
 
     GiftListener giftListener = new GiftListener() {
 
         @Override
-        public void onGift(UserInfo user, int status, int id) {
-            app.myInfo.cash = app.myInfo.cash + id;
+        public void onGift(UserInfo user, int giftId, int count) {
+            app.myInfo.cash = app.myInfo.cash + count;
             showGiftReceivedAni();
             Toast.makeText(VideoRandomActivity.this, R.string.gift_08, Toast.LENGTH_LONG).show();
             app.sessionManager.saveUser(VideoRandomActivity.this.user);

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -56,7 +55,7 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
             R.drawable.random_fave_sex_male,
             R.drawable.random_fave_sex_female
     };
-    private final int initialValue = 1;
+    private final int favSexOffset = 1;
     VideoRoomInfo roomInfo;
     private TextView descText;
 
@@ -123,7 +122,7 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
     private void requestMatch() {
         // The pager page is shifted down by one before sending, so pages 0, 1 and 2 go out as -1,
         // 0 and 1.
-        app.net.searchRandomRoom(this, app.myInfo.userId, viewPager.getCurrentItem() - initialValue, new Net.NetCallback() {
+        app.net.searchRandomRoom(this, app.myInfo.userId, viewPager.getCurrentItem() - favSexOffset, new Net.NetCallback() {
             @Override
             public void onError(int code, String message) {
                 // Code -4 gets a confirm dialog; every other failure only shows the server
@@ -290,7 +289,7 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
         // Pending ticks are removed and the listener cleared so neither the timer nor XMPP calls
         // back into a destroyed screen.
         timerHandler.removeMessages(0);
-        app.xmppConnection.setRandomVideoListener((RandomVideoListener) null);
+        app.xmppConnection.setRandomVideoListener(null);
         super.onDestroy();
     }
 
@@ -362,7 +361,7 @@ public class VideoRandomSearchActivity extends SecureActivity implements RandomV
             // Pages are inflated without a parent and then added to the pager directly.
             View imageLayout = inflater.inflate(R.layout.item_image_view, null);
             ((ImageView) imageLayout.findViewById(R.id.imageView)).setImageResource(sexIcons[position]);
-            ((ProgressBar) imageLayout.findViewById(R.id.pbLoading)).setVisibility(View.GONE);
+            imageLayout.findViewById(R.id.pbLoading).setVisibility(View.GONE);
 
             ((ViewPager) view).addView(imageLayout, 0);
             return imageLayout;

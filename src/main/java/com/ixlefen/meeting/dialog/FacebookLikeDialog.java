@@ -35,7 +35,7 @@ public class FacebookLikeDialog extends BaseDialog {
         setupViews();
     }
 
-    public static FacebookLikeDialog show3(Context context) {
+    public static FacebookLikeDialog show(Context context) {
         FacebookLikeDialog dialog = new FacebookLikeDialog(context);
 
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
@@ -58,7 +58,7 @@ public class FacebookLikeDialog extends BaseDialog {
             }
         });
 
-        WebView wvWebView = (WebView) findViewById(R.id.wv_content);
+        WebView wvWebView = findViewById(R.id.wv_content);
         wvWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

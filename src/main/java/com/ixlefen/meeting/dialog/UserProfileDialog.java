@@ -68,7 +68,7 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void bindViews(View view) {
-        profileImage = (CircleImageView) view.findViewById(R.id.iv_profile_image);
+        profileImage = view.findViewById(R.id.iv_profile_image);
 
         // A remote image also makes the avatar tappable, opening the viewer with that single image
         // at index 0. Without one, a built-in drawable is chosen by sex, 0 giving the male one,
@@ -90,23 +90,23 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
             profileImage.setImageResource(userInfo.sex == 0 ? R.drawable.user_male : R.drawable.user_female);
         }
 
-        nicknameView = (TextView) view.findViewById(R.id.txt_nickname);
+        nicknameView = view.findViewById(R.id.txt_nickname);
         nicknameView.setText(userInfo.nickname);
         // Nickname color follows the same rule, sex 0 taking male_color and any other value
         // female_color.
         nicknameView.setTextColor((userInfo.sex == 0) ? getActivity().getResources().getColor(R.color.male_color) : getActivity().getResources().getColor(R.color.female_color));
 
-        mottoView = (TextView) view.findViewById(R.id.txt_motto);
+        mottoView = view.findViewById(R.id.txt_motto);
         // An empty motto hides the view entirely instead of leaving a blank line.
         mottoView.setVisibility(StringUtils.isEmpty(userInfo.motto) ? View.GONE : View.VISIBLE);
         mottoView.setText(userInfo.motto);
 
-        friendButton = (Button) view.findViewById(R.id.btFriend);
+        friendButton = view.findViewById(R.id.btFriend);
         // The label reflects friendship at open time; onClick flips it in step with the stored
         // state.
         friendButton.setText(app.sessionManager.isFriend(userInfo) ? R.string.dialog_profile_01 : R.string.dialog_profile_02);
 
-        videoCallButton = (Button) view.findViewById(R.id.btn_video_call);
+        videoCallButton = view.findViewById(R.id.btn_video_call);
         videoCallButton.setOnClickListener(this);
         // A busy value of 0 means callable; any other value disables the button and swaps its
         // label to the busy text.
@@ -128,12 +128,12 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
      * EasyPermissions calls this again once request code 1 is fully granted, so the call starts
      * after the user accepts. The annotation value must match requestCode.
      */
-    @AfterPermissionGranted(1)
+    @AfterPermissionGranted(requestCode)
     private void checkPermissions() {
         if (EasyPermissions.hasPermissions(getActivity(), PERMISSIONS)) {
-            // Within 3000 ms of MyApplication.startTime the call is dropped silently and the
-            // dialog stays open, so a tap right after app start does nothing.
-            if (System.currentTimeMillis() - MyApplication.startTime < 3000) {
+            // Within 3000 ms of MyApplication.callCancelTime the call is dropped silently and the
+            // dialog stays open, so a tap right after cancelling a call does nothing.
+            if (System.currentTimeMillis() - MyApplication.callCancelTime < 3000) {
                 return;
             }
 
@@ -194,8 +194,8 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
         // directly and not passed back through setAttributes.
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.horizontalMargin = 0;
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
@@ -259,8 +259,8 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
                                     }
 
                                     @Override
-                                    public void onError(int i, String str) {
-                                        Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+                                    public void onError(int code, String message) {
+                                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
