@@ -107,11 +107,11 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 
 
 	private void initViews(View rootView) {
-		indicatorLayout = (LinearLayout)rootView.findViewById(AppResources.IdRes.llIndicator1);
+		indicatorLayout = rootView.findViewById(AppResources.IdRes.llIndicator1);
 
-		previousButton = (ImageButton) rootView.findViewById(AppResources.IdRes.btPrevious1);
+		previousButton = rootView.findViewById(AppResources.IdRes.btPrevious1);
 		previousButton.setOnClickListener(this);
-		nextButton = (ImageButton) rootView.findViewById(AppResources.IdRes.btNext1);
+		nextButton = rootView.findViewById(AppResources.IdRes.btNext1);
 		nextButton.setOnClickListener(this);
 
 		rootView.findViewById(AppResources.IdRes.btDontShowToday1).setOnClickListener(this);
@@ -119,7 +119,7 @@ public class NoticeDialogFragment extends DialogFragment implements View.OnClick
 
 		adapter = new NoticePagerAdapter(getChildFragmentManager());
 
-		viewPager = (ViewPager) rootView.findViewById(AppResources.IdRes.container1);
+		viewPager = rootView.findViewById(AppResources.IdRes.container1);
 		viewPager.setAdapter(adapter);
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

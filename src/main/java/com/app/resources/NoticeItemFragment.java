@@ -24,7 +24,7 @@ public class NoticeItemFragment extends Fragment {
 	}
 
 	void bindViews(View view) {
-		imageView = (ImageView) view.findViewById(AppResources.IdRes.ivNotice1);
+		imageView = view.findViewById(AppResources.IdRes.ivNotice1);
 
 		imageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
