@@ -77,19 +77,16 @@ public class MyApplication extends Application {
     public void showChatNotification(UserInfo uinfo, String message) {
         int defaultFlags = 0;
         if (this.myInfo.sound) {
-            // 1 is Notification.DEFAULT_SOUND and 2 is DEFAULT_VIBRATE; with both settings off the
-            // flags stay 0 and no default is applied.
+            // With both settings off the flags stay 0 and no default is applied.
             defaultFlags = Notification.DEFAULT_SOUND;
         }
         if (this.myInfo.vibration) {
             defaultFlags |= Notification.DEFAULT_VIBRATE;
         }
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so a running MainActivity at the top is
-        // reused instead of stacked again.
+        // A running MainActivity at the top is reused instead of stacked again.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // 1073741824 is PendingIntent.FLAG_ONE_SHOT; request code 0 means every chat notification
-        // shares one PendingIntent slot.
+        // Request code 0 means every chat notification shares one PendingIntent slot.
         PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         String channelId = getString(R.string.notification_channel_id_xmpp);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId).setSmallIcon(getNotificationIcon()).setContentTitle(uinfo.getNicknameWithAge(this)).setContentText(message).setAutoCancel(true).setDefaults(defaultFlags).setContentIntent(intent);
@@ -112,8 +109,8 @@ public class MyApplication extends Application {
             String name = getString(R.string.notification_channel_name_xmpp);
             String description = getString(R.string.notification_channel_desc_xmpp);
             String channelId = getString(R.string.notification_channel_id_xmpp);
-            // Importance 3 is IMPORTANCE_DEFAULT; once a channel exists the system keeps its
-            // user-edited settings, so re-creating it on each start changes nothing.
+            // Once a channel exists the system keeps its user-edited settings, so re-creating it on
+            // each start changes nothing.
             NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(description);
             notificationManager.createNotificationChannel(channel);

@@ -190,8 +190,7 @@ public class UserProfileDialog extends DialogFragment implements View.OnClickLis
         Dialog dialog = getDialog();
         if (dialog == null) return;
 
-        // width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT. The params object is edited
-        // directly and not passed back through setAttributes.
+        // The params object is edited directly and not passed back through setAttributes.
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.horizontalMargin = 0;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
