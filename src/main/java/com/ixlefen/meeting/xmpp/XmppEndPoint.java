@@ -432,11 +432,11 @@ public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback
         return String.format("%d@%s", user.userId, this.serverName);
     }
 
-    public boolean sendTextMessage(UserInfo from, String content) {
-        XmppPacket packet = new XmppPacket(XmppPacket.PacketType.PacketType_Message, XmppPacket.PacketSubType.PacketSubType_Message_Text, app.myInfo, from, content);
+    public boolean sendTextMessage(UserInfo to, String content) {
+        XmppPacket packet = new XmppPacket(XmppPacket.PacketType.PacketType_Message, XmppPacket.PacketSubType.PacketSubType_Message_Text, app.myInfo, to, content);
         Message msg = new Message();
         msg.setType(Message.Type.chat);
-        msg.setTo(toJid(from));
+        msg.setTo(toJid(to));
         msg.setBody(packet.toJsonString());
         try {
             connection.sendPacket(msg);
@@ -446,11 +446,11 @@ public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback
         }
     }
 
-    public boolean sendImageMessage(UserInfo from, String content) {
-        XmppPacket packet = new XmppPacket(XmppPacket.PacketType.PacketType_Message, XmppPacket.PacketSubType.PacketSubType_Message_Image, app.myInfo, from, content);
+    public boolean sendImageMessage(UserInfo to, String content) {
+        XmppPacket packet = new XmppPacket(XmppPacket.PacketType.PacketType_Message, XmppPacket.PacketSubType.PacketSubType_Message_Image, app.myInfo, to, content);
         Message msg = new Message();
         msg.setType(Message.Type.chat);
-        msg.setTo(toJid(from));
+        msg.setTo(toJid(to));
         msg.setBody(packet.toJsonString());
         try {
             connection.sendPacket(msg);
@@ -460,11 +460,11 @@ public class XmppEndPoint implements ControlListener, ChatListener, XmppCallback
         }
     }
 
-    public boolean sendEmoticonMessage(UserInfo from, String content) {
-        XmppPacket packet = new XmppPacket(XmppPacket.PacketType.PacketType_Message, XmppPacket.PacketSubType.PacketSubType_Message_Emoticon, app.myInfo, from, content);
+    public boolean sendEmoticonMessage(UserInfo to, String content) {
+        XmppPacket packet = new XmppPacket(XmppPacket.PacketType.PacketType_Message, XmppPacket.PacketSubType.PacketSubType_Message_Emoticon, app.myInfo, to, content);
         Message msg = new Message();
         msg.setType(Message.Type.chat);
-        msg.setTo(toJid(from));
+        msg.setTo(toJid(to));
         msg.setBody(packet.toJsonString());
         try {
             connection.sendPacket(msg);

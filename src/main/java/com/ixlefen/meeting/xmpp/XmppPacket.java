@@ -88,8 +88,8 @@ public class XmppPacket {
     private JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
-            json.put("type", new Integer(type.ordinal()));
-            json.put("subtype", new Integer(subType.ordinal()));
+            json.put("type", type.ordinal());
+            json.put("subtype", subType.ordinal());
             json.put("from_user", fromUser.toJson());
             json.put("to_user", toUser.toJson());
             json.put("content", content);
