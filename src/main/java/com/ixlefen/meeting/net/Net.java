@@ -677,10 +677,10 @@ public class Net {
             case f_getRoomUserInfo: {
                 JSONObject jsonObject = resultJson.getJSONObject("result_data");
 
-                RoomUserInfoResponse response1 = new RoomUserInfoResponse();
-                response1.user = new UserInfo();
-                response1.user.updateFromJson(jsonObject);
-                response = response1;
+                RoomUserInfoResponse userInfoResponse = new RoomUserInfoResponse();
+                userInfoResponse.user = new UserInfo();
+                userInfoResponse.user.updateFromJson(jsonObject);
+                response = userInfoResponse;
             } return response;
 
             // Both calls return the same room payload. is_ai must be exactly 1 for isLive to be
@@ -709,12 +709,12 @@ public class Net {
             case f_sendGift:
             case f_sendGiftRandom: {
                 JSONObject jsonObject = resultJson.getJSONObject("result_data");
-                SendGiftResponse checkinResponse = new SendGiftResponse();
-                checkinResponse.point = jsonObject.getInt("point");
-                checkinResponse.cash = jsonObject.getInt("cash");
-                checkinResponse.giftPoint = jsonObject.getInt("gift_point");
-                checkinResponse.giftCash = jsonObject.getInt("gift_cash");
-                response = checkinResponse;
+                SendGiftResponse giftResponse = new SendGiftResponse();
+                giftResponse.point = jsonObject.getInt("point");
+                giftResponse.cash = jsonObject.getInt("cash");
+                giftResponse.giftPoint = jsonObject.getInt("gift_point");
+                giftResponse.giftCash = jsonObject.getInt("gift_cash");
+                response = giftResponse;
             } return response;
 
             // The guest is always reduced to a bare id. The host is a full user when create_user
@@ -1092,7 +1092,7 @@ public class Net {
      * Every profile field is sent on each update, so the caller must pass current values for the
      * fields it does not mean to change. Booleans travel as "Y"/"N".
      */
-    public void updateMyInfo(Context context, int myUserId, String profileImage, String userName, String nickName, int gender, int birthYear,
+    public void updateMyInfo(Context context, int myUserId, String profileImage, String email, String nickName, int gender, int birthYear,
                              String motto, boolean alarmNote, boolean alarmVideo, boolean sound, boolean vibration, boolean waiting,
                              String country, NetCallback callback) {
         RequestParams params = new RequestParams();
@@ -1100,7 +1100,7 @@ public class Net {
         params.put("profile_image", profileImage);
         params.put("nickname", nickName);
 
-        params.put("email", userName);
+        params.put("email", email);
         params.put("sex", gender);
         params.put("birth", birthYear);
         params.put("motto", motto);
@@ -1211,15 +1211,15 @@ public class Net {
 
 
     /**
-     * searchMode only controls whether the progress dialog is shown.
+     * bProgress only controls whether the progress dialog is shown.
      */
-    public void reportUser(Context context, boolean searchMode, int myUserId, int otherId, String cause, String imagePath, NetCallback callback) {
+    public void reportUser(Context context, boolean bProgress, int myUserId, int otherId, String cause, String imagePath, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
         params.put("report_uid", otherId);
         params.put("image_url", imagePath);
         params.put("desc", cause);
-        request(searchMode, context, FUNC_ID.f_reportUser, params, callback);
+        request(bProgress, context, FUNC_ID.f_reportUser, params, callback);
     }
 
     /**
@@ -1251,10 +1251,10 @@ public class Net {
         request(false, context, FUNC_ID.f_requestVideoChat, params, callback);
     }
 
-    public void acceptVideoChat(Context context, int myUserId, int captureDeviceId, NetCallback callback) {
+    public void acceptVideoChat(Context context, int myUserId, int roomId, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.put("room_id", captureDeviceId);
+        params.put("room_id", roomId);
         request(true, context, FUNC_ID.f_acceptVideoChat, params, callback);
     }
 
@@ -1372,23 +1372,23 @@ public class Net {
     }
 
 
-    public void refundPaypal(Context context, int myUserId, String paypalAddr, int point, NetCallback callback) {
+    public void refundPaypal(Context context, int myUserId, String paypalAddr, int cash, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
         params.put("paypal", paypalAddr);
-        params.put("cash", point);
+        params.put("cash", cash);
         request(true, context, FUNC_ID.f_refundPaypal, params, callback);
     }
 
-    public void refundGift(Context context, int myUserId, String giftCode, int point, NetCallback callback) {
+    public void refundGift(Context context, int myUserId, String email, int cash, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.put("email", giftCode);
-        params.put("cash", point);
+        params.put("email", email);
+        params.put("cash", cash);
         request(true, context, FUNC_ID.f_refundGift, params, callback);
     }
 
-    public void refundBank(Context context, int myUserId, String bankHolder, String phoneNumber, String citizenId, String address, String bank, String accountNumber, int point, NetCallback callback) {
+    public void refundBank(Context context, int myUserId, String bankHolder, String phoneNumber, String citizenId, String address, String bank, String accountNumber, int cash, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
         params.put("bank_holder", bankHolder);
@@ -1397,14 +1397,14 @@ public class Net {
         params.put("address", address);
         params.put("bank", bank);
         params.put("account_number", accountNumber);
-        params.put("cash", point);
+        params.put("cash", cash);
         request(true, context, FUNC_ID.f_refundBank, params, callback);
     }
 
-    public void searchRandomRoom(Context context, int myUserId, long myId, NetCallback callback) {
+    public void searchRandomRoom(Context context, int myUserId, long favSex, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
-        params.put("fav_sex", myId);
+        params.put("fav_sex", favSex);
         request(true, context, FUNC_ID.f_randomSearchRoom, params, callback);
     }
 
@@ -1549,14 +1549,14 @@ public class Net {
     }
 
     /**
-     * applyId is sent as the parent comment id.
+     * parentId is sent as the parent comment id.
      */
-    public void postMomentComment(Context context, int myUserId, int momentId, String content, int applyId, NetCallback callback) {
+    public void postMomentComment(Context context, int myUserId, int momentId, String content, int parentId, NetCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", myUserId);
         params.put("moment_id", momentId);
         params.put("comment", content);
-        params.put("parent", applyId);
+        params.put("parent", parentId);
         request(true, context, FUNC_ID.f_momentCommentPost, params, callback);
     }
 
