@@ -576,9 +576,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "ORDER BY tb_vcalls.fd_id desc;";
         Cursor cursor = database.rawQuery(query, null);
         while(cursor.moveToNext()) {
-            RecentVCallInfo recentMessageInfo = new RecentVCallInfo();
-            VCallInfo messageInfo = new VCallInfo();
-            int messageID = cursor.getInt(0);
+            RecentVCallInfo recentVCallInfo = new RecentVCallInfo();
+            VCallInfo vCallInfo = new VCallInfo();
+            int vCallId = cursor.getInt(0);
             UserInfo senderUser = new UserInfo();
             senderUser.userId = cursor.getInt(1);
             senderUser.nickname = cursor.getString(2);
@@ -590,31 +590,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             senderUser.flag = cursor.getString(8);
             senderUser.country = cursor.getString(9);
 
-            messageInfo.user = senderUser;
+            vCallInfo.user = senderUser;
 
-            recentMessageInfo.unreadCount = cursor.getInt(10);
+            recentVCallInfo.unreadCount = cursor.getInt(10);
 
-            String messageQuery = "SELECT fd_time, fd_status FROM tb_vcalls WHERE fd_id = " + messageID;
-            Cursor cursor2 = database.rawQuery(messageQuery, null);
+            String vCallQuery = "SELECT fd_time, fd_status FROM tb_vcalls WHERE fd_id = " + vCallId;
+            Cursor cursor2 = database.rawQuery(vCallQuery, null);
             if(cursor2.moveToNext()) {
                 // Parses the same pattern that insertVCall writes. This formatter uses the default
                 // locale, while writing uses Locale.KOREA.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     Date date = simpleDateFormat.parse(cursor2.getString(0));
-                    messageInfo.sentAt = date;
+                    vCallInfo.sentAt = date;
                 } catch (ParseException e) {
                     // If the time text cannot be parsed, the current time is shown instead of
                     // dropping the row.
-                    messageInfo.sentAt = new Date();
+                    vCallInfo.sentAt = new Date();
                 }
                 // The stored status is mapped through the VCallStatus ordinal and must be within
                 // its values().
-                messageInfo.status = VCallInfo.VCallStatus.values()[cursor2.getInt(1)];
+                vCallInfo.status = VCallInfo.VCallStatus.values()[cursor2.getInt(1)];
             }
 
-            recentMessageInfo.call = messageInfo;
-            recentVCallInfoArrayList.add(recentMessageInfo);
+            recentVCallInfo.call = vCallInfo;
+            recentVCallInfoArrayList.add(recentVCallInfo);
             cursor2.close();
         }
 
