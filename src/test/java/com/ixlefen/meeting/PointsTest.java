@@ -138,15 +138,15 @@ public class PointsTest {
         String[] titles = {"Facebook like", "Check-in", "Welcome"};
         int[] values = {300, 100, 1000}, totals = {1400, 1100, 1000};
         for (int i = 0; i < 3; i++) {
-            assertEquals(titles[i], rows.get(i).reason);
-            assertEquals(values[i], rows.get(i).type);
-            assertEquals(totals[i], rows.get(i).targetId);
+            assertEquals(titles[i], rows.get(i).title);
+            assertEquals(values[i], rows.get(i).value);
+            assertEquals(totals[i], rows.get(i).total);
         }
         RecyclerView list = history.findViewById(R.id.list);
         assertEquals("+300", ((TextView) list.getChildAt(0).findViewById(R.id.tvValue)).getText().toString());
 
         ((Spinner) history.findViewById(R.id.spinner)).setSelection(1);
-        waitUntil("cash history", () -> rows.size() == 1 && rows.get(0).targetId == 2000);
+        waitUntil("cash history", () -> rows.size() == 1 && rows.get(0).total == 2000);
         assertEquals(history.getString(R.string.history_cash), ((TextView) history.findViewById(R.id.tvTitle)).getText().toString());
     }
 }

@@ -68,18 +68,18 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
 
         holder.dateView.setText(holder.item.createdAt);
 
-        // Reason takes precedence; detail is shown only when reason is empty.
-        if (!StringUtils.isEmpty(holder.item.reason)) {
-            holder.titleView.setText(holder.item.reason);
+        // Title takes precedence; description is shown only when title is empty.
+        if (!StringUtils.isEmpty(holder.item.title)) {
+            holder.titleView.setText(holder.item.title);
         } else {
-            holder.titleView.setText(holder.item.detail);
+            holder.titleView.setText(holder.item.description);
         }
 
         // Positive amounts get an explicit "+" (e.g. 1500 shows "+1,500"); zero and negatives get
         // no prefix, negatives keep their own minus sign.
-        holder.valueView.setText((holder.item.type > 0 ? "+" : "") + NumberFormat.getNumberInstance().format(holder.item.type));
+        holder.valueView.setText((holder.item.value > 0 ? "+" : "") + NumberFormat.getNumberInstance().format(holder.item.value));
         // Zero counts as non-positive and takes the male color.
-        holder.valueView.setTextColor(holder.item.type > 0 ? context.getResources().getColor(R.color.female_color) : context.getResources().getColor(R.color.male_color));
+        holder.valueView.setTextColor(holder.item.value > 0 ? context.getResources().getColor(R.color.female_color) : context.getResources().getColor(R.color.male_color));
     }
 
     @Override

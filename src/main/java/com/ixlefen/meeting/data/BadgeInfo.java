@@ -1,10 +1,10 @@
 package com.ixlefen.meeting.data;
 
 /**
- * Defaults give an empty badge: zero count and no label.
+ * Defaults give an empty entry: zero id and no name.
  */
 public class BadgeInfo
 {
-    public int count = 0;
-    public String label = "";
+    public int id = 0;
+    public String name = "";
 }

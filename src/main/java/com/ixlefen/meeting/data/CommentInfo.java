@@ -12,6 +12,6 @@ public class CommentInfo implements Serializable
     public String content;
     public String createdAt;
 
-    public int likeCount;
-    public int replyCount;
+    public int order;
+    public int depth;
 }

@@ -1,13 +1,13 @@
 package com.ixlefen.meeting.data;
 
 /**
- * Displayable item with an image and a target link.
+ * Displayable item with an image and a date.
  */
 public class ItemInfo
 {
-    public int code;
+    public int id;
     public String title;
     public String description;
     public String imageUrl;
-    public String link;
+    public String date;
 }

@@ -1,14 +1,14 @@
 package com.ixlefen.meeting.data;
 
 /**
- * A filed report; targetId's meaning depends on type.
+ * A history row: value is the change and total the balance after it.
  */
 public class ReportInfo
 {
-    public int reportId;
-    public int type;
-    public int targetId;
-    public String reason;
-    public String detail;
+    public int id;
+    public int value;
+    public int total;
+    public String title;
+    public String description;
     public String createdAt;
 }

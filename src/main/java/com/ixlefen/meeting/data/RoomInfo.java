@@ -12,6 +12,6 @@ public class RoomInfo implements Serializable
     public int roomId;
     public String name;
 
-    public int capacity;
+    public int areaId;
     public int userCount;
 }

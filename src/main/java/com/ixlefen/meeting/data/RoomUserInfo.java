@@ -3,10 +3,10 @@ package com.ixlefen.meeting.data;
 import java.io.Serializable;
 
 /**
- * A user together with the seat index they occupy in a room.
+ * A user in a room together with their busy state there.
  */
 public class RoomUserInfo implements Serializable
 {
     public UserInfo user;
-    public int seatIndex;
+    public int busy;
 }

@@ -78,7 +78,7 @@ public class AnnounceDialog extends BaseDialog implements View.OnClickListener {
         index = n;
         ItemInfo item = items.get(n);
         // The date label shows the item's link field.
-        dateView.setText(item.link);
+        dateView.setText(item.date);
         titleView.setText(item.title);
         descView.setText(item.description);
 

@@ -582,8 +582,8 @@ public class Net {
                     commentInfo.content = jsonObject.getString("comment");
                     commentInfo.createdAt = jsonObject.getString("date");
 
-                    commentInfo.likeCount = jsonObject.getInt("order");
-                    commentInfo.replyCount = jsonObject.getInt("depth");
+                    commentInfo.order = jsonObject.getInt("order");
+                    commentInfo.depth = jsonObject.getInt("depth");
                     listResponse.comments.add(commentInfo);
                 }
                 response = listResponse;
@@ -599,8 +599,8 @@ public class Net {
                 CommentInfo commentInfo = new CommentInfo();
                 commentInfo.commentId = jsonObject.getInt("id");
 
-                commentInfo.likeCount = jsonObject.getInt("order");
-                commentInfo.replyCount = jsonObject.getInt("depth");
+                commentInfo.order = jsonObject.getInt("order");
+                commentInfo.depth = jsonObject.getInt("depth");
                 commentResponse.comment = commentInfo;
                 response = commentResponse;
             } return response;
@@ -615,11 +615,11 @@ public class Net {
                 for(int i = 0 ; i < jsonArray.length() ; i ++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     ItemInfo itemInfo = new ItemInfo();
-                    itemInfo.code = jsonObject.getInt("id");
+                    itemInfo.id = jsonObject.getInt("id");
                     itemInfo.title = jsonObject.getString("title");
                     itemInfo.description = jsonObject.getString("desc");
                     itemInfo.imageUrl = jsonObject.getString("image_url");
-                    itemInfo.link = jsonObject.getString("date");
+                    itemInfo.date = jsonObject.getString("date");
                     listResponse.items.add(itemInfo);
                 }
                 response = listResponse;
@@ -634,8 +634,8 @@ public class Net {
                 for(int i = 0 ; i < jsonArray.length() ; i ++) {
                     JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                     BadgeInfo badgeInfo = new BadgeInfo();
-                    badgeInfo.count = jsonObject.getInt("id");
-                    badgeInfo.label = jsonObject.getString("name");
+                    badgeInfo.id = jsonObject.getInt("id");
+                    badgeInfo.name = jsonObject.getString("name");
                     listResponse.areas.add(badgeInfo);
                 }
                 response = listResponse;
@@ -650,7 +650,7 @@ public class Net {
                     JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                     RoomInfo roomInfo = new RoomInfo();
                     roomInfo.roomId = jsonObject.getInt("id");
-                    roomInfo.capacity = jsonObject.getInt("areaid");
+                    roomInfo.areaId = jsonObject.getInt("areaid");
                     roomInfo.name = jsonObject.getString("name");
                     roomInfo.userCount = jsonObject.getInt("number");
                     roomsResponse.rooms.add(roomInfo);
@@ -668,7 +668,7 @@ public class Net {
                     RoomUserInfo roomUserInfo = new RoomUserInfo();
                     roomUserInfo.user = new UserInfo();
                     roomUserInfo.user.updateFromJson(jsonObject);
-                    roomUserInfo.seatIndex = jsonObject.getInt("room_user_busy");
+                    roomUserInfo.busy = jsonObject.getInt("room_user_busy");
                     roomUsersResponse.roomUsers.add(roomUserInfo);
                 }
                 response = roomUsersResponse;
@@ -801,11 +801,11 @@ public class Net {
                 for(int i = 0 ; i < jsonArray.length() ; i ++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     ReportInfo reportInfo = new ReportInfo();
-                    reportInfo.reportId = jsonObject.getInt("id");
-                    reportInfo.reason = jsonObject.getString("title");
-                    reportInfo.detail = jsonObject.getString("desc");
-                    reportInfo.type = jsonObject.getInt("value");
-                    reportInfo.targetId = jsonObject.getInt("value_total");
+                    reportInfo.id = jsonObject.getInt("id");
+                    reportInfo.title = jsonObject.getString("title");
+                    reportInfo.description = jsonObject.getString("desc");
+                    reportInfo.value = jsonObject.getInt("value");
+                    reportInfo.total = jsonObject.getInt("value_total");
                     reportInfo.createdAt = jsonObject.getString("date");
                     historyResponse.items.add(reportInfo);
                 }
