@@ -89,9 +89,9 @@ public class VideoCallSendActiviy extends SecureActivity implements VideoListene
 				
 				RoomMatchResponse roomRsp = (RoomMatchResponse)rsp;
 				
-				// capacity 0 means no room was opened. Every branch here returns without starting
+				// maxChatTime 0 means no room was opened. Every branch here returns without starting
 				// the tick.
-				if (roomRsp.room.capacity == 0) {
+				if (roomRsp.room.maxChatTime == 0) {
 					if (app.myInfo.sex == 0) {
 						Toast.makeText(VideoCallSendActiviy.this,
 								String.format(getString(R.string.video_06), 1 * Math.abs(app.myInfo.chatPointPerMinute)),

@@ -50,7 +50,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
     private VideoRoomInfo roomInfo;
 
     private void initGiftView() {
-        // Runs after ICE connects. The server answers with the room's capacity, which becomes the
+        // Runs after ICE connects. The server answers with the room's maxChatTime, which becomes the
         // timer length. A failure closes the screen.
         app.net.startVideoChat(this, app.myInfo.userId, roomInfo.roomId, new Net.NetCallback() {
             @Override
@@ -62,8 +62,8 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
             @Override
             public void onSuccess(final Net.NetResponse response) {
                 Net.RoomMatchResponse res = (Net.RoomMatchResponse) response;
-                roomInfo.capacity = res.room.capacity;
-                startVideoTimer(roomInfo.capacity);
+                roomInfo.maxChatTime = res.room.maxChatTime;
+                startVideoTimer(roomInfo.maxChatTime);
             }
         });
 
@@ -99,10 +99,10 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
             endTime = System.currentTimeMillis();
             elapsedSeconds = (int) ((endTime - startTime) / 1000);
         }
-        // Elapsed time is capped at capacity when capacity is positive, e.g. 130 s elapsed with
-        // capacity 120 reports 120.
-        if (roomInfo.capacity > 0 && elapsedSeconds > roomInfo.capacity) {
-            elapsedSeconds = roomInfo.capacity;
+        // Elapsed time is capped at maxChatTime when maxChatTime is positive, e.g. 130 s elapsed
+        // with maxChatTime 120 reports 120.
+        if (roomInfo.maxChatTime > 0 && elapsedSeconds > roomInfo.maxChatTime) {
+            elapsedSeconds = roomInfo.maxChatTime;
         }
         app.net.endVideoChat(this, app.myInfo.userId, roomInfo.roomId, elapsedSeconds, startTime, endTime, new Net.NetCallback() {
             @Override
@@ -189,7 +189,7 @@ public class VideoChatActivity extends org.bradarex.apprtc.VideoChatActivity {
                 // minutes, in seconds, e.g. 95/10 gives 9 minutes, 540 s. The old timer is stopped
                 // first so that two do not run.
                 int videoCapacity = (int) Math.floor((float) app.myInfo.point / Math.abs(app.myInfo.chatPointPerMinute)) * 60;
-                roomInfo.capacity = videoCapacity;
+                roomInfo.maxChatTime = videoCapacity;
                 stopVideoTimer();
                 startVideoTimer(videoCapacity);
                 showGiftSentAni();

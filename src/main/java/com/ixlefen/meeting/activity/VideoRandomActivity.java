@@ -59,8 +59,8 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
             @Override
             public void onSuccess(final Net.NetResponse response) {
                 Net.RoomMatchResponse res = (Net.RoomMatchResponse) response;
-                roomInfo.capacity = res.room.capacity;
-                startVideoTimer(roomInfo.capacity);
+                roomInfo.maxChatTime = res.room.maxChatTime;
+                startVideoTimer(roomInfo.maxChatTime);
             }
         });
 
@@ -88,8 +88,8 @@ public class VideoRandomActivity extends org.bradarex.apprtc.VideoChatActivity {
             endTime = System.currentTimeMillis();
             elapsedSeconds = (int) ((endTime - startTime) / 1000);
         }
-        if (roomInfo.capacity > 0 && elapsedSeconds > roomInfo.capacity) {
-            elapsedSeconds = roomInfo.capacity;
+        if (roomInfo.maxChatTime > 0 && elapsedSeconds > roomInfo.maxChatTime) {
+            elapsedSeconds = roomInfo.maxChatTime;
         }
         app.net.leaveRandomRoom(this, app.myInfo.userId, roomInfo.roomId, elapsedSeconds, startTime, endTime, new Net.NetCallback() {
             @Override

@@ -11,7 +11,7 @@ public class VideoRoomInfo implements Serializable
     public String name;
     public String description;
 
-    public int capacity;
+    public int maxChatTime;
     public boolean isLive;
 
     public UserInfo host;

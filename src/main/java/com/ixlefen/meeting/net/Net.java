@@ -693,7 +693,7 @@ public class Net {
                 videoRoomResponse.room.roomId = jsonObject.getInt("room_id");
                 videoRoomResponse.room.name = jsonObject.getString("room_base");
                 videoRoomResponse.room.description = jsonObject.getString("room_name");
-                videoRoomResponse.room.capacity = jsonObject.getInt("chat_max_time");
+                videoRoomResponse.room.maxChatTime = jsonObject.getInt("chat_max_time");
                 videoRoomResponse.room.isLive = jsonObject.getInt("is_ai") == 1;
                 response = videoRoomResponse;
             } return response;
@@ -750,7 +750,7 @@ public class Net {
                 RoomMatchResponse videoRoomResponse = new RoomMatchResponse();
                 videoRoomResponse.room = new VideoRoomInfo();
                 videoRoomResponse.room.roomId = jsonObject.getInt("room_id");
-                videoRoomResponse.room.capacity = jsonObject.getInt("chat_max_time");
+                videoRoomResponse.room.maxChatTime = jsonObject.getInt("chat_max_time");
                 response = videoRoomResponse;
             } return response;
 
