@@ -104,11 +104,11 @@ public class TalkTest {
         for (int sort : new int[]{0, 5, 1, 4}) first(main, sort, "Hello from me");
         first(main, 2, "Hello from her");
         TalkInfo mine = first(main, 0, "Hello from me");
-        assertTrue(mine.tags[0].startsWith(SERVER.baseUrl() + "uploads/"));
+        assertTrue(mine.imageUrls[0].startsWith(SERVER.baseUrl() + "uploads/"));
         click(row(page(main, 0), 0).iconView);
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(List.of(mine.tags[0]), viewer.getStringArrayListExtra("image_list"));
+        assertEquals(List.of(mine.imageUrls[0]), viewer.getStringArrayListExtra("image_list"));
 
         assertEquals(-3, api("talk-her", "talk/delete", "uid", "" + her.uid, "talk_id", "" + mine.talkId).getInt("result_code"));
         click(row(page(main, 0), 1).videoButton);

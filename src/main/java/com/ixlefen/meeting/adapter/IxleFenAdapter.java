@@ -96,14 +96,14 @@ public class IxleFenAdapter extends RecyclerView.Adapter<IxleFenAdapter.TalkHold
         }
 
         // if talk has image
-        if (holder.talk.tags.length > 0 && !StringUtils.isEmpty(holder.talk.tags[0])) {
+        if (holder.talk.imageUrls.length > 0 && !StringUtils.isEmpty(holder.talk.imageUrls[0])) {
 
             holder.iconView.setVisibility(View.VISIBLE);
             // Clears the recycled image before the async load so a previous row's picture never
             // flashes.
             holder.iconView.setImageResource(R.drawable.empty);
 
-            ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(holder.talk.tags[0]), holder.iconView, displayOptions);
+            ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(holder.talk.imageUrls[0]), holder.iconView, displayOptions);
 
             // The listener reads holder.talk at click time, so it always reports the talk
             // currently bound, not the one from the first bind.

@@ -3,7 +3,7 @@ package com.ixlefen.meeting.data;
 import java.io.Serializable;
 
 /**
- * Talk post; tags may be empty.
+ * Talk post; imageUrls may be empty.
  */
 public class TalkInfo implements Serializable
 {
@@ -12,5 +12,5 @@ public class TalkInfo implements Serializable
     public String title;
     public String content;
     public String createdAt;
-    public String[] tags;
+    public String[] imageUrls;
 }

@@ -118,7 +118,7 @@ public class TalkListFragment extends Fragment {
 	private TalkUserListener talkListener = new TalkUserListener() {
 		@Override
 		public void onTalkOpened(TalkInfo talk) {
-			activity.showImageViewer(new ArrayList<String>(Arrays.asList(talk.tags)), 0);
+			activity.showImageViewer(new ArrayList<String>(Arrays.asList(talk.imageUrls)), 0);
 		}
 
 		@Override

@@ -498,7 +498,7 @@ public class Net {
                     talkInfo.content = jsonObject.getString("desc");
                     // split("#") on an empty string yields one empty element, not an empty array.
                     // Trailing empty pieces are dropped, so "a#b#" gives ["a", "b"].
-                    talkInfo.tags = jsonObject.getString("image_urls").split("#");
+                    talkInfo.imageUrls = jsonObject.getString("image_urls").split("#");
                     talkInfo.createdAt = jsonObject.getString("create_date");
                     listResponse.talks.add(talkInfo);
                 }
@@ -522,7 +522,7 @@ public class Net {
                     momentInfo.title = jsonObject.getString("title");
 
                     momentInfo.description = jsonObject.getString("desc");
-                    // Same "#"-joined list as the talk tags: "x.jpg#y.jpg" gives two entries, and
+                    // Same "#"-joined list as the talk image URLs: "x.jpg#y.jpg" gives two entries, and
                     // "" gives a single empty string.
                     momentInfo.images = jsonObject.getString("image_urls").split("#");
 
