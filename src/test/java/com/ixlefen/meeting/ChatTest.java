@@ -122,7 +122,7 @@ public class ChatTest {
         click(list.getChildAt(0));
         MessageItemActivity chat = Robolectric.buildActivity(MessageItemActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView messages = chat.findViewById(R.id.lvMessages);
-        assertEquals("Are you there?", ((MessageInfo) messages.getAdapter().getItem(2)).thumbnailUrl);
+        assertEquals("Are you there?", ((MessageInfo) messages.getAdapter().getItem(2)).body);
 
         ((EditText) chat.findViewById(R.id.etMessage)).setText("Yes, hello Ben");
         click(chat.findViewById(R.id.btSend));
@@ -134,7 +134,7 @@ public class ChatTest {
         waitUntil("the emoticons", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((GridView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0)).performItemClick(null, 1, 1);
         assertEquals(PacketSubType.PacketSubType_Message_Emoticon, received(2).subType);
-        assertEquals(received(2).content, ((MessageInfo) messages.getAdapter().getItem(4)).thumbnailUrl);
+        assertEquals(received(2).content, ((MessageInfo) messages.getAdapter().getItem(4)).body);
 
         File photo = File.createTempFile("chat", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
@@ -150,7 +150,7 @@ public class ChatTest {
         click(card.getView().findViewById(R.id.btn_video_call));
         assertEquals(app.getString(R.string.video_17), received(4).content);
         List<MessageInfo> stored = app.sessionManager.queryMessages(benInfo);
-        assertEquals(app.getString(R.string.video_03), stored.get(stored.size() - 1).thumbnailUrl);
+        assertEquals(app.getString(R.string.video_03), stored.get(stored.size() - 1).body);
         benApp.disconnect();
     }
 
@@ -219,7 +219,7 @@ public class ChatTest {
         assertEquals(ben.uid, push.uid);
         assertEquals("Nice to meet you", push.data.get("message"));
         ListView messages = chat.findViewById(R.id.lvMessages);
-        assertEquals("Nice to meet you", ((MessageInfo) messages.getAdapter().getItem(1)).thumbnailUrl);
+        assertEquals("Nice to meet you", ((MessageInfo) messages.getAdapter().getItem(1)).body);
 
         ana.point = 50;
         menu(chat, R.id.btMsgSend);

@@ -62,7 +62,7 @@ public class PushTest {
         deliver(push.data);
 
         List<MessageInfo> stored = app.sessionManager.queryMessages(ChatTest.info(ben));
-        assertEquals("Coffee?", stored.get(0).thumbnailUrl);
+        assertEquals("Coffee?", stored.get(0).body);
         assertEquals(MessageInfo.MessageStatus.MessageStatus_Unread, stored.get(0).status);
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals("Ben", shadowOf(shown).getContentTitle());

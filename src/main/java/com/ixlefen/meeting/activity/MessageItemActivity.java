@@ -83,7 +83,7 @@ public class MessageItemActivity extends SecureActivity implements ChatListener,
             ArrayList<String> imageList = new ArrayList<>();
             for (MessageInfo message : messages) {
                 if (message.type == 1) {
-                    imageList.add(message.thumbnailUrl);
+                    imageList.add(message.body);
                 }
             }
             Intent intent = new Intent(MessageItemActivity.this, ImageViewActivity.class);
@@ -165,8 +165,8 @@ public class MessageItemActivity extends SecureActivity implements ChatListener,
         messages.clear();
         String lastDate = null;
         for (MessageInfo message : app.sessionManager.queryMessages(user)) {
-            // content holds the stored time "yyyy-MM-dd HH:mm:ss"; its date part heads each day.
-            String date = message.content.substring(0, 10);
+            // time holds the stored time "yyyy-MM-dd HH:mm:ss"; its date part heads each day.
+            String date = message.time.substring(0, 10);
             if (!date.equals(lastDate)) {
                 messages.add(new MessageInfo(date));
                 lastDate = date;

@@ -93,7 +93,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (message.type == 11) {//show date
             view = inflater.inflate(R.layout.item_message_date, parent, false);
             TextView messageDate = (TextView) view.findViewById(R.id.txt_date);
-            messageDate.setText(message.content);
+            messageDate.setText(message.time);
             return view;
         }
 
@@ -112,15 +112,15 @@ public class ChatMessageAdapter extends BaseAdapter {
                 messageEmoji.setVisibility(View.GONE);
                 messageImage.setVisibility(View.VISIBLE);
 
-                // Images load a thumbnail, but the click passes the unconverted thumbnailUrl.
-                ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(message.thumbnailUrl), messageImage, displayOptions);
+                // Images load a thumbnail, but the click passes the unconverted body.
+                ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(message.body), messageImage, displayOptions);
 
                 messageText.setText("");
                 messageImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onImageClick(message.thumbnailUrl);
+                            listener.onImageClick(message.body);
                         }
                     }
                 });
@@ -129,19 +129,19 @@ public class ChatMessageAdapter extends BaseAdapter {
                 messageContent.setVisibility(View.GONE);
                 messageEmoji.setVisibility(View.VISIBLE);
 
-                // Emoji load thumbnailUrl directly, without thumbnail conversion.
-                ImageLoader.getInstance().displayImage(message.thumbnailUrl, messageEmoji, displayOptions);
+                // Emoji load body directly, without thumbnail conversion.
+                ImageLoader.getInstance().displayImage(message.body, messageEmoji, displayOptions);
 
             } else { // if text
                 messageContent.setVisibility(View.VISIBLE);
                 messageEmoji.setVisibility(View.GONE);
                 messageImage.setVisibility(View.GONE);
-                // For text messages, thumbnailUrl carries the body and content carries the
+                // For text messages, body carries the text and time carries the
                 // timestamp.
-                messageText.setText(message.thumbnailUrl);
+                messageText.setText(message.body);
             }
 
-            messageDate.setText(AppUtils.relativeTimeFromString(context, message.content));
+            messageDate.setText(AppUtils.relativeTimeFromString(context, message.time));
 
         } else {//if messages is from target user
 
@@ -178,14 +178,14 @@ public class ChatMessageAdapter extends BaseAdapter {
                 messageEmoji.setVisibility(View.GONE);
                 translateButton.setVisibility(View.GONE);
                 messageImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(message.thumbnailUrl), messageImage, displayOptions);
+                ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(message.body), messageImage, displayOptions);
 
                 messageText.setText("");
                 messageImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onImageClick(message.thumbnailUrl);
+                            listener.onImageClick(message.body);
                         }
                     }
                 });
@@ -195,14 +195,14 @@ public class ChatMessageAdapter extends BaseAdapter {
                 messageEmoji.setVisibility(View.VISIBLE);
                 translateButton.setVisibility(View.GONE);
 
-                ImageLoader.getInstance().displayImage(message.thumbnailUrl, messageEmoji, displayOptions);
+                ImageLoader.getInstance().displayImage(message.body, messageEmoji, displayOptions);
 
             } else {
                 messageContent.setVisibility(View.VISIBLE);
                 messageEmoji.setVisibility(View.GONE);
                 translateButton.setVisibility(View.VISIBLE);
                 messageImage.setVisibility(View.GONE);
-                messageText.setText(message.thumbnailUrl);
+                messageText.setText(message.body);
 
                 translateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -215,7 +215,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     }
                 });
             }
-            messageDate.setText(AppUtils.relativeTimeFromString(context, message.content));
+            messageDate.setText(AppUtils.relativeTimeFromString(context, message.time));
         }
         return view;
     }

@@ -87,7 +87,7 @@ public class RecentMessageAdapter extends RecyclerView.Adapter<RecentMessageAdap
             else if (holder.message.message.type == 2)
                 holder.lastMessage.setText(R.string.message_list_02);
             else
-                holder.lastMessage.setText(holder.message.message.thumbnailUrl);
+                holder.lastMessage.setText(holder.message.message.body);
         } else
             holder.lastMessage.setText("");
 

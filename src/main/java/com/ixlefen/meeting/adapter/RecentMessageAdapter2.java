@@ -125,12 +125,12 @@ public class RecentMessageAdapter2 extends RecyclerView.Adapter<RecentMessageAda
         // A messageId of 0 or less means no last message, and the preview is blanked so recycled
         // text does not linger.
         if (holder.message.message.messageId > 0) {
-            // Type 1 and type 2 show fixed labels; every other type shows thumbnailUrl as the
+            // Type 1 and type 2 show fixed labels; every other type shows body as the
             // preview text.
             String content = (holder.message.message.type == 1) ?
                     context.getString(R.string.message_list_01) :
                     (holder.message.message.type != 2 ?
-                            holder.message.message.thumbnailUrl :
+                            holder.message.message.body :
                             context.getString(R.string.message_list_02)
                     );
 
@@ -139,7 +139,7 @@ public class RecentMessageAdapter2 extends RecyclerView.Adapter<RecentMessageAda
 
             holder.lastMsgView.setText(new SpanUtils()
                     .append(content)
-                    .append(AppUtils.relativeTimeFromString(context, holder.message.message.content))
+                    .append(AppUtils.relativeTimeFromString(context, holder.message.message.time))
                     .setFontSize(SizeUtils.sp2px(12))
                     .create()
             );

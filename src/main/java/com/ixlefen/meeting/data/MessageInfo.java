@@ -15,8 +15,8 @@ public class MessageInfo implements Serializable
     public int type;
     public UserInfo sender;
     public boolean isMine;
-    public String thumbnailUrl;
-    public String content;
+    public String body;
+    public String time;
     public MessageStatus status;
 
     public int messageId;
@@ -25,21 +25,21 @@ public class MessageInfo implements Serializable
     public MessageInfo() {
     }
 
-    public MessageInfo(UserInfo _user, int type, boolean mine, String thumbnail, String content, MessageStatus status) {
+    public MessageInfo(UserInfo sender, int type, boolean mine, String body, String time, MessageStatus status) {
         this.type = type;
-        sender = _user;
+        this.sender = sender;
         isMine = mine;
-        thumbnailUrl = thumbnail;
-        this.content = content;
+        this.body = body;
+        this.time = time;
         this.status = status;
     }
 
     /**
-     * Date separator row: content holds the date text and other fields keep their defaults.
+     * Date separator row: time holds the date text and other fields keep their defaults.
      */
     public MessageInfo(String date) {
         super();
         type = 11;
-        content = date;
+        time = date;
     }
 }

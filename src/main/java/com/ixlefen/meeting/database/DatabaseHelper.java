@@ -145,16 +145,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @param senderUserInfo : 유저 정보
      * @param type : 메세지 종류 ( 텍스트, 이미지 등 )
      * @param isSent : 내가 보냈는지 여부
-     * @param thumbnailUrl : 텍스트인 경우 : 텍스트 본문 사진인 경우 : 썸네일이나 원본 사진 URL
+     * @param body : 텍스트인 경우 : 텍스트 본문 사진인 경우 : 썸네일이나 원본 사진 URL
      * @param status : 메세지가 읽혔는지 여부
      * @return : 삽입된 row의 ID를 반환
      */
-    public int insertMessage(UserInfo senderUserInfo, int type, boolean isSent, String thumbnailUrl, int status) {
+    public int insertMessage(UserInfo senderUserInfo, int type, boolean isSent, String body, int status) {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("fd_peer_user_id", senderUserInfo.userId);
         values.put("fd_is_sent", isSent ? 1 : 0);
-        values.put("fd_message", thumbnailUrl);
+        values.put("fd_message", body);
         values.put("fd_is_image", type);
         // Times are stored as text in this fixed pattern, and queryRecentVCalls parses them with
         // the same pattern. A call at 9:05:03 PM is stored as "2024-01-02 21:05:03".
@@ -179,7 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int insertMessage(MessageInfo messageInfo) {
         // The status is stored as its ordinal, and readers map it back through
         // MessageStatus.values(). Reordering that enum changes the meaning of rows already stored.
-        return insertMessage(messageInfo.sender, messageInfo.type, messageInfo.isMine, messageInfo.thumbnailUrl, messageInfo.status.ordinal());
+        return insertMessage(messageInfo.sender, messageInfo.type, messageInfo.isMine, messageInfo.body, messageInfo.status.ordinal());
     }
 
     /**
@@ -243,9 +243,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Cursor cursor2 = database.rawQuery(messageQuery, null);
                 if(cursor2.moveToNext()) {
                     messageInfo.isMine = cursor2.getInt(0) == 1;
-                    messageInfo.thumbnailUrl = cursor2.getString(1);
+                    messageInfo.body = cursor2.getString(1);
                     messageInfo.type = cursor2.getInt(2);
-                    messageInfo.content = cursor2.getString(3);
+                    messageInfo.time = cursor2.getString(3);
                     // The stored ordinal must stay within MessageStatus.values(), or this indexing
                     // throws.
                     messageInfo.status = MessageInfo.MessageStatus.values()[cursor2.getInt(4)];
@@ -330,9 +330,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Cursor cursor2 = database.rawQuery(messageQuery, null);
                 if(cursor2.moveToNext()) {
                     messageInfo.isMine = cursor2.getInt(0) == 1;
-                    messageInfo.thumbnailUrl = cursor2.getString(1);
+                    messageInfo.body = cursor2.getString(1);
                     messageInfo.type = cursor2.getInt(2);
-                    messageInfo.content = cursor2.getString(3);
+                    messageInfo.time = cursor2.getString(3);
                     messageInfo.status = MessageInfo.MessageStatus.values()[cursor2.getInt(4)];
                 }
                 cursor2.close();
@@ -443,9 +443,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             messageInfo.sender = user;
             messageInfo.messageId = cursor.getInt(0);
             messageInfo.isMine = cursor.getInt(2) == 1;
-            messageInfo.thumbnailUrl = cursor.getString(3);
+            messageInfo.body = cursor.getString(3);
             messageInfo.type = cursor.getInt(4);
-            messageInfo.content = cursor.getString(5);
+            messageInfo.time = cursor.getString(5);
             // The status ordinal must be within MessageStatus.values(), or this throws.
             messageInfo.status = MessageInfo.MessageStatus.values()[cursor.getInt(6)];
             messageInfo.isDeleted = cursor.getInt(7) == 1;

@@ -44,7 +44,7 @@ public class DatabaseHelperTest {
         for (RecentMessageInfo r : recent) {
             if (r.message.sender.userId == 5) {
                 assertEquals(2, r.unreadCount);
-                assertEquals("there", r.message.thumbnailUrl);
+                assertEquals("there", r.message.body);
             } else {
                 assertEquals(0, r.unreadCount);
                 assertTrue(r.message.isMine);
