@@ -54,13 +54,13 @@ public class AppUtils {
      */
     public static String getDeviceIdOrSerial(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String macId;
+        String deviceId;
         if (telephonyManager.getDeviceId() != null) {
-            macId = telephonyManager.getDeviceId();
+            deviceId = telephonyManager.getDeviceId();
         } else {
-            macId = Build.SERIAL;
+            deviceId = Build.SERIAL;
         }
-        return macId;
+        return deviceId;
     }
 
     /**
@@ -82,36 +82,36 @@ public class AppUtils {
      * month (months count as 30 days, years as 12 such months).
      */
     public static String relativeTime(Context context, Date date_created) {
-        String mutiple_times = "";
+        String timeText = "";
         // A date in the future gives a negative count and so lands in the "just now" branch.
         long elapsedSeconds = (System.currentTimeMillis() - date_created.getTime()) / 1000;
         if (elapsedSeconds < 60) {
-            mutiple_times = context.getString(R.string.just_now);
+            timeText = context.getString(R.string.just_now);
         } else {
             long elapsedMinutes = elapsedSeconds / 60;
             if (elapsedMinutes < 60) {
-                mutiple_times = elapsedMinutes + context.getString(R.string.minutes_ago);
+                timeText = elapsedMinutes + context.getString(R.string.minutes_ago);
             } else {
                 long elapsedHours = elapsedMinutes / 60;
                 if (elapsedHours < 24) {
-                    mutiple_times = elapsedHours + context.getString(R.string.hours_ago);
+                    timeText = elapsedHours + context.getString(R.string.hours_ago);
                 } else {
                     long elapsedDays = elapsedHours / 24;
                     if (elapsedDays < 30) {
-                        mutiple_times = elapsedDays + context.getString(R.string.days_ago);
+                        timeText = elapsedDays + context.getString(R.string.days_ago);
                     } else {
                         long elapsedMonths = elapsedDays / 30;
                         if (elapsedMonths < 12) {
-                            mutiple_times = elapsedMonths + context.getString(R.string.months_ago);
+                            timeText = elapsedMonths + context.getString(R.string.months_ago);
                         } else {
                             long elapsedYears = elapsedMonths / 12;
-                            mutiple_times = elapsedYears + context.getString(R.string.years_ago);
+                            timeText = elapsedYears + context.getString(R.string.years_ago);
                         }
                     }
                 }
             }
         }
-        return mutiple_times;
+        return timeText;
     }
 
     public static String toThumbnailPath(String mediaPath) {

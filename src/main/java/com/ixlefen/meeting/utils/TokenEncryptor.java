@@ -49,12 +49,12 @@ public class TokenEncryptor {
         new SecureRandom().nextBytes(IV);
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        SecretKeySpec scs = new SecretKeySpec(encryptionKey, "AES");
-        cipher.init(Cipher.ENCRYPT_MODE, scs, new IvParameterSpec(IV));
+        SecretKeySpec keySpec = new SecretKeySpec(encryptionKey, "AES");
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(IV));
         byte[] cipherText = cipher.doFinal(str.getBytes("UTF-8"));
-        byte[] eo = new byte[IV.length + cipherText.length];
-        System.arraycopy(IV, 0, eo, 0, IV.length);
-        System.arraycopy(cipherText, 0, eo, IV.length, cipherText.length);
-        return Base64.encodeToString(eo, Base64.NO_WRAP);
+        byte[] ivAndCipherText = new byte[IV.length + cipherText.length];
+        System.arraycopy(IV, 0, ivAndCipherText, 0, IV.length);
+        System.arraycopy(cipherText, 0, ivAndCipherText, IV.length, cipherText.length);
+        return Base64.encodeToString(ivAndCipherText, Base64.NO_WRAP);
     }
 }
