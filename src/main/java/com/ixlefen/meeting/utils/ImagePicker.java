@@ -75,7 +75,7 @@ public class ImagePicker {
         if (resultCode == Activity.RESULT_OK) {
             selectedImagePath = cropResult.getUri().getPath();
             if (callback != null) callback.onImageSelected(selectedImagePath);
-        } else if (resultCode == 204) {
+        } else if (resultCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             Exception error = cropResult.getError();
             Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -177,8 +177,8 @@ public class ImagePicker {
      * handled, and 203 is the crop result.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        if (resultCode == Activity.RESULT_OK || requestCode == 203) {
-            if (requestCode == 203) {
+        if (resultCode == Activity.RESULT_OK || requestCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            if (requestCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 handleCropResult(resultCode, result);
                 return;
             }
