@@ -91,8 +91,7 @@ public class UserInfo implements Serializable
     public int getAge() {
         Calendar cal =  Calendar.getInstance();
         int thisYear = cal.get(Calendar.YEAR);
-        int age = thisYear - birth + 1;
-        return age;
+        return thisYear - birth + 1;
     }
 
     /**

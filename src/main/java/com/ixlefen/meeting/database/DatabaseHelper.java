@@ -166,9 +166,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("fd_translate", 0);
         // SQLiteDatabase.insert returns -1 if the insert fails, so callers can get -1 back after
         // the cast.
-        long rowID = database.insert("tb_messages", null, values);
-
-        return (int)rowID;
+        return (int) database.insert("tb_messages", null, values);
     }
 
     /**
@@ -601,8 +599,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // locale, while writing uses Locale.KOREA.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
-                    Date date = simpleDateFormat.parse(cursor2.getString(0));
-                    vCallInfo.sentAt = date;
+                    vCallInfo.sentAt = simpleDateFormat.parse(cursor2.getString(0));
                 } catch (ParseException e) {
                     // If the time text cannot be parsed, the current time is shown instead of
                     // dropping the row.
