@@ -145,16 +145,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * @param senderUserInfo : 유저 정보
      * @param type : 메세지 종류 ( 텍스트, 이미지 등 )
      * @param isSent : 내가 보냈는지 여부
-     * @param thumbnailUrl : 텍스트인 경우 : 텍스트 본문 사진인 경우 : 썸네일이나 원본 사진 URL
+     * @param body : 텍스트인 경우 : 텍스트 본문 사진인 경우 : 썸네일이나 원본 사진 URL
      * @param status : 메세지가 읽혔는지 여부
      * @return : 삽입된 row의 ID를 반환
      */
-    public int insertMessage(UserInfo senderUserInfo, int type, boolean isSent, String thumbnailUrl, int status) {
+    public int insertMessage(UserInfo senderUserInfo, int type, boolean isSent, String body, int status) {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("fd_peer_user_id", senderUserInfo.userId);
         values.put("fd_is_sent", isSent ? 1 : 0);
-        values.put("fd_message", thumbnailUrl);
+        values.put("fd_message", body);
         values.put("fd_is_image", type);
         // Times are stored as text in this fixed pattern, and queryRecentVCalls parses them with
         // the same pattern. A call at 9:05:03 PM is stored as "2024-01-02 21:05:03".
@@ -166,9 +166,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("fd_translate", 0);
         // SQLiteDatabase.insert returns -1 if the insert fails, so callers can get -1 back after
         // the cast.
-        long rowID = database.insert("tb_messages", null, values);
-
-        return (int)rowID;
+        return (int) database.insert("tb_messages", null, values);
     }
 
     /**
@@ -179,7 +177,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int insertMessage(MessageInfo messageInfo) {
         // The status is stored as its ordinal, and readers map it back through
         // MessageStatus.values(). Reordering that enum changes the meaning of rows already stored.
-        return insertMessage(messageInfo.sender, messageInfo.type, messageInfo.isMine, messageInfo.thumbnailUrl, messageInfo.status.ordinal());
+        return insertMessage(messageInfo.sender, messageInfo.type, messageInfo.isMine, messageInfo.body, messageInfo.status.ordinal());
     }
 
     /**
@@ -243,9 +241,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Cursor cursor2 = database.rawQuery(messageQuery, null);
                 if(cursor2.moveToNext()) {
                     messageInfo.isMine = cursor2.getInt(0) == 1;
-                    messageInfo.thumbnailUrl = cursor2.getString(1);
+                    messageInfo.body = cursor2.getString(1);
                     messageInfo.type = cursor2.getInt(2);
-                    messageInfo.content = cursor2.getString(3);
+                    messageInfo.time = cursor2.getString(3);
                     // The stored ordinal must stay within MessageStatus.values(), or this indexing
                     // throws.
                     messageInfo.status = MessageInfo.MessageStatus.values()[cursor2.getInt(4)];
@@ -330,9 +328,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Cursor cursor2 = database.rawQuery(messageQuery, null);
                 if(cursor2.moveToNext()) {
                     messageInfo.isMine = cursor2.getInt(0) == 1;
-                    messageInfo.thumbnailUrl = cursor2.getString(1);
+                    messageInfo.body = cursor2.getString(1);
                     messageInfo.type = cursor2.getInt(2);
-                    messageInfo.content = cursor2.getString(3);
+                    messageInfo.time = cursor2.getString(3);
                     messageInfo.status = MessageInfo.MessageStatus.values()[cursor2.getInt(4)];
                 }
                 cursor2.close();
@@ -443,9 +441,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             messageInfo.sender = user;
             messageInfo.messageId = cursor.getInt(0);
             messageInfo.isMine = cursor.getInt(2) == 1;
-            messageInfo.thumbnailUrl = cursor.getString(3);
+            messageInfo.body = cursor.getString(3);
             messageInfo.type = cursor.getInt(4);
-            messageInfo.content = cursor.getString(5);
+            messageInfo.time = cursor.getString(5);
             // The status ordinal must be within MessageStatus.values(), or this throws.
             messageInfo.status = MessageInfo.MessageStatus.values()[cursor.getInt(6)];
             messageInfo.isDeleted = cursor.getInt(7) == 1;
@@ -576,9 +574,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "ORDER BY tb_vcalls.fd_id desc;";
         Cursor cursor = database.rawQuery(query, null);
         while(cursor.moveToNext()) {
-            RecentVCallInfo recentMessageInfo = new RecentVCallInfo();
-            VCallInfo messageInfo = new VCallInfo();
-            int messageID = cursor.getInt(0);
+            RecentVCallInfo recentVCallInfo = new RecentVCallInfo();
+            VCallInfo vCallInfo = new VCallInfo();
+            int vCallId = cursor.getInt(0);
             UserInfo senderUser = new UserInfo();
             senderUser.userId = cursor.getInt(1);
             senderUser.nickname = cursor.getString(2);
@@ -590,31 +588,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             senderUser.flag = cursor.getString(8);
             senderUser.country = cursor.getString(9);
 
-            messageInfo.user = senderUser;
+            vCallInfo.user = senderUser;
 
-            recentMessageInfo.unreadCount = cursor.getInt(10);
+            recentVCallInfo.unreadCount = cursor.getInt(10);
 
-            String messageQuery = "SELECT fd_time, fd_status FROM tb_vcalls WHERE fd_id = " + messageID;
-            Cursor cursor2 = database.rawQuery(messageQuery, null);
+            String vCallQuery = "SELECT fd_time, fd_status FROM tb_vcalls WHERE fd_id = " + vCallId;
+            Cursor cursor2 = database.rawQuery(vCallQuery, null);
             if(cursor2.moveToNext()) {
                 // Parses the same pattern that insertVCall writes. This formatter uses the default
                 // locale, while writing uses Locale.KOREA.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
-                    Date date = simpleDateFormat.parse(cursor2.getString(0));
-                    messageInfo.sentAt = date;
+                    vCallInfo.sentAt = simpleDateFormat.parse(cursor2.getString(0));
                 } catch (ParseException e) {
                     // If the time text cannot be parsed, the current time is shown instead of
                     // dropping the row.
-                    messageInfo.sentAt = new Date();
+                    vCallInfo.sentAt = new Date();
                 }
                 // The stored status is mapped through the VCallStatus ordinal and must be within
                 // its values().
-                messageInfo.status = VCallInfo.VCallStatus.values()[cursor2.getInt(1)];
+                vCallInfo.status = VCallInfo.VCallStatus.values()[cursor2.getInt(1)];
             }
 
-            recentMessageInfo.call = messageInfo;
-            recentVCallInfoArrayList.add(recentMessageInfo);
+            recentVCallInfo.call = vCallInfo;
+            recentVCallInfoArrayList.add(recentVCallInfo);
             cursor2.close();
         }
 
