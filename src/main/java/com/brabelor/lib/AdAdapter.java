@@ -237,12 +237,12 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return completedHolder;
             case VIEW_TYPE_FOOTER:
                 View view2 = LayoutInflater.from(mContext).inflate(R.layout.as2_sdk_item_ad_footer, parent, false);
-                TextView guide = (TextView) view2.findViewById(R.id.guide_enquiry);
+                TextView guide = view2.findViewById(R.id.guide_enquiry);
                 String pointName = mContext.getString(R.string.guide_enquiry, mPointName);
                 guide.setText(pointName);
                 guide.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
-                TextView tvAdsync = (TextView) view2.findViewById(R.id.adsync);
+                TextView tvAdsync = view2.findViewById(R.id.adsync);
                 tvAdsync.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
                 FooterHolder footerHolder = new FooterHolder(view2);

@@ -19,10 +19,10 @@ public class AdHeaderHolder extends RecyclerView.ViewHolder {
     public AdHeaderHolder(View itemView, Context context) {
         super(itemView);
         this.mContext = context;
-        mTvTotalPoint = (TextView) itemView.findViewById(R.id.total_point);
+        mTvTotalPoint = itemView.findViewById(R.id.total_point);
         mTvTotalPoint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 
-        TextView tvTitle = (TextView) itemView.findViewById(R.id.header_adsync);
+        TextView tvTitle = itemView.findViewById(R.id.header_adsync);
         tvTitle.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
     }
 

@@ -34,13 +34,13 @@ public class AdHolder extends RecyclerView.ViewHolder implements View.OnClickLis
     public AdHolder(View itemView, Context context) {
         super(itemView);
         this.mContext = context;
-        mIvThumb = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-        mIvIconNew = (ImageView) itemView.findViewById(R.id.ic_new);
-        mTvNotApplied = (TextView) itemView.findViewById(R.id.ic_not_applied);
-        mTvTitle = (TextView) itemView.findViewById(R.id.ad_title);
-        mTvAction = (TextView) itemView.findViewById(R.id.ad_action);
-        mTvPoint = (TextView) itemView.findViewById(R.id.ad_point);
-        mTvPointName = (TextView) itemView.findViewById(R.id.ad_point_txt);
+        mIvThumb = itemView.findViewById(R.id.img_thumbnail);
+        mIvIconNew = itemView.findViewById(R.id.ic_new);
+        mTvNotApplied = itemView.findViewById(R.id.ic_not_applied);
+        mTvTitle = itemView.findViewById(R.id.ad_title);
+        mTvAction = itemView.findViewById(R.id.ad_action);
+        mTvPoint = itemView.findViewById(R.id.ad_point);
+        mTvPointName = itemView.findViewById(R.id.ad_point_txt);
 
         mTvTitle.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
         mTvAction.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));

@@ -141,7 +141,7 @@ public class AdSyncFragment extends Fragment implements HolderInterface{
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.as2_sdk_fragment_ad_list, container, false);
 
-        mRvAdList = (RecyclerView) view.findViewById(R.id.as2_sdk_ad_list);
+        mRvAdList = view.findViewById(R.id.as2_sdk_ad_list);
         mRvAdList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // getInt returns 0 when "title_bar_color" meta-data is absent, so 0 means no custom color.

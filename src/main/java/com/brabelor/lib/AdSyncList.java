@@ -71,7 +71,7 @@ public class AdSyncList extends Activity implements HolderInterface {
 
         setContentView(R.layout.as2_sdk_ad_list);
 
-        mRootView = (RelativeLayout) findViewById(R.id.root_layout);
+        mRootView = findViewById(R.id.root_layout);
         initLayout();
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -126,15 +126,15 @@ public class AdSyncList extends Activity implements HolderInterface {
 
     private void initLayout() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.a2_sdk_toolbar);
-        TextView tvTitle = (TextView) toolbar.findViewById(R.id.as2_sdk_title);
+        Toolbar toolbar = findViewById(R.id.a2_sdk_toolbar);
+        TextView tvTitle = toolbar.findViewById(R.id.as2_sdk_title);
         Typeface tf = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         tvTitle.setTypeface(tf);
 
         String title = getIntent().getStringExtra("com.brabelor.title");
         tvTitle.setText(title);
 
-        mRvAdList = (RecyclerView) findViewById(R.id.as2_sdk_ad_list);
+        mRvAdList = findViewById(R.id.as2_sdk_ad_list);
         mRvAdList.setLayoutManager(new LinearLayoutManager(this));
 
         int color = 0;
@@ -146,8 +146,8 @@ public class AdSyncList extends Activity implements HolderInterface {
         int titleCloseW = 0;
         int titleCloseH = 0;
         float closeRatio = 1;
-        ImageView ivClose = (ImageView) findViewById(R.id.as2_sdk_close);
-        ImageView ivCloseL = (ImageView) findViewById(R.id.as2_sdk_close_l);
+        ImageView ivClose = findViewById(R.id.as2_sdk_close);
+        ImageView ivCloseL = findViewById(R.id.as2_sdk_close_l);
 
         // 값을 문자열로 읽어오려면 metaData.getString
         try {
@@ -402,7 +402,7 @@ public class AdSyncList extends Activity implements HolderInterface {
                 boolean isSuccess = resAdList != null && resAdList.getResult();
                 if(isSuccess){
                     if(mRvAdList == null ) {
-                        mRvAdList = (RecyclerView) findViewById(R.id.as2_sdk_ad_list);
+                        mRvAdList = findViewById(R.id.as2_sdk_ad_list);
                     }
 
                     if(mAdAdapter == null) {

@@ -30,7 +30,7 @@ public class BannerHolder extends RecyclerView.ViewHolder implements View.OnClic
 
     public void bindBanner(BannerItem bannerItem){
         Picasso.with(mContext).load(bannerItem.getThumbImg()).into((ImageView) itemView.findViewById(R.id.img_banner));
-        mOnImage = (ImageView) itemView.findViewById(R.id.img_banner_on);
+        mOnImage = itemView.findViewById(R.id.img_banner_on);
         Picasso.with(mContext).load(bannerItem.getThumbImgOn()).into(mOnImage);
         mOnImage.setVisibility(View.GONE);
 

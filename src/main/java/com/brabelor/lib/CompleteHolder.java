@@ -24,10 +24,10 @@ public class CompleteHolder extends RecyclerView.ViewHolder implements View.OnCl
     public CompleteHolder(View itemView, Context context) {
         super(itemView);
         this.mContext = context;
-        mIvThumb = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-        mTvTitle = (TextView) itemView.findViewById(R.id.ad_title);
-        mTvPoint = (TextView) itemView.findViewById(R.id.ad_point);
-        mTvPointName = (TextView) itemView.findViewById(R.id.ad_point_txt);
+        mIvThumb = itemView.findViewById(R.id.img_thumbnail);
+        mTvTitle = itemView.findViewById(R.id.ad_title);
+        mTvPoint = itemView.findViewById(R.id.ad_point);
+        mTvPointName = itemView.findViewById(R.id.ad_point_txt);
 
         mTvTitle.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
         mTvPoint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
