@@ -94,7 +94,7 @@ public class AdsyncDetail extends Activity {
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         mWebView.setHorizontalScrollBarEnabled(false);
 
-        ws.setGeolocationDatabasePath(getApplicationContext().getDir("geolocation", 0).getPath());
+        ws.setGeolocationDatabasePath(getApplicationContext().getDir("geolocation", MODE_PRIVATE).getPath());
 
         // location 권한 허용 설정: only the offerwall's own pages get the location, and only their
         // alerts are app commands.

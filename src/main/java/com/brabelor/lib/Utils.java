@@ -54,7 +54,7 @@ public class Utils {
 	
 	public static int dpToPx(float dp) {
 	    DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-	    int px = Math.round(dp * (displayMetrics.densityDpi / 160f));
+	    int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 	    return px;
 	}
 	
@@ -144,7 +144,7 @@ public class Utils {
     public String base64toString(String base64String) {
     	String result = "";
     	if (base64String != null && base64String.length() >= 1) {
-        	byte[] bs = Base64.decode(base64String.getBytes(), 0);
+        	byte[] bs = Base64.decode(base64String.getBytes(), Base64.DEFAULT);
         	result = new String(bs);
     	}
     	return result;
@@ -172,7 +172,7 @@ public class Utils {
 
     			LogUtil.d("doAlert>> popopen.pno: " + PN);
 
-    			SharedPreferences PD = context.getSharedPreferences("PopupData", 0); //PopupData기억장소에 불러오기 위한 준비 끝.
+    			SharedPreferences PD = context.getSharedPreferences("PopupData", Context.MODE_PRIVATE); //PopupData기억장소에 불러오기 위한 준비 끝.
     			LogUtil.d("doAlert>> PopupData.PopupNo: " + PD.getString("PopupNo", null));
 
     			SharedPreferences.Editor editPD = PD.edit();
@@ -228,7 +228,7 @@ public class Utils {
 				
 	        	SharedPreferences PL;
 	        	
-	        	PL = context.getSharedPreferences("PackageList", 0); //PackageList기억장소에 불러오기 위한 준비 끝.
+	        	PL = context.getSharedPreferences("PackageList", Context.MODE_PRIVATE); //PackageList기억장소에 불러오기 위한 준비 끝.
 	        	ArrayList<String> list = new ArrayList<String>();
 	        	
 	        	int size = PL.getInt("PL_size", 0);
