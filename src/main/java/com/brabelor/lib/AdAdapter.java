@@ -238,8 +238,7 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case VIEW_TYPE_FOOTER:
                 View view2 = LayoutInflater.from(mContext).inflate(R.layout.as2_sdk_item_ad_footer, parent, false);
                 TextView guide = view2.findViewById(R.id.guide_enquiry);
-                String pointName = mContext.getString(R.string.guide_enquiry, mPointName);
-                guide.setText(pointName);
+                guide.setText(mContext.getString(R.string.guide_enquiry, mPointName));
                 guide.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
                 TextView tvAdsync = view2.findViewById(R.id.adsync);

@@ -54,8 +54,7 @@ public class Utils {
 	
 	public static int dpToPx(float dp) {
 	    DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-	    int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
-	    return px;
+	    return Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 	
     public static String getDeviceId(Context context) {
@@ -100,9 +99,8 @@ public class Utils {
 
 	private boolean isPackageInstalled(String packageName) {
         final PackageManager pm = context.getPackageManager();
-        PackageInfo info;
         try {
-			info = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
