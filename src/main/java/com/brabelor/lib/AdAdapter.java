@@ -231,20 +231,20 @@ public class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 tvCompletedHeader.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
                 return new CommonHolder(tvCompletedHeader);
             case VIEW_TYPE_COMPLETED:
-                View view1 = LayoutInflater.from(mContext).inflate(R.layout.as2_sdk_item_completed, parent, false);
-                CompleteHolder completedHolder = new CompleteHolder(view1, mContext);
+                View completedView = LayoutInflater.from(mContext).inflate(R.layout.as2_sdk_item_completed, parent, false);
+                CompleteHolder completedHolder = new CompleteHolder(completedView, mContext);
                 completedHolder.setListener(mListener);
                 return completedHolder;
             case VIEW_TYPE_FOOTER:
-                View view2 = LayoutInflater.from(mContext).inflate(R.layout.as2_sdk_item_ad_footer, parent, false);
-                TextView guide = view2.findViewById(R.id.guide_enquiry);
+                View footerView = LayoutInflater.from(mContext).inflate(R.layout.as2_sdk_item_ad_footer, parent, false);
+                TextView guide = footerView.findViewById(R.id.guide_enquiry);
                 guide.setText(mContext.getString(R.string.guide_enquiry, mPointName));
                 guide.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
-                TextView tvAdsync = view2.findViewById(R.id.adsync);
+                TextView tvAdsync = footerView.findViewById(R.id.adsync);
                 tvAdsync.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
-                FooterHolder footerHolder = new FooterHolder(view2);
+                FooterHolder footerHolder = new FooterHolder(footerView);
                 footerHolder.setListener(mListener, mCsUrl);
                 return footerHolder;
             default:

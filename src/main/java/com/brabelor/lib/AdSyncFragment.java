@@ -145,19 +145,19 @@ public class AdSyncFragment extends Fragment implements HolderInterface{
         mRvAdList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // getInt returns 0 when "title_bar_color" meta-data is absent, so 0 means no custom color.
-        int titleColor1 = 0;
+        int titleBarColor = 0;
         try {
             Bundle metaData = getActivity().getPackageManager().getApplicationInfo(
                     getActivity().getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null) titleColor1 = metaData.getInt("title_bar_color");
+            if (metaData != null) titleBarColor = metaData.getInt("title_bar_color");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if(titleColor1 != 0) {
+        if(titleBarColor != 0) {
             // Drops the alpha byte and keeps six uppercase hex digits, e.g. 0xFF3366CC becomes
             // "3366CC". mTitleColor stays null when no color is set.
-            mTitleColor = String.format("%06X", 0xFFFFFF & titleColor1);
+            mTitleColor = String.format("%06X", 0xFFFFFF & titleBarColor);
         }
 
         return view;

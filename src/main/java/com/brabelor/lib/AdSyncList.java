@@ -239,10 +239,10 @@ public class AdSyncList extends Activity implements HolderInterface {
     @Override
     public void setCpi(final AdItem adItem) {
 
-        String storeId = String.valueOf(adItem.getAdNo());
+        String adNo = String.valueOf(adItem.getAdNo());
         String deviceId = getIntent().getStringExtra("com.brabelor.device_id");
 
-        Call<BaseResult> call = HttpManager.getInstance().getApiService().setCpi(storeId, mUid, mPartnerId, deviceId, mAdId);
+        Call<BaseResult> call = HttpManager.getInstance().getApiService().setCpi(adNo, mUid, mPartnerId, deviceId, mAdId);
         call.enqueue(new Callback<BaseResult>() {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
