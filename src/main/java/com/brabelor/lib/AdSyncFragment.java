@@ -141,23 +141,23 @@ public class AdSyncFragment extends Fragment implements HolderInterface{
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.as2_sdk_fragment_ad_list, container, false);
 
-        mRvAdList = (RecyclerView) view.findViewById(R.id.as2_sdk_ad_list);
+        mRvAdList = view.findViewById(R.id.as2_sdk_ad_list);
         mRvAdList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // getInt returns 0 when "title_bar_color" meta-data is absent, so 0 means no custom color.
-        int titleColor1 = 0;
+        int titleBarColor = 0;
         try {
             Bundle metaData = getActivity().getPackageManager().getApplicationInfo(
                     getActivity().getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null) titleColor1 = metaData.getInt("title_bar_color");
+            if (metaData != null) titleBarColor = metaData.getInt("title_bar_color");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if(titleColor1 != 0) {
+        if(titleBarColor != 0) {
             // Drops the alpha byte and keeps six uppercase hex digits, e.g. 0xFF3366CC becomes
             // "3366CC". mTitleColor stays null when no color is set.
-            mTitleColor = String.format("%06X", 0xFFFFFF & titleColor1);
+            mTitleColor = String.format("%06X", 0xFFFFFF & titleBarColor);
         }
 
         return view;
