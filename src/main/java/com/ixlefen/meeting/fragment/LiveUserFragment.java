@@ -190,9 +190,9 @@ public class LiveUserFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls trigger paging.
                 if(dy > 0) {
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     totalItemCount = layoutManager.getItemCount();
-                    firstVisibleItem = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
 
                     if(canLoadMore) {
                         // When the last item is visible, the next page starts at the current item

@@ -205,9 +205,9 @@ public class MomentFragment extends Fragment {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (dy > 0) {
-          firstVisibleItem = layoutManager.getChildCount();
+          visibleItemCount = layoutManager.getChildCount();
           totalItemCount = layoutManager.getItemCount();
-          visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+          firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
           // Near the bottom, totalItemCount is used as the next offset. With 50 items loaded the
           // next request is offset 50, count 50.

@@ -155,9 +155,9 @@ public class MomentFriendsFragment extends Fragment {
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Only downward scrolls can trigger paging.
         if (dy > 0) {
-          firstVisibleItem = layoutManager.getChildCount();
+          visibleItemCount = layoutManager.getChildCount();
           totalItemCount = layoutManager.getItemCount();
-          visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+          firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
           if (hasMore) {
             // Fires when the last visible row reaches the end, e.g. first 45 + 5 visible >= 50

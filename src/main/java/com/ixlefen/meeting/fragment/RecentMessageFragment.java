@@ -78,9 +78,9 @@ public class RecentMessageFragment extends Fragment {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				if (dy > 0) {
-					firstVisiblePosition = layoutManager.getChildCount();
+					visibleCount = layoutManager.getChildCount();
 					totalItemCount = layoutManager.getItemCount();
-					visibleCount = layoutManager.findFirstVisibleItemPosition();
+					firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 					// The next page is requested once the last visible row reaches the end of the
 					// list; the flag stops repeat calls while scrolling further.
 					if (hasMore && (firstVisiblePosition + visibleCount >= totalItemCount)) {

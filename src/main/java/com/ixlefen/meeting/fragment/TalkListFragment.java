@@ -86,9 +86,9 @@ public class TalkListFragment extends Fragment {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				if (dy > 0) {
-					firstVisiblePosition = layoutManager.getChildCount();
+					visibleCount = layoutManager.getChildCount();
 					totalItemCount = layoutManager.getItemCount();
-					visibleCount = layoutManager.findFirstVisibleItemPosition();
+					firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 					// Paging uses the item count as the next offset; for example, after 50 items
 					// the next call is loadTalks(50, 50). canLoadMore blocks repeat requests until
 					// a response arrives.
