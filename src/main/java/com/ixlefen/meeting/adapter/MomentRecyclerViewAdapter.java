@@ -159,7 +159,7 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
                     @Override
                     public void onClick(View v) {
                         if (listener != null)
-                            listener.onMomentClosed(holder.moment);
+                            listener.onMomentDelete(holder.moment);
                     }
                 });
             } else {
@@ -169,13 +169,13 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
                     @Override
                     public void onClick(View v) {
                         if (listener != null)
-                            listener.onUserClosed(holder.moment.user);
+                            listener.onUserNote(holder.moment.user);
                     }
                 });
             }
 
-            // btVideoCall becomes a modify button for the author, but it still calls
-            // onMomentLiked, while others get onUserLiked.
+            // btVideoCall becomes a modify button for the author and calls
+            // onMomentEdit, while others get onUserVideoCall.
             holder.btVideoCall.setVisibility(View.VISIBLE);
             if (applicationContext.myInfo.userId == holder.moment.user.userId) {
                 holder.btVideoCall.setImageResource(R.drawable.ic_modify);
@@ -184,7 +184,7 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
                     @Override
                     public void onClick(View v) {
                         if (listener != null)
-                            listener.onMomentLiked(holder.moment);
+                            listener.onMomentEdit(holder.moment);
                     }
                 });
             } else {
@@ -194,7 +194,7 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
                     @Override
                     public void onClick(View v) {
                         if (listener != null)
-                            listener.onUserLiked(holder.moment.user);
+                            listener.onUserVideoCall(holder.moment.user);
                     }
                 });
             }
@@ -231,7 +231,7 @@ public class MomentRecyclerViewAdapter extends RecyclerView.Adapter<MomentRecycl
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onUserBlocked(holder.moment.user);
+                        listener.onUserReport(holder.moment.user);
                 }
             });
         }

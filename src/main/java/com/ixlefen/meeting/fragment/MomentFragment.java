@@ -104,7 +104,7 @@ public class MomentFragment extends Fragment {
     }
 
     @Override
-    public void onMomentClosed(final MomentInfo moment) {
+    public void onMomentDelete(final MomentInfo moment) {
       MessageDialog.show(activity, R.string.moment_03, R.string.moment_04, R.string.moment_05, R.string.moment_06, new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -126,24 +126,24 @@ public class MomentFragment extends Fragment {
     }
 
     @Override
-    public void onUserClosed(UserInfo user) {
+    public void onUserNote(UserInfo user) {
       activity.showUserProfile(user);
     }
 
     @Override
-    public void onMomentLiked(MomentInfo moment) {
+    public void onMomentEdit(MomentInfo moment) {
       Intent intent = new Intent(activity, CreateMomentActivity.class);
       intent.putExtra("moment_info", moment);
       startActivity(intent);
     }
 
     @Override
-    public void onUserLiked(UserInfo user) {
+    public void onUserVideoCall(UserInfo user) {
       activity.showUserProfile(user);
     }
 
     @Override
-    public void onUserBlocked(UserInfo user) {
+    public void onUserReport(UserInfo user) {
       Toast.makeText(activity, R.string.common_not_implemented_yet, Toast.LENGTH_SHORT).show();
     }
   };

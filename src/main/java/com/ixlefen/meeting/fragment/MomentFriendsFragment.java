@@ -72,14 +72,14 @@ public class MomentFriendsFragment extends Fragment {
       });
     }
     @Override
-    public void onMomentLiked(MomentInfo moment) {
-      // A like opens the create screen with the moment passed in under "moment_info".
+    public void onMomentEdit(MomentInfo moment) {
+      // Edit opens the create screen with the moment passed in under "moment_info".
       Intent intent = new Intent(getActivity(), CreateMomentActivity.class);
       intent.putExtra("moment_info", moment);
       startActivity(intent);
     }
     @Override
-    public void onMomentClosed(final MomentInfo moment) {
+    public void onMomentDelete(final MomentInfo moment) {
       MessageDialog.show(getActivity(),
       R.string.moment_03, R.string.moment_04,
       R.string.moment_05, R.string.moment_06, new View.OnClickListener() {
@@ -108,16 +108,16 @@ public class MomentFriendsFragment extends Fragment {
     public void onUserOpened(UserInfo user) {
     }
     @Override
-    public void onUserLiked(UserInfo user) {
+    public void onUserVideoCall(UserInfo user) {
       UserProfileDialog.newInstance(getActivity(), user)
           .show(getChildFragmentManager(), null);
     }
     @Override
-    public void onUserClosed(UserInfo user) {
+    public void onUserNote(UserInfo user) {
       new NoteDialog(getContext(), user).show();
     }
     @Override
-    public void onUserBlocked(UserInfo user) {
+    public void onUserReport(UserInfo user) {
     }
   };
 	

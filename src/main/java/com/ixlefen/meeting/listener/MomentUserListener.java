@@ -9,13 +9,13 @@ import com.ixlefen.meeting.data.UserInfo;
 public interface MomentUserListener
 {
     void onMomentOpened(MomentInfo info);
-    void onMomentClosed(MomentInfo info);
+    void onMomentDelete(MomentInfo info);
 
-    void onMomentLiked(MomentInfo info);
+    void onMomentEdit(MomentInfo info);
 
     void onUserOpened(UserInfo info);
-    void onUserClosed(UserInfo info);
+    void onUserNote(UserInfo info);
 
-    void onUserLiked(UserInfo info);
-    void onUserBlocked(UserInfo info);
+    void onUserVideoCall(UserInfo info);
+    void onUserReport(UserInfo info);
 }
