@@ -157,13 +157,13 @@ public class IxleFenAdapter extends RecyclerView.Adapter<IxleFenAdapter.TalkHold
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onUserOpened(holder.talk.owner);
+                        listener.onUserNote(holder.talk.owner);
                     }
                 }
             });
         }
 
-        // Own talks turn this button into a close action, with its own icon and background; other
+        // Own talks turn this button into a delete action, with its own icon and background; other
         // users get a video button.
         if (myApplication.myInfo.userId == holder.talk.owner.userId) {
             // Visibility is not reset on this branch; it relies on it never being hidden
@@ -175,7 +175,7 @@ public class IxleFenAdapter extends RecyclerView.Adapter<IxleFenAdapter.TalkHold
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onTalkClosed(holder.talk);
+                        listener.onTalkDelete(holder.talk);
                     }
                 }
             });
@@ -191,7 +191,7 @@ public class IxleFenAdapter extends RecyclerView.Adapter<IxleFenAdapter.TalkHold
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onUserClosed(holder.talk.owner);
+                        listener.onUserVideoCall(holder.talk.owner);
                     }
                 }
             });

@@ -122,12 +122,12 @@ public class TalkListFragment extends Fragment {
 		}
 
 		@Override
-		public void onUserOpened(UserInfo userInfo) {
+		public void onUserNote(UserInfo userInfo) {
 			activity.showUserProfile(userInfo);
 		}
 
 		@Override
-		public void onTalkClosed(final TalkInfo talk) {
+		public void onTalkDelete(final TalkInfo talk) {
 			MessageDialog.show(getActivity(), R.string.talk_01, R.string.talk_02, R.string.common_confirm_yes, R.string.common_confirm_no, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -152,7 +152,7 @@ public class TalkListFragment extends Fragment {
 		}
 
 		@Override
-		public void onUserClosed(UserInfo userInfo) {
+		public void onUserVideoCall(UserInfo userInfo) {
 			activity.showUserProfile(userInfo);
 		}
 	};

@@ -4,13 +4,13 @@ import com.ixlefen.meeting.data.TalkInfo;
 import com.ixlefen.meeting.data.UserInfo;
 
 /**
- * Callbacks for opening or closing a talk or its user's view.
+ * Callbacks for opening or deleting a talk and for actions on its user.
  */
 public interface TalkUserListener
 {
     void onTalkOpened(TalkInfo info);
-    void onTalkClosed(TalkInfo info);
+    void onTalkDelete(TalkInfo info);
 
-    void onUserOpened(UserInfo info);
-    void onUserClosed(UserInfo info);
+    void onUserNote(UserInfo info);
+    void onUserVideoCall(UserInfo info);
 }
