@@ -72,7 +72,7 @@ public class MessageItemActivity extends SecureActivity implements ChatListener,
 
     private ChatMessageAdapter.OnMessageActionListener messageActionListener = new ChatMessageAdapter.OnMessageActionListener() {
         @Override
-        public void onRetry(MessageInfo message) {
+        public void onTranslate(MessageInfo message) {
             // The translate button.
             Toast.makeText(MessageItemActivity.this, R.string.common_not_implemented_yet, Toast.LENGTH_SHORT).show();
         }

@@ -34,7 +34,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     private ImageLoadingListener displayOptions;
 
     public interface OnMessageActionListener {
-        public void onRetry(MessageInfo message);
+        public void onTranslate(MessageInfo message);
 
         public void onImageClick(String path);
     }
@@ -207,10 +207,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 translateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The listener is not called for deleted messages; the callback is onRetry
-                        // even though the button is the translate one.
+                        // The listener is not called for deleted messages.
                         if (listener != null && message.isDeleted == false) {
-                            listener.onRetry(message);
+                            listener.onTranslate(message);
                         }
                     }
                 });
