@@ -31,7 +31,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     private ArrayList<MessageInfo> messages;
     private LayoutInflater inflater;
     private OnMessageActionListener listener;
-    private ImageLoadingListener displayOptions;
+    private ImageLoadingListener fadeListener;
 
     public interface OnMessageActionListener {
         public void onTranslate(MessageInfo message);
@@ -44,7 +44,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.messages = messages;
         this.listener = listener;
-        displayOptions = new ImageFadeListener();
+        fadeListener = new ImageFadeListener();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 messageImage.setVisibility(View.VISIBLE);
 
                 // Images load a thumbnail, but the click passes the unconverted thumbnailUrl.
-                ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(message.thumbnailUrl), messageImage, displayOptions);
+                ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(message.thumbnailUrl), messageImage, fadeListener);
 
                 messageText.setText("");
                 messageImage.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 messageEmoji.setVisibility(View.VISIBLE);
 
                 // Emoji load thumbnailUrl directly, without thumbnail conversion.
-                ImageLoader.getInstance().displayImage(message.thumbnailUrl, messageEmoji, displayOptions);
+                ImageLoader.getInstance().displayImage(message.thumbnailUrl, messageEmoji, fadeListener);
 
             } else { // if text
                 messageContent.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             // Without a profile image, sex 0 gets the male default and other values the female
             // one.
             if (!StringUtils.isEmpty(message.sender.profileImage)) {
-                ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(message.sender.profileImage), messageAvatar, displayOptions);
+                ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(message.sender.profileImage), messageAvatar, fadeListener);
             } else {
                 messageAvatar.setImageResource(message.sender.sex == 0 ? R.drawable.user_male : R.drawable.user_female);
             }
@@ -178,7 +178,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 messageEmoji.setVisibility(View.GONE);
                 translateButton.setVisibility(View.GONE);
                 messageImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(message.thumbnailUrl), messageImage, displayOptions);
+                ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(message.thumbnailUrl), messageImage, fadeListener);
 
                 messageText.setText("");
                 messageImage.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 messageEmoji.setVisibility(View.VISIBLE);
                 translateButton.setVisibility(View.GONE);
 
-                ImageLoader.getInstance().displayImage(message.thumbnailUrl, messageEmoji, displayOptions);
+                ImageLoader.getInstance().displayImage(message.thumbnailUrl, messageEmoji, fadeListener);
 
             } else {
                 messageContent.setVisibility(View.VISIBLE);

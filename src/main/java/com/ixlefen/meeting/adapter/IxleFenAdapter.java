@@ -34,7 +34,7 @@ public class IxleFenAdapter extends RecyclerView.Adapter<IxleFenAdapter.TalkHold
     private final TalkUserListener listener;
     private int selectedPosition = -1;
     private Context context;
-    private ImageLoadingListener displayOptions;
+    private ImageLoadingListener fadeListener;
 
     // Provide a reference to the views for each data item
     // Complex data items may need more than one view per item, and
@@ -66,7 +66,7 @@ public class IxleFenAdapter extends RecyclerView.Adapter<IxleFenAdapter.TalkHold
     }
 
     public IxleFenAdapter(List<TalkInfo> items, TalkUserListener listener) {
-        displayOptions = new ImageFadeListener();
+        fadeListener = new ImageFadeListener();
         this.talks = items;
         this.listener = listener;
     }
@@ -103,7 +103,7 @@ public class IxleFenAdapter extends RecyclerView.Adapter<IxleFenAdapter.TalkHold
             // flashes.
             holder.iconView.setImageResource(R.drawable.empty);
 
-            ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(holder.talk.tags[0]), holder.iconView, displayOptions);
+            ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(holder.talk.tags[0]), holder.iconView, fadeListener);
 
             // The listener reads holder.talk at click time, so it always reports the talk
             // currently bound, not the one from the first bind.

@@ -29,7 +29,7 @@ public class LiveUserAdapter extends RecyclerView.Adapter<LiveUserAdapter.UserHo
     private final UserSelectListener listener;
     private int selectedPosition = -1;
     private Context context;
-    private ImageLoadingListener displayOptions;
+    private ImageLoadingListener fadeListener;
 
     // Provide a reference to the views for each data item
     // Complex data items may need more than one view per item, and
@@ -62,7 +62,7 @@ public class LiveUserAdapter extends RecyclerView.Adapter<LiveUserAdapter.UserHo
     }
 
     public LiveUserAdapter(List<UserInfo> items, UserSelectListener listener) {
-        displayOptions = new ImageFadeListener();
+        fadeListener = new ImageFadeListener();
         this.users = items;
         this.listener = listener;
     }
@@ -88,7 +88,7 @@ public class LiveUserAdapter extends RecyclerView.Adapter<LiveUserAdapter.UserHo
             // Placeholder first so a recycled row never shows the old avatar while the thumbnail
             // loads.
             holder.iconView.setImageResource(R.drawable.user_empty);
-            ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(holder.user.profileImage), holder.iconView, displayOptions);
+            ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(holder.user.profileImage), holder.iconView, fadeListener);
         } else {
             // With no profile image, sex 0 gets the male default avatar and anything else the
             // female one.

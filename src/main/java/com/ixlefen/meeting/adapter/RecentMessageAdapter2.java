@@ -35,14 +35,14 @@ public class RecentMessageAdapter2 extends RecyclerView.Adapter<RecentMessageAda
     private final List<RecentMessageInfo> messages;
     private Context context;
 
-    private ImageLoadingListener displayOptions;
+    private ImageLoadingListener fadeListener;
 
     public interface OnRecentClickListener {
         public void onItemClick(RecentMessageInfo message);
     }
 
     public RecentMessageAdapter2(List<RecentMessageInfo> items, OnRecentClickListener listener) {
-        displayOptions = new ImageFadeListener();
+        fadeListener = new ImageFadeListener();
         this.messages = items;
         this.listener = listener;
     }
@@ -98,7 +98,7 @@ public class RecentMessageAdapter2 extends RecyclerView.Adapter<RecentMessageAda
 
         if (!StringUtils.isEmpty(userInfo.profileImage)) {
             holder.avatarView.setImageResource(R.drawable.user_empty);
-            ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(userInfo.profileImage), holder.avatarView, displayOptions);
+            ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(userInfo.profileImage), holder.avatarView, fadeListener);
         } else {
             holder.avatarView.setImageResource(userInfo.sex == 0 ? R.drawable.user_male : R.drawable.user_female);
         }
