@@ -35,8 +35,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        View holder = LayoutInflater.from(context).inflate(R.layout.item_moment_image, parent, false);
-        return new ImageViewHolder(holder);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_moment_image, parent, false);
+        return new ImageViewHolder(view);
     }
 
     /**

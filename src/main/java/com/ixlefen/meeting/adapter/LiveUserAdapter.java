@@ -100,8 +100,8 @@ public class LiveUserAdapter extends RecyclerView.Adapter<LiveUserAdapter.UserHo
         if (holder.user.busy == 1) {
             // The cast assumes the busyView drawable in the layout is an AnimationDrawable;
             // otherwise it throws ClassCastException.
-            final AnimationDrawable badgeAnimation = (AnimationDrawable) holder.busyView.getDrawable();
-            badgeAnimation.start();
+            final AnimationDrawable busyAnimation = (AnimationDrawable) holder.busyView.getDrawable();
+            busyAnimation.start();
         }
 
         // Online state is always hidden, whatever the user data says.

@@ -66,8 +66,8 @@ public class RecentMessageAdapter extends RecyclerView.Adapter<RecentMessageAdap
         // "(sex/age)" in the sub-text colour, and " ♥" only for friends.
         SpannableStringBuilder spans = new SpannableStringBuilder();
         Spannable nickname = new SpannableString(holder.message.message.sender.nickname);
-        int color2 = context.getResources().getColor(holder.message.message.sender.sex == 0 ? R.color.male_color : R.color.female_color);
-        nickname.setSpan(new ForegroundColorSpan(color2), 0, nickname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int nicknameColor = context.getResources().getColor(holder.message.message.sender.sex == 0 ? R.color.male_color : R.color.female_color);
+        nickname.setSpan(new ForegroundColorSpan(nicknameColor), 0, nickname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spans.append(nickname);
         Spannable info = new SpannableString(String.format(" (%s)", holder.message.message.sender.getSexAndAge(context)));
         info.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.sub_text_color)), 0, info.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
