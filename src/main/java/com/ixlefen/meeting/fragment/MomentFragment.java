@@ -60,7 +60,7 @@ public class MomentFragment extends Fragment {
      * True while another page may be requested. It is cleared while a request is in flight and
      * after a short page.
      */
-    private boolean loading = true;
+    private boolean canLoadMore = true;
     int visibleItemCount, totalItemCount, firstVisibleItem;
     LinearLayoutManager layoutManager;
     MomentRecyclerViewAdapter adapter;
@@ -160,8 +160,8 @@ public class MomentFragment extends Fragment {
         pbLoading.setVisibility(View.GONE);
         mSwipeRefreshLayout.setRefreshing(false);
         // Re-enables paging after a failure so scrolling can retry. The early return leaves
-        // loading false if the fragment is detached.
-        loading = true;
+        // canLoadMore false if the fragment is detached.
+        canLoadMore = true;
       }
 
       @Override
@@ -174,9 +174,9 @@ public class MomentFragment extends Fragment {
         // A page shorter than requested marks the end of the feed. For example, 30 items returned
         // for a count of 50 stops further paging.
         if (r.moments.size() < count) {
-          loading = false;
+          canLoadMore = false;
         } else {
-          loading = true;
+          canLoadMore = true;
         }
 
         pbLoading.setVisibility(View.GONE);
@@ -211,8 +211,8 @@ public class MomentFragment extends Fragment {
 
           // Near the bottom, totalItemCount is used as the next offset. With 50 items loaded the
           // next request is offset 50, count 50.
-          if (loading && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
-            loading = false;
+          if (canLoadMore && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
+            canLoadMore = false;
             loadMoments(totalItemCount, 50);
           }
         }
