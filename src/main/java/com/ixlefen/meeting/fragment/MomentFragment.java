@@ -231,19 +231,19 @@ public class MomentFragment extends Fragment {
       }
     });
 
-    android.widget.ArrayAdapter<String> dataAdapter2;
+    ArrayAdapter<String> spinnerAdapter;
 
-    dataAdapter2 = new android.widget.ArrayAdapter<String>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_category_spinner));
-    dataAdapter2.setDropDownViewResource(R.layout.item_spinner_dropdown);
-    mCategory.setAdapter(dataAdapter2);
+    spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_category_spinner));
+    spinnerAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+    mCategory.setAdapter(spinnerAdapter);
 
-    dataAdapter2 = new android.widget.ArrayAdapter<String>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_area_spinner));
-    dataAdapter2.setDropDownViewResource(R.layout.item_spinner_dropdown);
-    mArea.setAdapter(dataAdapter2);
+    spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_area_spinner));
+    spinnerAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+    mArea.setAdapter(spinnerAdapter);
 
-    dataAdapter2 = new android.widget.ArrayAdapter<String>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_friend_spinner));
-    dataAdapter2.setDropDownViewResource(R.layout.item_spinner_dropdown);
-    mFriend.setAdapter(dataAdapter2);
+    spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_friend_spinner));
+    spinnerAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+    mFriend.setAdapter(spinnerAdapter);
   }
 
   @OnItemSelected(R.id.sp_category)
