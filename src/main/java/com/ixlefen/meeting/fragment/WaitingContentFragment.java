@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * Paged grid of waiting users, filtered by columnCount and countryCode. Pages hold 50 entries; the
+ * Paged grid of waiting users, filtered by sexFilter and countryCode. Pages hold 50 entries; the
  * list is reloaded from 0 on pull-to-refresh, on a country change, and when the view is created.
  */
 public class WaitingContentFragment extends Fragment {
@@ -38,7 +38,7 @@ public class WaitingContentFragment extends Fragment {
 	private TextView countView;
 	private ProgressBar loadingBar;
 	private int spanCount = 3;
-	private int columnCount = -1;
+	private int sexFilter = -1;
 	private String countryCode = "";
 	SwipeRefreshLayout swipeRefresh;
 	private boolean hasMore = true;
@@ -50,10 +50,10 @@ public class WaitingContentFragment extends Fragment {
 
 
 
-	public static WaitingContentFragment newInstance(int columnCount, String countryCode) {
+	public static WaitingContentFragment newInstance(int sexFilter, String countryCode) {
 		WaitingContentFragment fragment = new WaitingContentFragment();
 		Bundle args = new Bundle();
-		args.putInt("column-count", columnCount);
+		args.putInt("column-count", sexFilter);
 		args.putString("country-code", countryCode);
 		fragment.setArguments(args);
 		return fragment;
@@ -66,7 +66,7 @@ public class WaitingContentFragment extends Fragment {
 	private void loadUsers(final int from, final int count) {
 		loadingBar.setVisibility(View.VISIBLE);
 
-		application.net.getWaitingUserList(getContext(), application.myInfo.userId, columnCount, countryCode, from, count, new Net.NetCallback() {
+		application.net.getWaitingUserList(getContext(), application.myInfo.userId, sexFilter, countryCode, from, count, new Net.NetCallback() {
 			@Override
 			public void onError(int code, String msg) {
 				// Skips UI updates once the fragment is detached. hasMore is reset so scrolling
@@ -182,7 +182,7 @@ public class WaitingContentFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		if (args != null) {
-			columnCount = getArguments().getInt("column-count");
+			sexFilter = getArguments().getInt("column-count");
 			countryCode = getArguments().getString("country-code");
 		}
     }
