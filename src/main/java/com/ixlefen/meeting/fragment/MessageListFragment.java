@@ -87,10 +87,10 @@ public class MessageListFragment extends Fragment implements ControlListener, Ch
         messages.clear();
         messages.addAll(app.sessionManager.listRecentMessages(true));
         adapter.notifyDataSetChanged();
-        fetchUnreadStatus();
+        fetchUserStatus();
     }
 
-    private void fetchUnreadStatus() {
+    private void fetchUserStatus() {
         indexById = new HashMap<>();
         // The leading "0" keeps the id list non-empty. With no messages the request still sends
         // "0"; with users 5 and 9 it sends "0,5,9".

@@ -84,20 +84,20 @@ public class VideoNotifyListFragment extends Fragment {
 		m_srLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// The list is emptied first so the refetch in fetchReadStatus does not duplicate
+				// The list is emptied first so the refetch in fetchUserStatus does not duplicate
 				// rows.
 				if (recentCalls != null) {
 					recentCalls.clear();
 					adapter.notifyDataSetChanged();
 				}
-				fetchReadStatus();
+				fetchUserStatus();
 			}
 		});
 
-		fetchReadStatus();
+		fetchUserStatus();
 	}
 
-	private void fetchReadStatus() {
+	private void fetchUserStatus() {
 		final ArrayList<RecentVCallInfo> calls = app.sessionManager.queryRecentVCalls();
 		positionById = new HashMap<>();
 		// Starts with "0" so the id list is never empty, e.g. "0,15,27" for two calls.
@@ -116,9 +116,9 @@ public class VideoNotifyListFragment extends Fragment {
 						for(int i = 0; i < res.statuses.size(); i++) {
 							// Each returned status must match a requested user id, else the map
 							// lookup yields null and unboxing throws.
-							RecentVCallInfo readStatus = calls.get(positionById.get(res.statuses.get(i).id));
-							readStatus.call.user.online = res.statuses.get(i).online.equals("Y");
-							readStatus.call.user.busy = res.statuses.get(i).busy;
+							RecentVCallInfo recentCall = calls.get(positionById.get(res.statuses.get(i).id));
+							recentCall.call.user.online = res.statuses.get(i).online.equals("Y");
+							recentCall.call.user.busy = res.statuses.get(i).busy;
 						}
 						// Rows replace the list only while attached, so a reply that follows another
 						// does not duplicate them; on error nothing is added.
