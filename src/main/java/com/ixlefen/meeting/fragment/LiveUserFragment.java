@@ -291,8 +291,8 @@ public class LiveUserFragment extends Fragment {
         mBtNotifications.setImageResource(unreadCount > 0 ? R.drawable.ic_bell_on : R.drawable.ic_bell_off);
     }
 
-    void onAreaSelected(View vew){
-        if (vew.getId() == R.id.ivWorld){
+    void onAreaSelected(View view){
+        if (view.getId() == R.id.ivWorld){
             areaFilter = -1;
             activity.setTitle(R.string.live_area_world);
         } else {
