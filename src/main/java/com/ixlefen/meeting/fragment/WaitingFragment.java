@@ -1,5 +1,6 @@
 package com.ixlefen.meeting.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
@@ -154,7 +155,7 @@ public class WaitingFragment extends Fragment {
 					if (pagerAdapter.getPrimaryFragment() != null) {
 						pagerAdapter.getPrimaryFragment().setCountryCode(selectedCountryCode);
 					}
-					((TextView)view.findViewById(R.id.tvName)).setTextColor(0xffffffff);
+					((TextView)view.findViewById(R.id.tvName)).setTextColor(Color.WHITE);
 				}
 			}
 			@Override
