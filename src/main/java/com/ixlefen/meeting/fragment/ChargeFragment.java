@@ -54,7 +54,7 @@ public class ChargeFragment extends Fragment {
 
                 @Override
                 public void onSuccess(Net.NetResponse result) {
-                    // The cast assumes getChargeInfo always answers with a ChargeInfoResult.
+                    // The cast assumes getChargeInfo always answers with a ChargeInfoResponse.
                     Net.ChargeInfoResponse rlt = (Net.ChargeInfoResponse)result;
                     app.myInfo.point = rlt.point;
                     app.myInfo.cash = rlt.cash;
