@@ -70,7 +70,7 @@ public class RefundGiftFragment extends Fragment {
 		emailField = (EditText) view.findViewById(R.id.etEmail);
 		// Only prefills the field. The user still has to verify again, since email stays null
 		// until onEmailVerified runs.
-		SharedPreferences pref = getContext().getSharedPreferences("refund_email", 0);
+		SharedPreferences pref = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
 		String last_gift_email = pref.getString("gift", "");
 		emailField.setText(last_gift_email);
 		emailVerifyView = (TextView) view.findViewById(R.id.tvEmailVerify);
@@ -195,7 +195,7 @@ public class RefundGiftFragment extends Fragment {
 		emailVerifyView.setEnabled(false);
 		emailField.setEnabled(false);
 
-		SharedPreferences pref = getContext().getSharedPreferences("refund_email", 0);
+		SharedPreferences pref = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("gift", e);
 		editor.commit();

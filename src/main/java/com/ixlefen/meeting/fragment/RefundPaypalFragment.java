@@ -63,7 +63,7 @@ public class RefundPaypalFragment extends Fragment {
 		final Context c = view.getContext();
 
 		emailField = (EditText) view.findViewById(R.id.etEmail);
-		SharedPreferences pref = getContext().getSharedPreferences("refund_email", 0);
+		SharedPreferences pref = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
 		String last_paypal_email = pref.getString("paypal", "");
 		emailField.setText(last_paypal_email);
 
@@ -242,7 +242,7 @@ public class RefundPaypalFragment extends Fragment {
 		emailVerifyView.setEnabled(false);
 		emailField.setEnabled(false);
 
-		SharedPreferences pref = getContext().getSharedPreferences("refund_email", 0);
+		SharedPreferences pref = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("paypal", e);
 		editor.commit();
