@@ -47,7 +47,6 @@ public class RefundFragment extends Fragment {
 	}
 
 	private void initViews(View view) {
-		view.getContext();
 		bankHolderInput = (EditText) view.findViewById(R.id.etBankHolder);
 		phoneNumberInput = (EditText) view.findViewById(R.id.etPhoneNumber);
 		citizenIdInput = (EditText) view.findViewById(R.id.etCitizenId);
@@ -282,8 +281,6 @@ public class RefundFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		getArguments();
 	}
 
 	@Override

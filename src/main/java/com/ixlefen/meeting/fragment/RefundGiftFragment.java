@@ -59,8 +59,6 @@ public class RefundGiftFragment extends Fragment {
 	}
 
 	private void initViews(View view) {
-		final Context c = view.getContext();
-
 		gift01Button = (RadioButton) view.findViewById(R.id.btGift01);
 		gift02Button = (RadioButton) view.findViewById(R.id.btGift02);
 		gift03Button = (RadioButton) view.findViewById(R.id.btGift03);
@@ -204,7 +202,6 @@ public class RefundGiftFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
     }
 
 	@Override

@@ -60,8 +60,6 @@ public class RefundPaypalFragment extends Fragment {
 	}
 
 	private void initViews(View view) {
-		final Context c = view.getContext();
-
 		emailField = (EditText) view.findViewById(R.id.etEmail);
 		SharedPreferences pref = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
 		String last_paypal_email = pref.getString("paypal", "");
@@ -251,7 +249,6 @@ public class RefundPaypalFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
     }
 
 	@Override
