@@ -148,19 +148,19 @@ public class RefundGiftFragment extends Fragment {
 			public void onClick(View view) {
 				// Amount for the checked button: 15000, 30000, 50000, 100000 or 150000. If none is
 				// checked it stays 0 and is still sent.
-				int giftySent = 0;
+				int giftAmount = 0;
 				if (gift01Button.isChecked())
-					giftySent = 15000;
+					giftAmount = 15000;
 				else if (gift02Button.isChecked())
-					giftySent = 30000;
+					giftAmount = 30000;
 				else if (gift03Button.isChecked())
-					giftySent = 50000;
+					giftAmount = 50000;
 				else if (gift04Button.isChecked())
-					giftySent = 100000;
+					giftAmount = 100000;
 				else if (gift05Button.isChecked())
-					giftySent = 150000;
+					giftAmount = 150000;
 
-				application.net.refundGift(getContext(), application.myInfo.userId, email, giftySent, new Net.NetCallback() {
+				application.net.refundGift(getContext(), application.myInfo.userId, email, giftAmount, new Net.NetCallback() {
 					@Override
 					public void onError(int code, String msg) {
 						Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
