@@ -190,9 +190,9 @@ public class LiveUserFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls trigger paging.
                 if(dy > 0) {
-                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     totalItemCount = layoutManager.getItemCount();
-                    firstVisibleItem = layoutManager.getChildCount();
+                    visibleItemCount = layoutManager.getChildCount();
 
                     if(canLoadMore) {
                         // When the last item is visible, the next page starts at the current item
@@ -291,8 +291,8 @@ public class LiveUserFragment extends Fragment {
         mBtNotifications.setImageResource(unreadCount > 0 ? R.drawable.ic_bell_on : R.drawable.ic_bell_off);
     }
 
-    void onAreaSelected(View vew){
-        if (vew.getId() == R.id.ivWorld){
+    void onAreaSelected(View view){
+        if (view.getId() == R.id.ivWorld){
             areaFilter = -1;
             activity.setTitle(R.string.live_area_world);
         } else {

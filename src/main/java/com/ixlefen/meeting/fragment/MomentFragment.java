@@ -60,7 +60,7 @@ public class MomentFragment extends Fragment {
      * True while another page may be requested. It is cleared while a request is in flight and
      * after a short page.
      */
-    private boolean loading = true;
+    private boolean canLoadMore = true;
     int visibleItemCount, totalItemCount, firstVisibleItem;
     LinearLayoutManager layoutManager;
     MomentRecyclerViewAdapter adapter;
@@ -104,7 +104,7 @@ public class MomentFragment extends Fragment {
     }
 
     @Override
-    public void onMomentClosed(final MomentInfo moment) {
+    public void onMomentDelete(final MomentInfo moment) {
       MessageDialog.show(activity, R.string.moment_03, R.string.moment_04, R.string.moment_05, R.string.moment_06, new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -126,24 +126,24 @@ public class MomentFragment extends Fragment {
     }
 
     @Override
-    public void onUserClosed(UserInfo user) {
+    public void onUserNote(UserInfo user) {
       activity.showUserProfile(user);
     }
 
     @Override
-    public void onMomentLiked(MomentInfo moment) {
+    public void onMomentEdit(MomentInfo moment) {
       Intent intent = new Intent(activity, CreateMomentActivity.class);
       intent.putExtra("moment_info", moment);
       startActivity(intent);
     }
 
     @Override
-    public void onUserLiked(UserInfo user) {
+    public void onUserVideoCall(UserInfo user) {
       activity.showUserProfile(user);
     }
 
     @Override
-    public void onUserBlocked(UserInfo user) {
+    public void onUserReport(UserInfo user) {
       Toast.makeText(activity, R.string.common_not_implemented_yet, Toast.LENGTH_SHORT).show();
     }
   };
@@ -160,8 +160,8 @@ public class MomentFragment extends Fragment {
         pbLoading.setVisibility(View.GONE);
         mSwipeRefreshLayout.setRefreshing(false);
         // Re-enables paging after a failure so scrolling can retry. The early return leaves
-        // loading false if the fragment is detached.
-        loading = true;
+        // canLoadMore false if the fragment is detached.
+        canLoadMore = true;
       }
 
       @Override
@@ -174,9 +174,9 @@ public class MomentFragment extends Fragment {
         // A page shorter than requested marks the end of the feed. For example, 30 items returned
         // for a count of 50 stops further paging.
         if (r.moments.size() < count) {
-          loading = false;
+          canLoadMore = false;
         } else {
-          loading = true;
+          canLoadMore = true;
         }
 
         pbLoading.setVisibility(View.GONE);
@@ -205,14 +205,14 @@ public class MomentFragment extends Fragment {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (dy > 0) {
-          firstVisibleItem = layoutManager.getChildCount();
+          visibleItemCount = layoutManager.getChildCount();
           totalItemCount = layoutManager.getItemCount();
-          visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+          firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
           // Near the bottom, totalItemCount is used as the next offset. With 50 items loaded the
           // next request is offset 50, count 50.
-          if (loading && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
-            loading = false;
+          if (canLoadMore && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
+            canLoadMore = false;
             loadMoments(totalItemCount, 50);
           }
         }
@@ -231,19 +231,19 @@ public class MomentFragment extends Fragment {
       }
     });
 
-    android.widget.ArrayAdapter<String> dataAdapter2;
+    ArrayAdapter<String> spinnerAdapter;
 
-    dataAdapter2 = new android.widget.ArrayAdapter<String>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_category_spinner));
-    dataAdapter2.setDropDownViewResource(R.layout.item_spinner_dropdown);
-    mCategory.setAdapter(dataAdapter2);
+    spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_category_spinner));
+    spinnerAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+    mCategory.setAdapter(spinnerAdapter);
 
-    dataAdapter2 = new android.widget.ArrayAdapter<String>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_area_spinner));
-    dataAdapter2.setDropDownViewResource(R.layout.item_spinner_dropdown);
-    mArea.setAdapter(dataAdapter2);
+    spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_area_spinner));
+    spinnerAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+    mArea.setAdapter(spinnerAdapter);
 
-    dataAdapter2 = new android.widget.ArrayAdapter<String>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_friend_spinner));
-    dataAdapter2.setDropDownViewResource(R.layout.item_spinner_dropdown);
-    mFriend.setAdapter(dataAdapter2);
+    spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_spinner, getResources().getStringArray(R.array.moment_friend_spinner));
+    spinnerAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
+    mFriend.setAdapter(spinnerAdapter);
   }
 
   @OnItemSelected(R.id.sp_category)

@@ -59,8 +59,6 @@ public class RefundGiftFragment extends Fragment {
 	}
 
 	private void initViews(View view) {
-		final Context c = view.getContext();
-
 		gift01Button = (RadioButton) view.findViewById(R.id.btGift01);
 		gift02Button = (RadioButton) view.findViewById(R.id.btGift02);
 		gift03Button = (RadioButton) view.findViewById(R.id.btGift03);
@@ -70,7 +68,7 @@ public class RefundGiftFragment extends Fragment {
 		emailField = (EditText) view.findViewById(R.id.etEmail);
 		// Only prefills the field. The user still has to verify again, since email stays null
 		// until onEmailVerified runs.
-		SharedPreferences pref = getContext().getSharedPreferences("refund_email", 0);
+		SharedPreferences pref = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
 		String last_gift_email = pref.getString("gift", "");
 		emailField.setText(last_gift_email);
 		emailVerifyView = (TextView) view.findViewById(R.id.tvEmailVerify);
@@ -150,19 +148,19 @@ public class RefundGiftFragment extends Fragment {
 			public void onClick(View view) {
 				// Amount for the checked button: 15000, 30000, 50000, 100000 or 150000. If none is
 				// checked it stays 0 and is still sent.
-				int giftySent = 0;
+				int giftAmount = 0;
 				if (gift01Button.isChecked())
-					giftySent = 15000;
+					giftAmount = 15000;
 				else if (gift02Button.isChecked())
-					giftySent = 30000;
+					giftAmount = 30000;
 				else if (gift03Button.isChecked())
-					giftySent = 50000;
+					giftAmount = 50000;
 				else if (gift04Button.isChecked())
-					giftySent = 100000;
+					giftAmount = 100000;
 				else if (gift05Button.isChecked())
-					giftySent = 150000;
+					giftAmount = 150000;
 
-				application.net.refundGift(getContext(), application.myInfo.userId, email, giftySent, new Net.NetCallback() {
+				application.net.refundGift(getContext(), application.myInfo.userId, email, giftAmount, new Net.NetCallback() {
 					@Override
 					public void onError(int code, String msg) {
 						Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -195,7 +193,7 @@ public class RefundGiftFragment extends Fragment {
 		emailVerifyView.setEnabled(false);
 		emailField.setEnabled(false);
 
-		SharedPreferences pref = getContext().getSharedPreferences("refund_email", 0);
+		SharedPreferences pref = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("gift", e);
 		editor.commit();
@@ -204,7 +202,6 @@ public class RefundGiftFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
     }
 
 	@Override

@@ -60,10 +60,8 @@ public class RefundPaypalFragment extends Fragment {
 	}
 
 	private void initViews(View view) {
-		final Context c = view.getContext();
-
 		emailField = (EditText) view.findViewById(R.id.etEmail);
-		SharedPreferences pref = getContext().getSharedPreferences("refund_email", 0);
+		SharedPreferences pref = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
 		String last_paypal_email = pref.getString("paypal", "");
 		emailField.setText(last_paypal_email);
 
@@ -242,7 +240,7 @@ public class RefundPaypalFragment extends Fragment {
 		emailVerifyView.setEnabled(false);
 		emailField.setEnabled(false);
 
-		SharedPreferences pref = getContext().getSharedPreferences("refund_email", 0);
+		SharedPreferences pref = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("paypal", e);
 		editor.commit();
@@ -251,7 +249,6 @@ public class RefundPaypalFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
     }
 
 	@Override
