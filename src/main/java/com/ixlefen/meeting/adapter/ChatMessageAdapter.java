@@ -92,7 +92,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         // itself.
         if (message.type == 11) {//show date
             view = inflater.inflate(R.layout.item_message_date, parent, false);
-            TextView messageDate = (TextView) view.findViewById(R.id.txt_date);
+            TextView messageDate = view.findViewById(R.id.txt_date);
             messageDate.setText(message.time);
             return view;
         }
@@ -101,11 +101,11 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (message.isMine == true) {
 
             view = inflater.inflate(R.layout.item_message_right, parent, false);
-            FrameLayout messageContent = (FrameLayout) view.findViewById(R.id.fl_message_content);
-            TextView messageText = (TextView) view.findViewById(R.id.chatting_me_msg);
-            ImageView messageImage = (ImageView) view.findViewById(R.id.iv_chatting_me_msg_image);
-            TextView messageDate = (TextView) view.findViewById(R.id.chatting_me_regDate);
-            ImageView messageEmoji = (ImageView) view.findViewById(R.id.iv_chatting_me_msg_emoji);
+            FrameLayout messageContent = view.findViewById(R.id.fl_message_content);
+            TextView messageText = view.findViewById(R.id.chatting_me_msg);
+            ImageView messageImage = view.findViewById(R.id.iv_chatting_me_msg_image);
+            TextView messageDate = view.findViewById(R.id.chatting_me_regDate);
+            ImageView messageEmoji = view.findViewById(R.id.iv_chatting_me_msg_emoji);
 
             if (message.type == 1) {// if image
                 messageContent.setVisibility(View.VISIBLE);
@@ -146,13 +146,13 @@ public class ChatMessageAdapter extends BaseAdapter {
         } else {//if messages is from target user
 
             view = inflater.inflate(R.layout.item_message_left, parent, false);
-            FrameLayout messageContent = (FrameLayout) view.findViewById(R.id.fl_message_content);
-            ImageView messageAvatar = (ImageView) view.findViewById(R.id.chatting_target_avatar);
-            TextView messageText = (TextView) view.findViewById(R.id.chatting_target_msg);
-            ImageView messageImage = (ImageView) view.findViewById(R.id.iv_chatting_target_msg_image);
-            TextView messageDate = (TextView) view.findViewById(R.id.chatting_target_regDate);
-            ImageView messageEmoji = (ImageView) view.findViewById(R.id.iv_chatting_target_msg_emoji);
-            ImageButton translateButton = (ImageButton) view.findViewById(R.id.btTranslate);
+            FrameLayout messageContent = view.findViewById(R.id.fl_message_content);
+            ImageView messageAvatar = view.findViewById(R.id.chatting_target_avatar);
+            TextView messageText = view.findViewById(R.id.chatting_target_msg);
+            ImageView messageImage = view.findViewById(R.id.iv_chatting_target_msg_image);
+            TextView messageDate = view.findViewById(R.id.chatting_target_regDate);
+            ImageView messageEmoji = view.findViewById(R.id.iv_chatting_target_msg_emoji);
+            ImageButton translateButton = view.findViewById(R.id.btTranslate);
 
             // Without a profile image, sex 0 gets the male default and other values the female
             // one.

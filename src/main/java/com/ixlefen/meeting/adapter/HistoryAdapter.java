@@ -35,9 +35,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
         public HistoryHolder(View view) {
             super(view);
             itemView = view;
-            dateView = (TextView) view.findViewById(R.id.tvDate);
-            titleView = (TextView) view.findViewById(R.id.tvTitle);
-            valueView = (TextView) view.findViewById(R.id.tvValue);
+            dateView = view.findViewById(R.id.tvDate);
+            titleView = view.findViewById(R.id.tvTitle);
+            valueView = view.findViewById(R.id.tvValue);
         }
 
         @Override

@@ -100,9 +100,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         public ImageViewHolder(View view) {
             super(view);
             itemView = view;
-            image = (ImageView) view.findViewById(com.brabelor.R.id.image);
-            addButton = (ImageView) view.findViewById(R.id.ivAdd);
-            deleteButton = (ImageView) view.findViewById(R.id.ivDelete);
+            image = view.findViewById(com.brabelor.R.id.image);
+            addButton = view.findViewById(R.id.ivAdd);
+            deleteButton = view.findViewById(R.id.ivDelete);
         }
 
         @Override

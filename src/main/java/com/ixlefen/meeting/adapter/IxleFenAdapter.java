@@ -51,11 +51,11 @@ public class IxleFenAdapter extends RecyclerView.Adapter<IxleFenAdapter.TalkHold
         public TalkHolder(View view) {
             super(view);
             itemView = view;
-            iconView = (ImageView) view.findViewById(R.id.ivIcon);
-            titleView = (TextView) view.findViewById(R.id.tvTitle);
-            profileView = (TextView) view.findViewById(R.id.tvProfile);
-            noteButton = (ImageButton) view.findViewById(R.id.btNote);
-            videoButton = (ImageButton) view.findViewById(R.id.btVideo);
+            iconView = view.findViewById(R.id.ivIcon);
+            titleView = view.findViewById(R.id.tvTitle);
+            profileView = view.findViewById(R.id.tvProfile);
+            noteButton = view.findViewById(R.id.btNote);
+            videoButton = view.findViewById(R.id.btVideo);
 
         }
 

@@ -47,12 +47,12 @@ public class LiveUserAdapter extends RecyclerView.Adapter<LiveUserAdapter.UserHo
         public UserHolder(View view) {
             super(view);
             itemView = view;
-            iconView = (ImageView) view.findViewById(R.id.iv_icon);
-            busyView = (ImageView) view.findViewById(R.id.viBusy);
+            iconView = view.findViewById(R.id.iv_icon);
+            busyView = view.findViewById(R.id.viBusy);
             onlineView = view.findViewById(R.id.viOnline);
-            badgeView = (ImageView) view.findViewById(R.id.ivBadge);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            infoView = (TextView) view.findViewById(R.id.tv_info);
+            badgeView = view.findViewById(R.id.ivBadge);
+            nameView = view.findViewById(R.id.tv_name);
+            infoView = view.findViewById(R.id.tv_info);
         }
 
         @Override

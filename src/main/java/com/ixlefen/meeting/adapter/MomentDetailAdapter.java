@@ -74,7 +74,7 @@ public class MomentDetailAdapter extends BaseAdapter {
                     listener.onMomentClick(moment);
             }
         });
-        ImageView userIcon = (ImageView) headerView.findViewById(R.id.ivUserIcon);
+        ImageView userIcon = headerView.findViewById(R.id.ivUserIcon);
         // Without a profile image, the icon falls back to a default picture by sex and has no
         // click action.
         if (!StringUtils.isEmpty(moment.user.profileImage)) {
@@ -90,17 +90,17 @@ public class MomentDetailAdapter extends BaseAdapter {
             // Sex 0 selects the male picture; any other value selects the female one.
             userIcon.setImageResource(moment.user.sex == 0 ? R.drawable.user_male : R.drawable.user_female);
         }
-        TextView tvNickname = (TextView) headerView.findViewById(R.id.tvNickname);
+        TextView tvNickname = headerView.findViewById(R.id.tvNickname);
         tvNickname.setText(moment.user.nickname);
         tvNickname.setTextColor(context.getResources().getColor(moment.user.sex == 0 ? R.color.male_color : R.color.female_color));
-        TextView tvInfo = (TextView) headerView.findViewById(R.id.tvInfo);
+        TextView tvInfo = headerView.findViewById(R.id.tvInfo);
         // createdAt must be in a format TimeUtils can parse; it is compared with the current time
         // for the elapsed-time text.
         Date createdAt = TimeUtils.string2Date(moment.createdAt);
         String info = String.format("%s / %s / %s", moment.user.getSexAndAge(context), app.myInfo.getDistanceText(moment.user),
                 TimeSpanFormatter.formatDurationBetween(createdAt, new Date()));
         tvInfo.setText(info);
-        TextView tvTitle = (TextView) headerView.findViewById(R.id.tvTitle);
+        TextView tvTitle = headerView.findViewById(R.id.tvTitle);
 
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
         // moment.category indexes the moment_category array directly, so it must lie within that
@@ -114,9 +114,9 @@ public class MomentDetailAdapter extends BaseAdapter {
         spannableBuilder.append(spannable);
         tvTitle.setText(spannableBuilder);
 
-        TextView tvContent = (TextView) headerView.findViewById(R.id.tvContent);
+        TextView tvContent = headerView.findViewById(R.id.tvContent);
         tvContent.setText(moment.description);
-        ImageButton btLike = (ImageButton) headerView.findViewById(R.id.btLike);
+        ImageButton btLike = headerView.findViewById(R.id.btLike);
         View.OnClickListener likeListener;
         // Author is detected by userId equality; the same test decides the report, friend and gift
         // buttons below.
@@ -152,7 +152,7 @@ public class MomentDetailAdapter extends BaseAdapter {
         }
         btLike.setOnClickListener(likeListener);
 
-        ImageButton btReport = (ImageButton) headerView.findViewById(R.id.btReport);
+        ImageButton btReport = headerView.findViewById(R.id.btReport);
         if (moment.user.userId == app.myInfo.userId) {
             btReport.setVisibility(View.GONE);
         } else {
@@ -167,7 +167,7 @@ public class MomentDetailAdapter extends BaseAdapter {
         }
 
 
-        ImageButton btFriend = (ImageButton) headerView.findViewById(R.id.btFriend);
+        ImageButton btFriend = headerView.findViewById(R.id.btFriend);
         View.OnClickListener friendListener;
         if (moment.user.userId == app.myInfo.userId) {
             btFriend.setImageResource(R.drawable.ic_modify);
@@ -192,7 +192,7 @@ public class MomentDetailAdapter extends BaseAdapter {
         }
         btFriend.setOnClickListener(friendListener);
 
-        ImageButton btGift = (ImageButton) headerView.findViewById(R.id.btGift);
+        ImageButton btGift = headerView.findViewById(R.id.btGift);
         if (moment.user.userId == app.myInfo.userId) {
             btGift.setVisibility(View.GONE);
         } else {
@@ -214,13 +214,13 @@ public class MomentDetailAdapter extends BaseAdapter {
             }
         });
 
-        TextView tvLikes = (TextView) headerView.findViewById(R.id.tvLikes);
+        TextView tvLikes = headerView.findViewById(R.id.tvLikes);
         // Counts are formatted with the default locale's grouping, e.g. 12345 shows as "12,345" in
         // English.
         tvLikes.setText(NumberFormat.getNumberInstance().format(moment.likeCount));
-        TextView tvReplies = (TextView) headerView.findViewById(R.id.tvReplies);
+        TextView tvReplies = headerView.findViewById(R.id.tvReplies);
         tvReplies.setText(NumberFormat.getNumberInstance().format(moment.replyCount));
-        TextView tvReportCount = (TextView) headerView.findViewById(R.id.tvReportCount);
+        TextView tvReportCount = headerView.findViewById(R.id.tvReportCount);
         tvReportCount.setText(NumberFormat.getNumberInstance().format(moment.reportCount));
 
         // Six grid slots in display order; index i of this list shows moment.images[i].
@@ -231,7 +231,7 @@ public class MomentDetailAdapter extends BaseAdapter {
         momentViews.add(headerView.findViewById(R.id.rlMoment04));
         momentViews.add(headerView.findViewById(R.id.rlMoment05));
         momentViews.add(headerView.findViewById(R.id.rlMoment06));
-        RelativeLayout rlMoment00 = (RelativeLayout) headerView.findViewById(R.id.rlMoment00);
+        RelativeLayout rlMoment00 = headerView.findViewById(R.id.rlMoment00);
         // With no images, both the single-image area and every grid slot are hidden.
         if (moment.images.length == 0) {
             rlMoment00.setVisibility(View.GONE);
@@ -301,8 +301,8 @@ public class MomentDetailAdapter extends BaseAdapter {
      * the load ends, whether it succeeds or fails.
      */
     private void loadImage(String imagePath, View rootView) {
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
-        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
+        ImageView imageView = rootView.findViewById(R.id.imageView);
+        final ProgressBar progressBar = rootView.findViewById(R.id.pbLoading);
         progressBar.setVisibility(View.VISIBLE);
         // GIF files are loaded through Ion and all other images through Universal Image Loader.
         if (!AppUtils.isGifFile(imagePath)) {
@@ -371,11 +371,11 @@ public class MomentDetailAdapter extends BaseAdapter {
         // over between rows.
         View v = inflater.inflate(R.layout.item_moment_comment, viewGroup, false);
         final CommentInfo comment = comments.get(i - 1);
-        ImageView ivUserIcon = (ImageView) v.findViewById(R.id.ivUserIcon);
-        TextView tvNickname = (TextView) v.findViewById(R.id.tvNickname);
-        ImageView ivGiftPoint = (ImageView) v.findViewById(R.id.ivGiftPoint);
-        TextView tvComment = (TextView) v.findViewById(R.id.tvComment);
-        TextView tvDate = (TextView) v.findViewById(R.id.tvDate);
+        ImageView ivUserIcon = v.findViewById(R.id.ivUserIcon);
+        TextView tvNickname = v.findViewById(R.id.tvNickname);
+        ImageView ivGiftPoint = v.findViewById(R.id.ivGiftPoint);
+        TextView tvComment = v.findViewById(R.id.tvComment);
+        TextView tvDate = v.findViewById(R.id.tvDate);
         if (!StringUtils.isEmpty(comment.author.profileImage)) {
             ImageLoader.getInstance().displayImage(AppUtils.toThumbnailPath(comment.author.profileImage), ivUserIcon);
             ivUserIcon.setOnClickListener(new View.OnClickListener() {
@@ -428,7 +428,7 @@ public class MomentDetailAdapter extends BaseAdapter {
             }
         }
 
-        ImageButton btNote = (ImageButton) v.findViewById(R.id.btNote);
+        ImageButton btNote = v.findViewById(R.id.btNote);
         View.OnClickListener noteListener;
         // Own comments offer a reply; comments by others open that user.
         if (comment.author.userId == app.myInfo.userId) {

@@ -142,14 +142,14 @@ public class RecentMessageAdapter extends RecyclerView.Adapter<RecentMessageAdap
         public RecentMessageViewHolder(View view) {
             super(view);
             itemView = view;
-            unreadCount = (TextView) view.findViewById(R.id.tvUnreadCount);
-            userIcon = (ImageView) view.findViewById(R.id.ivUserIcon);
-            nickname = (TextView) view.findViewById(R.id.tvNickname);
-            lastMessage = (TextView) view.findViewById(R.id.tvLastMsg);
+            unreadCount = view.findViewById(R.id.tvUnreadCount);
+            userIcon = view.findViewById(R.id.ivUserIcon);
+            nickname = view.findViewById(R.id.tvNickname);
+            lastMessage = view.findViewById(R.id.tvLastMsg);
             // The note and video buttons are cast to TextView, so the layout must use TextView or
             // a subclass for those ids.
-            noteButton = (TextView) view.findViewById(R.id.btNote);
-            videoButton = (TextView) view.findViewById(R.id.btVideo);
+            noteButton = view.findViewById(R.id.btNote);
+            videoButton = view.findViewById(R.id.btVideo);
         }
 
         @Override

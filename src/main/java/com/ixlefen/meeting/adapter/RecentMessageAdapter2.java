@@ -63,11 +63,11 @@ public class RecentMessageAdapter2 extends RecyclerView.Adapter<RecentMessageAda
             super(view);
             itemView = view;
 
-            unreadView = (TextView) view.findViewById(R.id.tvUnreadCount);
-            avatarView = (ImageView) view.findViewById(R.id.ivUserIcon);
-            nicknameView = (TextView) view.findViewById(R.id.tvNickname);
-            lastMsgView = (TextView) view.findViewById(R.id.tvLastMsg);
-            statusView = (TextView) view.findViewById(R.id.tvStatus);
+            unreadView = view.findViewById(R.id.tvUnreadCount);
+            avatarView = view.findViewById(R.id.ivUserIcon);
+            nicknameView = view.findViewById(R.id.tvNickname);
+            lastMsgView = view.findViewById(R.id.tvLastMsg);
+            statusView = view.findViewById(R.id.tvStatus);
         }
 
         @Override

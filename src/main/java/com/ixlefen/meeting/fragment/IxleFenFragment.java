@@ -30,17 +30,17 @@ public class IxleFenFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_live_talk, container, false);
 		activity = (MainActivity) getActivity();
 
-		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		activity.setupActionBar(toolbar, false);
 
 		pagerAdapter = new TalkPagerAdapter(getChildFragmentManager());
-		viewPager = (ViewPager) view.findViewById(R.id.container);
+		viewPager = view.findViewById(R.id.container);
 		viewPager.setAdapter(pagerAdapter);
 
-		TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+		TabLayout tabLayout = view.findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
 
-		FloatingActionButton fabButton = (FloatingActionButton) view.findViewById(R.id.fab);
+		FloatingActionButton fabButton = view.findViewById(R.id.fab);
 		fabButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -162,8 +162,8 @@ public class LiveUserFragment extends Fragment {
                 activity.showFragment(fragment);
             }
         });
-        loadingBar = (ProgressBar)view.findViewById(R.id.pbLoading);
-        swipeRefresh = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
+        loadingBar = view.findViewById(R.id.pbLoading);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(R.color.Green, R.color.Orange, R.color.Blue, R.color.Purple);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
            @Override
@@ -174,7 +174,7 @@ public class LiveUserFragment extends Fragment {
        });
 
         // Set the adapter
-        recyclerView = (RecyclerView)view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         if (columnCount <= 1) {
             layoutManager = new LinearLayoutManager(context);
@@ -221,7 +221,7 @@ public class LiveUserFragment extends Fragment {
         });
         adapter = new LiveUserAdapter(users, userClickListener);
         recyclerView.setAdapter(adapter);
-        FloatingActionButton fab = (FloatingActionButton)view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,7 +229,7 @@ public class LiveUserFragment extends Fragment {
             }
         });
 
-        sexSpinner = (Spinner)view.findViewById(R.id.sp_sex);
+        sexSpinner = view.findViewById(R.id.sp_sex);
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.item_spinner_white_text, getResources().getStringArray(R.array.live_list_sex));
         spinnerAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown);
         sexSpinner.setAdapter(spinnerAdapter);
@@ -259,7 +259,7 @@ public class LiveUserFragment extends Fragment {
                 });
             }
         });
-        TabLayout tabs = (TabLayout)view.findViewById(R.id.tabs);
+        TabLayout tabs = view.findViewById(R.id.tabs);
         TabLayout.Tab tab = tabs.newTab().setText(R.string.live_filter_by_ranking);
         // The tag is the sort order sent to the server: 0 for ranking, 1 for latest.
         tab.setTag(0);
@@ -319,7 +319,7 @@ public class LiveUserFragment extends Fragment {
         app = (MyApplication)getActivity().getApplicationContext();
 
         activity = (MainActivity)getActivity();
-        Toolbar toolbar = (Toolbar)v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         activity.setupActionBar(toolbar, true);
 
         setupViews(v);

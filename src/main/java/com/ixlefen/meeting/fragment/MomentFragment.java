@@ -187,7 +187,7 @@ public class MomentFragment extends Fragment {
 
   private void setupViews(View view) {
     Context context = view.getContext();
-    mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+    mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
     mSwipeRefreshLayout.setColorSchemeResources(R.color.Green, R.color.Orange, R.color.Blue, R.color.Purple);
     mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -297,7 +297,7 @@ public class MomentFragment extends Fragment {
     // falls inside the 1000 ms guard.
     createdTime = System.currentTimeMillis();
 
-    Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+    Toolbar toolbar = view.findViewById(R.id.toolbar);
     activity.setupActionBar(toolbar, false);
 
     setupViews(view);
@@ -305,7 +305,7 @@ public class MomentFragment extends Fragment {
     loadMoments(0, 50);
 
     // Init button to upload moments.
-    FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+    FloatingActionButton fab = view.findViewById(R.id.fab);
     fab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -58,10 +58,10 @@ public class RecentMessageFragment extends Fragment {
 
 	private void initViews(View view) {
 		Context context = view.getContext();
-		progressBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+		progressBar = view.findViewById(R.id.pbLoading);
 		progressBar.setVisibility(View.GONE);
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.list);
+		recyclerView = view.findViewById(R.id.list);
 		recyclerView.setHasFixedSize(true);
 		// A span count of 1 or less gives a plain list; larger values give a grid with that many
 		// columns.

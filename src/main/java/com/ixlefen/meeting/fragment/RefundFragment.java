@@ -47,13 +47,13 @@ public class RefundFragment extends Fragment {
 	}
 
 	private void initViews(View view) {
-		bankHolderInput = (EditText) view.findViewById(R.id.etBankHolder);
-		phoneNumberInput = (EditText) view.findViewById(R.id.etPhoneNumber);
-		citizenIdInput = (EditText) view.findViewById(R.id.etCitizenId);
-		addressInput = (EditText) view.findViewById(R.id.etAddress);
-		accountNumberInput = (EditText) view.findViewById(R.id.etAccountNumber);
+		bankHolderInput = view.findViewById(R.id.etBankHolder);
+		phoneNumberInput = view.findViewById(R.id.etPhoneNumber);
+		citizenIdInput = view.findViewById(R.id.etCitizenId);
+		addressInput = view.findViewById(R.id.etAddress);
+		accountNumberInput = view.findViewById(R.id.etAccountNumber);
 
-		bankView = (TextView) view.findViewById(R.id.tvBank);
+		bankView = view.findViewById(R.id.tvBank);
 		bankView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -61,7 +61,7 @@ public class RefundFragment extends Fragment {
 			}
 		});
 
-		withdrawCashInput = (EditText) view.findViewById(R.id.etWithdrawCash);
+		withdrawCashInput = view.findViewById(R.id.etWithdrawCash);
 		// The tag keeps the requested cash as an int. The plus, minus and submit handlers read it
 		// back, so it must always hold an Integer.
 		withdrawCashInput.setTag(app.myInfo.rewardBankCash);
@@ -96,7 +96,7 @@ public class RefundFragment extends Fragment {
 		// This view is looked up after the text watcher is attached, and the watcher dereferences
 		// it. Setting text on the input before this line would throw inside the watcher, where the
 		// exception is caught and ignored.
-		withdrawMoneyView = (TextView) view.findViewById(R.id.tvWithdrawMoney);
+		withdrawMoneyView = view.findViewById(R.id.tvWithdrawMoney);
 		withdrawMoneyView.setTag(applyFee(app.myInfo.rewardBankCash));
 
 		view.findViewById(R.id.btRefund).setOnClickListener(new View.OnClickListener() {

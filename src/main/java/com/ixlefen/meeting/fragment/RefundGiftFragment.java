@@ -59,19 +59,19 @@ public class RefundGiftFragment extends Fragment {
 	}
 
 	private void initViews(View view) {
-		gift01Button = (RadioButton) view.findViewById(R.id.btGift01);
-		gift02Button = (RadioButton) view.findViewById(R.id.btGift02);
-		gift03Button = (RadioButton) view.findViewById(R.id.btGift03);
-		gift04Button = (RadioButton) view.findViewById(R.id.btGift04);
-		gift05Button = (RadioButton) view.findViewById(R.id.btGift05);
+		gift01Button = view.findViewById(R.id.btGift01);
+		gift02Button = view.findViewById(R.id.btGift02);
+		gift03Button = view.findViewById(R.id.btGift03);
+		gift04Button = view.findViewById(R.id.btGift04);
+		gift05Button = view.findViewById(R.id.btGift05);
 
-		emailField = (EditText) view.findViewById(R.id.etEmail);
+		emailField = view.findViewById(R.id.etEmail);
 		// Only prefills the field. The user still has to verify again, since email stays null
 		// until onEmailVerified runs.
 		SharedPreferences pref = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
 		String last_gift_email = pref.getString("gift", "");
 		emailField.setText(last_gift_email);
-		emailVerifyView = (TextView) view.findViewById(R.id.tvEmailVerify);
+		emailVerifyView = view.findViewById(R.id.tvEmailVerify);
 		emailVerifyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -60,12 +60,12 @@ public class RefundPaypalFragment extends Fragment {
 	}
 
 	private void initViews(View view) {
-		emailField = (EditText) view.findViewById(R.id.etEmail);
+		emailField = view.findViewById(R.id.etEmail);
 		SharedPreferences pref = getContext().getSharedPreferences("refund_email", Context.MODE_PRIVATE);
 		String last_paypal_email = pref.getString("paypal", "");
 		emailField.setText(last_paypal_email);
 
-		emailVerifyView = (TextView) view.findViewById(R.id.tvEmailVerify);
+		emailVerifyView = view.findViewById(R.id.tvEmailVerify);
 		emailVerifyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public class RefundPaypalFragment extends Fragment {
 			}
 		});
 
-		cashField = (EditText) view.findViewById(R.id.etWithdrawCash);
+		cashField = view.findViewById(R.id.etWithdrawCash);
 		// Seeds the tag before the watcher is attached, so the +/- buttons always find an int even
 		// if parsing fails later.
 		cashField.setTag(application.myInfo.rewardPaypalCash);
@@ -110,7 +110,7 @@ public class RefundPaypalFragment extends Fragment {
 
 		// The watcher refers to this view, so it must be bound before the first setText on
 		// cashField below.
-		withdrawMoneyView = (TextView) view.findViewById(R.id.tvWithdrawMoney);
+		withdrawMoneyView = view.findViewById(R.id.tvWithdrawMoney);
 		withdrawMoneyView.setTag(calcFee(application.myInfo.rewardPaypalCash));
 
 

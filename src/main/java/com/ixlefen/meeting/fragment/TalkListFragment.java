@@ -57,9 +57,9 @@ public class TalkListFragment extends Fragment {
 
 	private void initViews(View view) {
 		Context context = view.getContext();
-		progressBar = (ProgressBar) view.findViewById(R.id.pbLoading);
+		progressBar = view.findViewById(R.id.pbLoading);
 
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+		refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 		refreshLayout.setColorSchemeResources(R.color.Blue, R.color.Purple, R.color.Green, R.color.Orange);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -69,7 +69,7 @@ public class TalkListFragment extends Fragment {
 			}
 		});
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.list);
+		recyclerView = view.findViewById(R.id.list);
 		recyclerView.setHasFixedSize(true);
 		if (columnCount <= 1) {
 			layoutManager = new LinearLayoutManager(context);

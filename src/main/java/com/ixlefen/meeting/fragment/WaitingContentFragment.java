@@ -103,12 +103,12 @@ public class WaitingContentFragment extends Fragment {
 	private void initViews(View v) {
 		final Context c = v.getContext();
 
-		countView = (TextView)v.findViewById(R.id.tvCount);
+		countView = v.findViewById(R.id.tvCount);
 		countView.setText(String.format(getString(R.string.waiting_01), 0));
 
-		loadingBar = (ProgressBar)v.findViewById(R.id.pbLoading);
+		loadingBar = v.findViewById(R.id.pbLoading);
 
-		swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+		swipeRefresh = v.findViewById(R.id.swipe_refresh_layout);
 		swipeRefresh.setColorSchemeResources(R.color.Green, R.color.Orange, R.color.Blue, R.color.Purple);
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -117,7 +117,7 @@ public class WaitingContentFragment extends Fragment {
 			}
 		});
 
-		recyclerView = (RecyclerView) v.findViewById(R.id.list);
+		recyclerView = v.findViewById(R.id.list);
 		recyclerView.setHasFixedSize(true);
 		// spanCount is fixed at 3, so a GridLayoutManager is used. It subclasses
 		// LinearLayoutManager, so the field type fits both.
