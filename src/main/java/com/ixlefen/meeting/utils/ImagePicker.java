@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.ixlefen.v02.R;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -71,11 +72,11 @@ public class ImagePicker {
      * nothing.
      */
     private void handleCropResult(int resultCode, Intent result) {
-        com.theartofdev.edmodo.cropper.CropImage.ActivityResult cropResult = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(result);
+        CropImage.ActivityResult cropResult = CropImage.getActivityResult(result);
         if (resultCode == Activity.RESULT_OK) {
             selectedImagePath = cropResult.getUri().getPath();
             if (callback != null) callback.onImageSelected(selectedImagePath);
-        } else if (resultCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             Exception error = cropResult.getError();
             Toast.makeText(activity, error.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -87,10 +88,10 @@ public class ImagePicker {
         String croppedImagePath = activity.getExternalFilesDir(null).getPath() + "/croped_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
         dest = Uri.fromFile(new File(croppedImagePath));
 
-        com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder cropBuilder = null;
+        CropImage.ActivityBuilder cropBuilder = null;
         // Square mode fixes the aspect ratio at 1:1; otherwise the user crops freely.
         if (cropSquare) {
-            cropBuilder = com.theartofdev.edmodo.cropper.CropImage.activity(selectedImage).setOutputUri(dest).setAspectRatio(1, 1)
+            cropBuilder = CropImage.activity(selectedImage).setOutputUri(dest).setAspectRatio(1, 1)
                     .setGuidelines(CropImageView.Guidelines.ON);
             // Starting through the fragment makes the result come back to its onActivityResult
             // instead of the activity's.
@@ -100,7 +101,7 @@ public class ImagePicker {
                 cropBuilder.start(activity, fragment);
             }
         } else {
-            cropBuilder = com.theartofdev.edmodo.cropper.CropImage.activity(selectedImage).setOutputUri(dest)
+            cropBuilder = CropImage.activity(selectedImage).setOutputUri(dest)
                     .setGuidelines(CropImageView.Guidelines.ON);
             if (fragment == null) {
                 cropBuilder.start(activity);
@@ -177,8 +178,8 @@ public class ImagePicker {
      * handled, and 203 is the crop result.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        if (resultCode == Activity.RESULT_OK || requestCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            if (requestCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+        if (resultCode == Activity.RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 handleCropResult(resultCode, result);
                 return;
             }
