@@ -146,7 +146,7 @@ public class RecentMessageAdapter extends RecyclerView.Adapter<RecentMessageAdap
             userIcon = view.findViewById(R.id.ivUserIcon);
             nickname = view.findViewById(R.id.tvNickname);
             lastMessage = view.findViewById(R.id.tvLastMsg);
-            // The note and video buttons are cast to TextView, so the layout must use TextView or
+            // The note and video buttons are TextView fields, so the layout must use TextView or
             // a subclass for those ids.
             noteButton = view.findViewById(R.id.btNote);
             videoButton = view.findViewById(R.id.btVideo);
